@@ -1,0 +1,8 @@
+package com.elnorio.mengmutong.home_school_communicate.callback;
+
+/**
+ * A generic single-result callback; each user picks the result type T.
+ */
+public interface Callback2<T> {
+	void onResult2(T t);
+}

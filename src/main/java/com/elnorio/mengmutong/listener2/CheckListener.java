@@ -1,0 +1,12 @@
+package com.elnorio.mengmutong.listener2;
+
+import android.view.View;
+
+public interface CheckListener {
+
+    /**
+     * The checked state arrives as an argument, so it need not be read back.
+     */
+    void onViewAction(View v,int position, boolean checked);
+
+}

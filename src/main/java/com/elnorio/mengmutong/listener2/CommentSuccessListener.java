@@ -1,0 +1,11 @@
+package com.elnorio.mengmutong.listener2;
+
+/**
+ * 评论事件监听
+ */
+public interface CommentSuccessListener {
+    /**
+     * Carries no data; implementers learn only that the event happened.
+     */
+    void onAction();
+}

@@ -1,0 +1,11 @@
+package com.elnorio.mengmutong.listener2;
+
+import android.view.View;
+import android.widget.EditText;
+
+public interface CommitListener {
+    /**
+     * Hands over the input field and the view together in one call.
+     */
+    void bind(EditText content , View v);
+}

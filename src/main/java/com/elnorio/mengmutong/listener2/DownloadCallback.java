@@ -1,0 +1,12 @@
+package com.elnorio.mengmutong.listener2;
+
+/**
+ * Single abstract method, so callers may pass a lambda.
+ */
+public interface DownloadCallback {
+
+    /**
+     * @param url 下载地址
+     */
+    void startDownload(String url);
+}

@@ -1,0 +1,11 @@
+package com.elnorio.mengmutong.listener2;
+
+/**
+ * 头像选择回调
+ */
+public interface HeadChoiceCallback {
+    /**
+     * Only an int status comes back; no other result data is passed.
+     */
+    void onEvent(int status);
+}

@@ -1,0 +1,13 @@
+package com.elnorio.mengmutong.listener2;
+
+import android.view.View;
+
+/**
+ * 点击监听器
+ */
+public interface ItemClickListener {
+    /**
+     * The position comes with the view, so handlers need not look it up.
+     */
+    void onItemSelected(View v, int pos);
+}

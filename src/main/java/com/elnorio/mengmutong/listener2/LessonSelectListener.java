@@ -1,0 +1,10 @@
+package com.elnorio.mengmutong.listener2;
+
+import com.elnorio.mengmutong.bean.LessonBean;
+
+public interface LessonSelectListener {
+    /**
+     * Gets the lesson object and its position together in one call.
+     */
+    void onLessonSelected(LessonBean lesson , int position);
+}

@@ -1,0 +1,8 @@
+package com.elnorio.mengmutong.listener2;
+
+/**
+ * Single abstract method; callers may pass a lambda or method reference.
+ */
+public interface MediaEventListener {
+    void onResult(int type);
+}

@@ -1,0 +1,8 @@
+package com.elnorio.mengmutong.listener2;
+
+public interface PlayerCallbackListener {
+    /**
+     * No arguments and no result; it only signals that something fired.
+     */
+    void fire();
+}

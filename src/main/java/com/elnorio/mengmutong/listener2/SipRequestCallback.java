@@ -1,0 +1,10 @@
+package com.elnorio.mengmutong.listener2;
+
+/**
+ * Both methods take a String; a lambda cannot implement two methods.
+ */
+public interface SipRequestCallback {
+    void onFirst(String data);
+
+    void onSecond(String data);
+}

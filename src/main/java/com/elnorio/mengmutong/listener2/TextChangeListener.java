@@ -1,0 +1,9 @@
+package com.elnorio.mengmutong.listener2;
+
+public interface TextChangeListener {
+    void onString(String name);
+    /**
+     * Boxed Boolean, so null can arrive; unboxing null throws NullPointerException.
+     */
+    void onBoolean(Boolean isChecked);
+}

@@ -1,0 +1,9 @@
+package com.elnorio.mengmutong.listener2;
+
+/**
+ * Both methods receive a path; only the method invoked tells them apart.
+ */
+public interface UploadCallback {
+    void onPrimary(String path);
+    void onSecondary(String path);
+}
