@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.elnorio.mengmutong.MengMuApp;
 import com.elnorio.mengmutong.R;
 import com.elnorio.mengmutong.adapter.HomeworkHomeAdapter;
-import com.elnorio.mengmutong.callback.ItemClickListener;
+import com.elnorio.mengmutong.listener.ItemClickListener;
 import com.elnorio.mengmutong.bean.BindChildMsgInfo;
 import com.elnorio.mengmutong.bean.ChildListChildrenInfo;
 import com.elnorio.mengmutong.bean.ChildListResultInfo;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.elnorio.mengmutong.MengMuApp;
 import com.elnorio.mengmutong.R;
-import com.elnorio.mengmutong.listener2.DownloadCallback;
+import com.elnorio.mengmutong.listener.DownloadCallback;
 import com.elnorio.mengmutong.util.AppInfo;
 import com.elnorio.mengmutong.util.UiHelper;
 import com.elnorio.mengmutong.net.ApiService;

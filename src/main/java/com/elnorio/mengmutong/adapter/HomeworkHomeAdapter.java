@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.elnorio.mengmutong.R;
 import com.elnorio.mengmutong.bean.HomeworkInfo;
-import com.elnorio.mengmutong.callback.ItemClickListener;
+import com.elnorio.mengmutong.listener.ItemClickListener;
 import com.elnorio.mengmutong.widgets.TextViewBorder;
 
 import java.util.List;

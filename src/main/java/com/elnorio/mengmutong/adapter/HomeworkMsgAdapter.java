@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.elnorio.mengmutong.R;
 import com.elnorio.mengmutong.bean.HomeworkMsgInfo;
-import com.elnorio.mengmutong.callback.ItemClickListener;
+import com.elnorio.mengmutong.listener.ItemClickListener;
 import com.elnorio.mengmutong.widgets.CircleImageView;
 
 import java.util.List;

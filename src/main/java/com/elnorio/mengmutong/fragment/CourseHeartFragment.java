@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 
 import com.elnorio.mengmutong.R;
 import com.elnorio.mengmutong.adapter.GuidanceHeraldAdapter;
-import com.elnorio.mengmutong.callback.ItemClickListener;
+import com.elnorio.mengmutong.listener.ItemClickListener;
 import com.elnorio.mengmutong.bean.LiveHeraldData;
 import com.elnorio.mengmutong.bean.LiveHeraldInfo;
 import com.elnorio.mengmutong.bean.LiveHeraldResult;

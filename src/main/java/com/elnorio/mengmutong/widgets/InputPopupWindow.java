@@ -23,8 +23,8 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.elnorio.mengmutong.R;
-import com.elnorio.mengmutong.callback.CommitListener;
-import com.elnorio.mengmutong.callback.TextChangeListener;
+import com.elnorio.mengmutong.listener.CommitListener;
+import com.elnorio.mengmutong.listener.TextChangeListener;
 
 /**
  * Bottom comment-entry dialog. Closing the keyboard, pressing back or tapping tv_hide dismisses

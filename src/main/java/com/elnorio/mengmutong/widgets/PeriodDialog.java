@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.elnorio.mengmutong.R;
 import com.elnorio.mengmutong.adapter.PeriodAdapter;
 import com.elnorio.mengmutong.bean.LessonBean;
-import com.elnorio.mengmutong.callback.LessonSelectListener;
+import com.elnorio.mengmutong.listener.LessonSelectListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.elnorio.mengmutong.callback.PlayerCallbackListener;
+import com.elnorio.mengmutong.listener.PlayerCallbackListener;
 import com.elnorio.mengmutong.player.IjkPlayer;
 
 /**

@@ -1,4 +1,4 @@
-package com.elnorio.mengmutong.listener2;
+package com.elnorio.mengmutong.listener;
 
 /**
  * Both methods take a String; a lambda cannot implement two methods.

@@ -1,4 +1,4 @@
-package com.elnorio.mengmutong.listener2;
+package com.elnorio.mengmutong.listener;
 
 /**
  * Two methods with identical parameters, so a lambda cannot implement this.

@@ -1,4 +1,4 @@
-package com.elnorio.mengmutong.listener2;
+package com.elnorio.mengmutong.listener;
 
 import android.view.View;
 

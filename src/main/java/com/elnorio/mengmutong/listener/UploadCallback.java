@@ -1,4 +1,4 @@
-package com.elnorio.mengmutong.listener2;
+package com.elnorio.mengmutong.listener;
 
 /**
  * Both methods receive a path; only the method invoked tells them apart.

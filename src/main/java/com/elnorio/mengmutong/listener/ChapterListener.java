@@ -1,4 +1,4 @@
-package com.elnorio.mengmutong.listener2;
+package com.elnorio.mengmutong.listener;
 
 /**
  * Single abstract method, so a lambda can implement it directly.

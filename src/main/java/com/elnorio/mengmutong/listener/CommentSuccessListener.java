@@ -1,4 +1,4 @@
-package com.elnorio.mengmutong.listener2;
+package com.elnorio.mengmutong.listener;
 
 /**
  * 评论事件监听
