@@ -140,11 +140,12 @@ public class MengMuApp extends Application {
 		// Must run before every preference read or write below, including the token saved from the
 		// push callback.
 		SharedPreferenceHelper.getInstance().init(this);
+		AppConstants.areaDomain = SharedPreferenceHelper.getInstance().getString("area_domain_key", "");
 		initImageLoader();
 		initNetwork();
 		initPush();
 		initUmeng();
-		// Set only after the init calls above, so none of them may reach getDeviceId or exitApp,
+		// Set only after the init calls above, so none of them may reach getDeviceUuid or exitApp,
 		// which both use appContext.
 		appContext = this;
 		// Rewritten on every launch, so it always holds the running version name.
@@ -263,7 +264,7 @@ public class MengMuApp extends Application {
 	 * used if permission is granted and it is non-empty, otherwise Build.SERIAL. The result is
 	 * always prefixed "mmt".
 	 */
-	public String getDeviceId() {
+	public String getDeviceUuid() {
 		TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
 		String szImei = null;
 		String devId;
@@ -319,7 +320,7 @@ public class MengMuApp extends Application {
 	}
 
 	/**
-	 * Filled only by callers of setCachedDeviceId. getDeviceId never sets it.
+	 * Filled only by callers of setCachedDeviceId. getDeviceUuid never sets it.
 	 */
 	public String getCachedDeviceId() {
 		return cachedDeviceId;

@@ -45,7 +45,7 @@ public class PlayerNative {
     public static void sendMessage(String xml) {
         // Forwarded only to the service. The message is dropped when no service listener is set.
         if (sipRequestCB_CallListeningService != null){
-            sipRequestCB_CallListeningService.onSendMessage(xml);
+            sipRequestCB_CallListeningService.sendMessage(xml);
         }
     }
 
@@ -82,7 +82,7 @@ public class PlayerNative {
         }
         else if (sipRequestCB_CallListeningService != null) {        //否则，由CallListeningService来处理
             Log.e(TAG,"sipRequestMessage call sipRequestCB_CallListeningService ");
-            (sipRequestCB_CallListeningService).onRequestMessage(xml) ;
+            (sipRequestCB_CallListeningService).sipRequestCallback(xml) ;
         }
 
     }

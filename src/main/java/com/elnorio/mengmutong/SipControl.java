@@ -66,7 +66,7 @@ public class SipControl {
 		sipServerIp = ip;
 		sipServerPort = port;
 		sipServerDomain = domain;
-		sipAccount = "sip:" + "Phone_mengmutong_" + MengMuApp.getInstance().getDeviceId() + "@" + sipServerDomain ;
+		sipAccount = "sip:" + "Phone_mengmutong_" + MengMuApp.getInstance().getDeviceUuid() + "@" + sipServerDomain ;
 
 		controlId = PlayerNative.initControl();       //初始化
 

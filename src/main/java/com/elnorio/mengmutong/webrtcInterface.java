@@ -63,7 +63,7 @@ public class webrtcInterface {
         // 40000.
         ts = ts*1000;
         if(remoteAvCb != null) {
-            remoteAvCb.onVideoData(data, len, ts);
+            remoteAvCb.onRemoteVideoData(data, len, ts);
         }
     }
 
@@ -72,7 +72,7 @@ public class webrtcInterface {
         // Same ×1000 scaling as video, so audio and video timestamps stay comparable.
         ts = ts*1000;
         if(remoteAvCb != null) {
-            remoteAvCb.onAudioData(data, len, ts);
+            remoteAvCb.onRemoteAudioData(data, len, ts);
         }
     }
 
@@ -81,12 +81,12 @@ public class webrtcInterface {
      */
     public static void videoInfoCallBack(float fps, long bps, long rtt, long rp, long js, int w, int h){
         if(remoteAvCb != null) {
-            remoteAvCb.onVideoInfo(fps, bps, rtt, rp, js, w, h);
+            remoteAvCb.reportStatus(fps, bps, rtt, rp, js, w, h);
         }
     }
     public static void setRateCallBack(int len, long now, long ntp){
         if(remoteAvCb != null) {
-            remoteAvCb.onRateChanged(len, now, ntp);
+            remoteAvCb.onRateReport(len, now, ntp);
 
         }
     }

@@ -31,7 +31,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class PenCommAgent implements BleDataListener,
-        BleWriteListener, BleDescriptorListener {
+        BleWriteListener, BleDescriptorListener, i {
 
     // ── Singleton ───────────────────────────────────────────────────────
     private static PenCommAgent instance;
@@ -45,9 +45,9 @@ public class PenCommAgent implements BleDataListener,
     private static PenCallback callback;
 
     // ── BLE Scan ────────────────────────────────────────────────────────
-    private LeScanner scanner;
+    private e scanner;
     private boolean useLollipopScan = true;
-    private LeScanner.ScanCallback scanListener = null;
+    private e.a scanListener = null;
     private static BluetoothAdapter bluetoothAdapter;
 
     // ── BLE Connection ──────────────────────────────────────────────────
@@ -1319,14 +1319,14 @@ public class PenCommAgent implements BleDataListener,
     /**
      * Starts scanning with a timeout of 10 seconds.
      */
-    public void startScan(LeScanner.ScanCallback listener) {
+    public void startScan(e.a listener) {
         startScanWithTimeout(10000, listener);
     }
 
-    public void startScanWithTimeout(int timeout,LeScanner.ScanCallback listener) {
+    public void startScanWithTimeout(int timeout,e.a listener) {
         if(useLollipopScan){
             if (scanner == null) {
-                scanner = new LeScanner(timeout, listener);
+                scanner = new e(timeout, listener);
             }
             scanner.setCallback(listener);
             scanner.setTimeout(timeout);
@@ -1368,7 +1368,7 @@ public class PenCommAgent implements BleDataListener,
         @Override
         public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
             if(scanListener != null)
-                scanListener.onScan(device, rssi, scanRecord);
+                scanListener.a(device, rssi, scanRecord);
         }
     };
 

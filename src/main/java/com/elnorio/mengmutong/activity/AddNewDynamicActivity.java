@@ -23,7 +23,7 @@ import com.elnorio.mengmutong.R;
 import com.elnorio.mengmutong.adapter.PicSelectAdapter;
 import com.elnorio.mengmutong.bean.FileUploadResult;
 import com.elnorio.mengmutong.bean.SubmitFileInfo;
-import com.elnorio.mengmutong.listener.MediaPlayerListener;
+import com.elnorio.mengmutong.callback.OnMediaSelectListener;
 import com.elnorio.mengmutong.net.ApiService;
 import com.elnorio.mengmutong.util.MediaFileUtils;
 import com.elnorio.mengmutong.util.UiHelper;
@@ -39,7 +39,7 @@ import java.util.List;
  * Screen for posting a dynamic: text plus either one video or up to six images. Files are uploaded
  * one at a time, then the post is sent with the saved names.
  */
-public class AddNewDynamicActivity extends BaseActivity implements View.OnClickListener, MediaPlayerListener {
+public class AddNewDynamicActivity extends BaseActivity implements View.OnClickListener, OnMediaSelectListener {
 
     private CustomGridView picGrid;
     private TextView cancelView, confirmView;
@@ -386,7 +386,7 @@ public class AddNewDynamicActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPickAudio() {
+    public void onRecordAudio() {
 
     }
 
@@ -406,7 +406,7 @@ public class AddNewDynamicActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onOtherOption() {
+    public void onWriteImage() {
 
     }
 

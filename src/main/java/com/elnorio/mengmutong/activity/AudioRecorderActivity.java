@@ -73,11 +73,11 @@ public class AudioRecorderActivity extends BaseActivity implements View.OnClickL
 
     private void initRecorder() {
         recorder = new AudioRecorder(this, null);
-        recorder.setType(0);
+        recorder.setMode(0);
         // The file name is fixed per activity instance, so every recording on this page uses the
         // same file.
         recorder.setOutputDir(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC));
-        recorder.setFileName(UUID.randomUUID() + ".mp3");
+        recorder.setOutputFileName(UUID.randomUUID() + ".mp3");
     }
 
     private void startRecording() {
@@ -86,7 +86,7 @@ public class AudioRecorderActivity extends BaseActivity implements View.OnClickL
 
         times = 0;
         // onClick has already switched the UI to recording, so failure must put it back.
-        if (!recorder.start()) {
+        if (!recorder.startRecording()) {
             UiHelper.showToastOnce(this, "录音失败");
             controlImage.setImageResource(R.drawable.icon_start_audio);
             stateText.setText("准备录音");
@@ -104,7 +104,7 @@ public class AudioRecorderActivity extends BaseActivity implements View.OnClickL
         stateText.setText("准备录音");
         timeText.setText("00:00");
         handler.removeCallbacks(runnable);
-        recorder.stop();
+        recorder.stopRecording();
     }
 
     @Override

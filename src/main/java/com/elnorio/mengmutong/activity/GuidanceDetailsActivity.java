@@ -683,7 +683,7 @@ public class GuidanceDetailsActivity extends AbstractPlayerActivity implements V
     }
 
     @Override
-    public void onPeriodSelected(LessonBean bean, int period) {
+    public void onLessonSelected(LessonBean bean, int period) {
         if (bean != null) {
             this.period = period;
             playLesson(bean);

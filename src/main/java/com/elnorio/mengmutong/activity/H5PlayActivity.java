@@ -483,7 +483,7 @@ public class H5PlayActivity extends BaseActivity implements TextWatcher, View.On
         likedMap = new SparseArray<>();
         likeListener = new CheckListener() {
             @Override
-            public void onCheckedChanged(View view, int position, boolean isChecked) {
+            public void onItemClick(View view, int position, boolean isChecked) {
                 likeCheckBox = (CheckBox) view;
                 if (comments.size() > 0) {
                     commentId = comments.get(position).getId();
@@ -498,16 +498,16 @@ public class H5PlayActivity extends BaseActivity implements TextWatcher, View.On
 
         commentAdapter = new BaseRecyclerAdapter<SuperintendentCommentBean>(comments, R.layout.item_comment_superintendent, likeListener, likedMap) {
             @Override
-            protected void bindItem(final SmartViewHolder holder, final SuperintendentCommentBean model, final int position) {
+            protected void onBindViewHolder(final SmartViewHolder holder, final SuperintendentCommentBean model, final int position) {
                 if (model != null) {
-                    final CheckBox likeBox = (CheckBox) holder.findView(R.id.tv_zan);
+                    final CheckBox likeBox = (CheckBox) holder.findChild(R.id.tv_zan);
                     bindComment(holder, model, likeBox);
                     likeBox.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             selectedPosition = position;
                             if (likeListener != null) {
-                                likeListener.onCheckedChanged(v, position, likeBox.isChecked());
+                                likeListener.onItemClick(v, position, likeBox.isChecked());
                             }
                         }
                     });
@@ -652,11 +652,11 @@ public class H5PlayActivity extends BaseActivity implements TextWatcher, View.On
         } else {
             likeBox.setChecked(false);
         }
-        holder.setText(R.id.tv_name, model.getNickname());
-        holder.setText(R.id.tv_date, model.getCreate_time());
-        holder.setText(R.id.tv_zan, "" + model.getLike_count());
-        holder.setText(R.id.tv_content, model.getContent());
-        holder.setImage(R.id.iv, model.getAvatar());
+        holder.setText2(R.id.tv_name, model.getNickname());
+        holder.setText2(R.id.tv_date, model.getCreate_time());
+        holder.setText2(R.id.tv_zan, "" + model.getLike_count());
+        holder.setText2(R.id.tv_content, model.getContent());
+        holder.setImageUrl(R.id.iv, model.getAvatar());
     }
 
     /**
@@ -1283,7 +1283,7 @@ public class H5PlayActivity extends BaseActivity implements TextWatcher, View.On
     private List<RemoteDevice> devices = new ArrayList<>();
 
     @Override
-    public void onDataReceived(String s) {
+    public void onMessage(String s) {
         if (s != null) {
             LiveSipInfo info = SipXmlUtils.parseLiveInfo(StringUtils.toInputStream(s));
             Message msg = new Message();
@@ -1316,7 +1316,7 @@ public class H5PlayActivity extends BaseActivity implements TextWatcher, View.On
                 case SET_DEVICE:
                     selectedDevice = (RemoteDevice) msg.obj;
                     if (rtmpUrl != null) {
-                        upnpController.setDataSource(rtmpUrl, "NOT_IMPLEMENTED");
+                        upnpController.setMediaUri(rtmpUrl, "NOT_IMPLEMENTED");
                         upnpController.play(selectedDevice);
                         tvDeviceStateTv.setText(getResources().getString(R.string.launchering));
                     } else {
@@ -1452,7 +1452,7 @@ public class H5PlayActivity extends BaseActivity implements TextWatcher, View.On
     }
 
     @Override
-    public void onFinish() {
+    public void onSurfaceCreated() {
 
     }
 

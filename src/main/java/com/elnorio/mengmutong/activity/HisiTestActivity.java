@@ -15,7 +15,7 @@ import com.elnorio.mengmutong.util.SipXmlUtils;
 
 /**
  * Test screen: two buttons send start and stop live XML over SIP to serverUri. Replies arrive via
- * onSipResult.
+ * onMessage.
  */
 public class HisiTestActivity extends BaseActivity implements View.OnClickListener,DataCallbackListener {
 
@@ -83,7 +83,7 @@ public class HisiTestActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onSipResult(String result) {
+    public void onMessage(String result) {
         // Results are only logged.
         Log.e("createStartLiveXml","setJniMsg: result="+result);
     }

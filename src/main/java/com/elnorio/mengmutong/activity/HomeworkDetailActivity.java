@@ -508,7 +508,7 @@ public class HomeworkDetailActivity extends CompatHomeKeyActivity implements Vie
     }
 
     private void loadHomeworkList() {
-        ApiService.getInstance().getStudentHomeworkList(homeworkId, currentPage, messageHandler);
+        ApiService.getInstance().getStudentHomeworkList(currentPage, homeworkId, messageHandler);
     }
 
     @Override

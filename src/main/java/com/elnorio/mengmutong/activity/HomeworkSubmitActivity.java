@@ -169,7 +169,7 @@ public class HomeworkSubmitActivity extends CompatHomeKeyActivity implements
         // instance of this screen was created last. They are set before any dialog or player can
         // be opened from here.
         MediaSelectorDialog.selector = this;
-        AudioPlayer.mediaPlayerListener = this;
+        AudioPlayer.stateCallback = this;
         initScreenSize();
         glideOptions = new RequestOptions().centerInside();
         loadIntentData();
@@ -327,7 +327,7 @@ public class HomeworkSubmitActivity extends CompatHomeKeyActivity implements
     }
 
     private void submitHomework(){
-        ApiService.getInstance().submitHomework(homeworkId, fileIds, content, handler);
+        ApiService.getInstance().submitHomework(homeworkId, content, fileIds, handler);
     }
 
 

@@ -215,7 +215,7 @@ public class MySelfMsgActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onHeadOptionSelected(int option) {
+    public void choose(int option) {
         // Cleared on every choice so a URI from an earlier gallery pick is not uploaded again.
         pendingUri = null;
         if (option == 0) {

@@ -118,7 +118,7 @@ public class PublicNoticeActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadNotices() {
-        ApiService.getInstance().getPublicNoticeList(handler, 10, currentPage);
+        ApiService.getInstance().getPublicNoticeList(handler, currentPage, 10);
     }
 
     private void initViews() {

@@ -53,7 +53,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_regist);
-		MengMuApp.getInstance().addActivity(this);
+		MengMuApp.getInstance().registerActivity(this);
 		prefs = SharedPreferenceHelper.getInstance();
 		// This stored area name is used as the area label only when no area was passed in the
 		// intent.
@@ -348,7 +348,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 								IndexActivity.class);
 						// The device token is submitted after navigating. deviceTokenHandler only
 						// reports a failed save.
-						addHandler(deviceTokenHandler, MengMuApp.getInstance().getDeviceToken());
+						addHandler(deviceTokenHandler, MengMuApp.getInstance().loadPushToken());
 					} else {
 						UiHelper.showToastOnce(RegisterActivity.this, "登陆失败:"
 								+ data.getErrorMessage());

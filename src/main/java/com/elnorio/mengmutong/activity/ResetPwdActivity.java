@@ -41,7 +41,7 @@ public class ResetPwdActivity extends BaseActivity implements TextWatcher,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_resetpwd);
-		MengMuApp.getInstance().addActivity(this);
+		MengMuApp.getInstance().registerActivity(this);
 		// This must run before initViews, which reads area for the label; with no area passed, the
 		// label shows "未知".
 		loadArea();

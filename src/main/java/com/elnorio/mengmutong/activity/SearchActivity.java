@@ -227,9 +227,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
     private void setupHistoryList() {
         historyAdapter = new BaseRecyclerAdapter<String>(historyList, android.R.layout.simple_list_item_1) {
             @Override
-            protected void bindItem(SmartViewHolder holder, String model, int position) {
-                holder.setText(android.R.id.text1, model);
-                holder.setTextColor(android.R.id.text1, R.color.grayDark);
+            protected void onBindViewHolder(SmartViewHolder holder, String model, int position) {
+                holder.setText2(android.R.id.text1, model);
+                holder.setTextColor2(android.R.id.text1, R.color.grayDark);
             }
         };
         searchHistoryList.setAdapter(historyAdapter);
@@ -251,7 +251,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
     private void setupCourseList(){
         courseAdapter = new BaseRecyclerAdapter<CourseBean>(courses, R.layout.item_guidance) {
             @Override
-            protected void bindItem(SmartViewHolder holder, CourseBean model, int position) {
+            protected void onBindViewHolder(SmartViewHolder holder, CourseBean model, int position) {
                 bindCourseItem(holder, model);
             }
         };
@@ -259,11 +259,11 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
     }
 
     private void bindCourseItem(SmartViewHolder holder, CourseBean model){
-        holder.setText(R.id.tv_guidance_name, model.getTitle());
-        holder.setText(R.id.tv_guidance_num, model.getCount_study() + getString(R.string.num_study));
+        holder.setText2(R.id.tv_guidance_name, model.getTitle());
+        holder.setText2(R.id.tv_guidance_num, model.getCount_study() + getString(R.string.num_study));
         // Only the exact string "0.00" shows as free. Values such as "0" or "0.0" are shown as
         // they are.
-        holder.setText(R.id.tv_guidance_price, model.getAmount().equals("0.00") ? getString(R.string.free) : model.getAmount());
+        holder.setText2(R.id.tv_guidance_price, model.getAmount().equals("0.00") ? getString(R.string.free) : model.getAmount());
         String qualitypicPath = model.getCoverpic();
         Log.d(TAG, "qualitypicPath===" + AppConstants.areaDomain + File.separator + qualitypicPath);
         // On Android File.separator is "/", so this gives the domain, a slash, then the cover
@@ -275,7 +275,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
     private void setupLiveList(){
         liveAdapter = new BaseRecyclerAdapter<CourseLiveBean>(liveCourses, R.layout.item_guidance) {
             @Override
-            protected void bindItem(SmartViewHolder holder, CourseLiveBean model, int position) {
+            protected void onBindViewHolder(SmartViewHolder holder, CourseLiveBean model, int position) {
                 bindLiveItem(holder, model);
             }
         };
@@ -283,9 +283,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
     }
 
     private void bindLiveItem(SmartViewHolder holder, CourseLiveBean model){
-        holder.setText(R.id.tv_guidance_name, model.getTitle());
-        holder.setText(R.id.tv_guidance_num, model.getCourse_members()+getString(R.string.num_watching));
-        holder.setText(R.id.tv_guidance_price, model.getAmount().equals("0.00") ? getString(R.string.free) : model.getAmount());
+        holder.setText2(R.id.tv_guidance_name, model.getTitle());
+        holder.setText2(R.id.tv_guidance_num, model.getCourse_members()+getString(R.string.num_watching));
+        holder.setText2(R.id.tv_guidance_price, model.getAmount().equals("0.00") ? getString(R.string.free) : model.getAmount());
         ImageView img = (ImageView) holder.findChild(R.id.iv_guidance_item);
         ImageLoader.getInstance().displayImage(AppConstants.areaDomain + File.separator + model.getCoverpic(), img);
     }
@@ -296,9 +296,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
     private void setupHotKeywordList() {
         hotKeywordsAdapter = new BaseRecyclerAdapter<String>(hotKeywordList, R.layout.item_hotkeywords) {
             @Override
-            protected void bindItem(SmartViewHolder holder, String model, int position) {
+            protected void onBindViewHolder(SmartViewHolder holder, String model, int position) {
                 if(!TextUtils.isEmpty(model)){
-                    holder.setText(R.id.tv_hotkeywords, model);
+                    holder.setText2(R.id.tv_hotkeywords, model);
                 }
             }
         };
@@ -309,7 +309,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
      * 热搜关键词点击事件
      */
     private RecyclerViewClickListener hotKeywordClickListener = new RecyclerViewClickListener(
-            getBaseContext(), new RecyclerViewClickListener.OnItemClickListener() {
+            getBaseContext(), new RecyclerViewClickListener.ItemClickCallback() {
         @Override
         public void onItemClick(View itemView, int position) {
             // The text is set before the search on purpose. setText fires onTextChanged, which
@@ -330,7 +330,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
      * 搜索记录点击事件
      */
     private RecyclerViewClickListener historyClickListener = new RecyclerViewClickListener(
-        getBaseContext(), new RecyclerViewClickListener.OnItemClickListener() {
+        getBaseContext(), new RecyclerViewClickListener.ItemClickCallback() {
         @Override
         public void onItemClick(View itemView, int position) {
             // A history click searches without putting the text in the field, so the field keeps
@@ -347,7 +347,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
     /**
      * 课程点击事件
      */
-    private RecyclerViewClickListener courseClickListener = new RecyclerViewClickListener(getBaseContext(), new RecyclerViewClickListener.OnItemClickListener() {
+    private RecyclerViewClickListener courseClickListener = new RecyclerViewClickListener(getBaseContext(), new RecyclerViewClickListener.ItemClickCallback() {
         @Override
         public void onItemClick(View view, int position) {
             // The position indexes the list that the matching reply handler last gave to the

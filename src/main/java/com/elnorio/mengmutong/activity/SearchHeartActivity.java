@@ -265,11 +265,11 @@ public class SearchHeartActivity extends BaseActivity implements TextWatcher,
 		searchResultAdapter = new BaseRecyclerAdapter<String>(historyKeywords,
 				android.R.layout.simple_list_item_1) {
 			@Override
-			protected void bindItem(
+			protected void onBindViewHolder(
 					SmartViewHolder holder,
 					String model, int pos) {
-				holder.text(android.R.id.text1, model);
-				holder.textColor(android.R.id.text1,R.color.grayDark);
+				holder.setText2(android.R.id.text1, model);
+				holder.setTextColor2(android.R.id.text1,R.color.grayDark);
 			}
 		};
 
@@ -293,10 +293,10 @@ public class SearchHeartActivity extends BaseActivity implements TextWatcher,
 		hotKeywordsAdapter = new BaseRecyclerAdapter<String>(hotKeywords,
 				R.layout.item_hotkeywords) {
 			@Override
-			protected void bindItem(SmartViewHolder holder,
+			protected void onBindViewHolder(SmartViewHolder holder,
 							 String model, int pos) {
 				if (!TextUtils.isEmpty(model)) {
-					holder.text(R.id.tv_hotkeywords,model);
+					holder.setText2(R.id.tv_hotkeywords,model);
 				}
 			}
 		};

@@ -332,7 +332,7 @@ public class SuperintendentPlayDetailActivity extends BaseActivity implements Te
                 case 111://选定了设备 开始投屏
                     mSelectedDevice = (RemoteDevice) msg.obj;
                     if (mPlayUrl != null) {
-                        dlnaController.setUrl(mPlayUrl, "NOT_IMPLEMENTED");
+                        dlnaController.setMediaUri(mPlayUrl, "NOT_IMPLEMENTED");
                         dlnaController.play(mSelectedDevice);
                         tv_device_state_tv.setText(getResources().getString(R.string.launchering));
                     } else {
@@ -343,7 +343,7 @@ public class SuperintendentPlayDetailActivity extends BaseActivity implements Te
                     if (mFriendlyName != null) {
                         tv_device_name_tv.setText(mFriendlyName);
                     }
-                    dlnaController.showDeviceConnectedTips(1, mSelectedDevice);
+                    dlnaController.queryVolume(1, mSelectedDevice);
                     stopPlayback();
                     isScreenShowing = true;
                     break;
@@ -740,7 +740,7 @@ public class SuperintendentPlayDetailActivity extends BaseActivity implements Te
         // Order matters in this method. initIntent fills mobile and areaDomain before
         // initSqlOpenHelper uses them. initView sets deviceType before initUrl resolves channels.
         // initSipDllCore creates sipControl before requestChannel sends through it. The player and
-        // native callbacks are pointed here first so gateway replies reach onDataChanged.
+        // native callbacks are pointed here first so gateway replies reach onMessage.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_superintendent_play_detail);
         MengMuApp.getInstance().registerActivity(this);
@@ -967,7 +967,7 @@ public class SuperintendentPlayDetailActivity extends BaseActivity implements Te
         mIsCollectStates = new SparseArray<>();
         commentClickListener = new CheckListener() {
             @Override
-            public void onChecked(View v, int position, boolean isChecked) {
+            public void onItemClick(View v, int position, boolean isChecked) {
                 likeCheck = (CheckBox) v;
                 // Clicks are ignored while no comments are loaded.
                 if (comments.size() > 0) {
@@ -984,7 +984,7 @@ public class SuperintendentPlayDetailActivity extends BaseActivity implements Te
                 commentClickListener, mIsCollectStates) {
 
             @Override
-            protected void bindItem(SmartViewHolder holder, SuperintendentCommentBean model, final int position) {
+            protected void onBindViewHolder(SmartViewHolder holder, SuperintendentCommentBean model, final int position) {
                 if (model != null) {
                     final CheckBox checkBox = (CheckBox) holder.findChild(R.id.tv_zan);
                     bindComment(holder, model, checkBox);
@@ -996,7 +996,7 @@ public class SuperintendentPlayDetailActivity extends BaseActivity implements Te
                             // handlers update the model at this row.
                             selectedCommentPos = position;
                             if (commentClickListener != null) {
-                                commentClickListener.onChecked(v, position, checkBox.isChecked());
+                                commentClickListener.onItemClick(v, position, checkBox.isChecked());
                             }
                         }
                     });
@@ -1760,7 +1760,7 @@ public class SuperintendentPlayDetailActivity extends BaseActivity implements Te
     }
 
     @Override
-    public void onDataChanged(String test) {
+    public void onMessage(String test) {
         if (test != null) {
             // The reply is parsed here and handed to eventHandler, so UPDATE_SIP_LIST handling
             // runs on the main thread.
@@ -1773,7 +1773,7 @@ public class SuperintendentPlayDetailActivity extends BaseActivity implements Te
     }
 
     @Override
-    public void onVideoFinish() {
+    public void onSurfaceCreated() {
         // This is skipped on the first open. After onRestart, the current line is resumed from its
         // cached URL or re-requested.
         if (!isFirstOpen) {
@@ -1821,7 +1821,7 @@ public class SuperintendentPlayDetailActivity extends BaseActivity implements Te
     }
 
     @Override
-    public void onBuffering(IMediaPlayer mp, int percent) {
+    public void onBufferingUpdate(IMediaPlayer mp, int percent) {
         if (hintDialog != null && hintDialog.isShowing()) {
             Log.e("SipMsg", "onBufferingListener: fullHintDialog != null && fullHintDialog.isShowing()");
             hintDialog.setDumpVisible();

@@ -32,7 +32,7 @@ public class ToDayCourseActivity extends BaseActivity {
                 "token_key_value", null);
         // The class id from the intent and the stored token both go into the URL path of the
         // course page.
-        String todayCourseUrl = AppConstants.baseUrl + "/service/mengmuh5/course/index/" + "/classid/" + childIndex + "/token/" + token;
+        String todayCourseUrl = AppConstants.areaDomain + "/service/mengmuh5/course/index/" + "/classid/" + childIndex + "/token/" + token;
         Log.e("webView", "onCreate: url=" + todayCourseUrl);
         setContentView(R.layout.activity_child_course);
         courseWebView = (WebView) findViewById(R.id.course_list_web_view);

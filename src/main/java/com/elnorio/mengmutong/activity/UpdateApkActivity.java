@@ -19,7 +19,7 @@ import com.elnorio.mengmutong.util.AppInfo;
 import com.elnorio.mengmutong.util.UiHelper;
 import com.elnorio.mengmutong.net.ApiService;
 import com.elnorio.mengmutong.net.DownloadService;
-import com.elnorio.mengmutong.widgets.NumberProgressBar;
+import com.elnorio.mengmutong.widgets.NumProgressBar;
 
 import java.io.File;
 
@@ -34,7 +34,7 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
 
     private TextView descriptionText; // 显示更新描述的控件
     private TextView nameText; // 显示更新标题的控件
-    private NumberProgressBar downloadProgressBar; // 显示下载新版APK进度的进度条控件
+    private NumProgressBar downloadProgressBar; // 显示下载新版APK进度的进度条控件
     private View updateView; // 立即更新按钮的容器控件
     private String tag = "UpdateApkActivity";
     @Override
@@ -104,7 +104,7 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
         nameText = (TextView) findViewById(R.id.tv_name);
         descriptionText = (TextView) findViewById(R.id.tv_description);
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.mine_update);
-        downloadProgressBar = (NumberProgressBar) findViewById(R.id.number_bar);
+        downloadProgressBar = (NumProgressBar) findViewById(R.id.number_bar);
         nameText.setText("已有新版本:孟母通" + newVersion);
         descriptionText.setText(TextUtils.isEmpty(appDescription) ? "" : appDescription);
     }
@@ -164,7 +164,7 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
     };
 
     @Override
-    public void startDownload(String downloadUrl) {
+    public void bindDownloadService(String downloadUrl) {
         // BIND_AUTO_CREATE creates DownloadService if it is not running; the URL is passed as
         // "download_url".
         Intent intent = new Intent(this, DownloadService.class);

@@ -342,7 +342,7 @@ public class VideoFullPlayerActivity extends BaseActivity implements View.OnClic
      * This goes through startPlayback, so it is ignored unless the state is idle or error.
      */
     @Override
-    public void onStartRequested() {
+    public void onSurfaceCreated() {
         startPlayback();
     }
 

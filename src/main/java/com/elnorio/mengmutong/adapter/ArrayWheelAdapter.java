@@ -1,13 +1,13 @@
 package com.elnorio.mengmutong.adapter;
 
-import com.contrarywind.a.a;
+import com.contrarywind.adapter.WheelAdapter;
 
 import java.util.List;
 
 /**
- * Wraps a list. a() gives its size, or 0 when the list is null, and a(index) gives the element.
+ * Wraps a list. getItemsCount() gives its size, or 0 when the list is null, and getItem(index) gives the element.
  */
-public class ArrayWheelAdapter<T> implements a {
+public class ArrayWheelAdapter<T> implements WheelAdapter {
     private List<T> items;
 
     public ArrayWheelAdapter(List<T> items) {
@@ -15,12 +15,12 @@ public class ArrayWheelAdapter<T> implements a {
     }
 
     @Override
-    public int a() {
+    public int getItemsCount() {
         return items == null? 0: items.size();
     }
 
     @Override
-    public Object a(int index) {
+    public Object getItem(int index) {
         return items.get(index);
     }
 }

@@ -2,7 +2,7 @@ package com.elnorio.mengmutong.bean;
 
 import java.io.Serializable;
 
-public class BaseBean implements Serializable {
+public class BaseBean<T> implements Serializable {
     @Override
     public String toString() {
         // Concatenation prints null for unset fields instead of throwing.

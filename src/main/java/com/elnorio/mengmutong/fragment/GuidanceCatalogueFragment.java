@@ -178,7 +178,7 @@ public class GuidanceCatalogueFragment extends Fragment implements OnRefreshList
 	private void initAdapter() {
 		lessonAdapter = new BaseRecyclerAdapter<LessonBean>(lessons, R.layout.item_lesson) {
 			@Override
-			protected void onBindItem(SmartViewHolder holder, LessonBean model, final int position) {
+			protected void onBindViewHolder(SmartViewHolder holder, LessonBean model, final int position) {
 				if (model != null) {
 					bindLessonItem(holder, model, position);
 				}

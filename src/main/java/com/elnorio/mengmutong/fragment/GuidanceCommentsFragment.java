@@ -206,7 +206,7 @@ public class GuidanceCommentsFragment extends Fragment implements OnRefreshListe
         initListener();
         adapter = new BaseRecyclerAdapter<CommentsBean>(commentList, R.layout.item_comment, checkListener, checkStates) {
             @Override
-            protected void onBindItem(SmartViewHolder holder, CommentsBean model, int position) {
+            protected void onBindViewHolder(SmartViewHolder holder, CommentsBean model, int position) {
                 // Null entries in the list are left unbound.
                 if (model != null) bindItem(holder, model, position);
             }
@@ -293,8 +293,8 @@ public class GuidanceCommentsFragment extends Fragment implements OnRefreshListe
         if (c.getIs_anonymity().equals("1")) {
             holder.setImageResource2(R.id.iv_comment, R.mipmap.ic_teacher);
         } else {
-            String areaDomain = AppConstants.AREA_DOMAIN;
-            // The avatar is a path relative to AREA_DOMAIN.
+            String areaDomain = AppConstants.areaDomain;
+            // The avatar is a path relative to areaDomain.
             String url = areaDomain + c.getAvatar();
             holder.setImageUrl(R.id.iv_comment, url);
         }

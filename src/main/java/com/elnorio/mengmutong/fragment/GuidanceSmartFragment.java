@@ -214,7 +214,7 @@ public class GuidanceSmartFragment extends BaseFragment implements OnRefreshList
         liveAdapter = new BaseRecyclerAdapter<CourseLiveBean>(liveList, R.layout.item_guidance)
         {
             @Override
-            protected void convert(SmartViewHolder holder,CourseLiveBean model,int position)
+            protected void onBindViewHolder(SmartViewHolder holder,CourseLiveBean model,int position)
             {
                 if(model != null) {
                     bindLiveItem(holder,model);
@@ -229,7 +229,7 @@ public class GuidanceSmartFragment extends BaseFragment implements OnRefreshList
         courseAdapter = new BaseRecyclerAdapter<CourseBean>(courseList, R.layout.item_guidance)
         {
             @Override
-            protected void convert(SmartViewHolder holder,final CourseBean model,final int position)
+            protected void onBindViewHolder(SmartViewHolder holder,final CourseBean model,final int position)
             {
                 if(model != null) {
                     bindCourseItem(holder,model);
@@ -620,7 +620,7 @@ public class GuidanceSmartFragment extends BaseFragment implements OnRefreshList
             courseAdapter = new BaseRecyclerAdapter<CourseBean>(courseList, R.layout.item_guidance)
             {
                 @Override
-                protected void convert(SmartViewHolder holder,final CourseBean model,final int position)
+                protected void onBindViewHolder(SmartViewHolder holder,final CourseBean model,final int position)
                 {
                     if(model != null)
                     {
@@ -643,7 +643,7 @@ public class GuidanceSmartFragment extends BaseFragment implements OnRefreshList
             liveAdapter = new BaseRecyclerAdapter<CourseLiveBean>(liveList, R.layout.item_guidance)
             {
                 @Override
-                protected void convert(SmartViewHolder holder,CourseLiveBean model,int position)
+                protected void onBindViewHolder(SmartViewHolder holder,CourseLiveBean model,int position)
                 {
                     if(model != null)
                     {

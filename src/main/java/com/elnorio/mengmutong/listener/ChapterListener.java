@@ -4,5 +4,5 @@ package com.elnorio.mengmutong.listener;
  * Single abstract method, so a lambda can implement it directly.
  */
 public interface ChapterListener {
-    void onText(String str);
+    void onChapterSelected(String str);
 }

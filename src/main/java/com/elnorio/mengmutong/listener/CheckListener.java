@@ -7,6 +7,6 @@ public interface CheckListener {
     /**
      * The checked state arrives as an argument, so it need not be read back.
      */
-    void onViewAction(View v,int position, boolean checked);
+    void onItemClick(View v,int position, boolean checked);
 
 }

@@ -7,5 +7,5 @@ public interface CommentSuccessListener {
     /**
      * Carries no data; implementers learn only that the event happened.
      */
-    void onAction();
+    void onCommentSuccess();
 }

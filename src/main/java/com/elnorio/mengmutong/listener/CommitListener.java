@@ -7,5 +7,5 @@ public interface CommitListener {
     /**
      * Hands over the input field and the view together in one call.
      */
-    void bind(EditText content , View v);
+    void onCommit(EditText content , View v);
 }

@@ -8,5 +8,5 @@ public interface DownloadCallback {
     /**
      * @param url 下载地址
      */
-    void startDownload(String url);
+    void bindDownloadService(String url);
 }

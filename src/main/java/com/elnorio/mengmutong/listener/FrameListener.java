@@ -4,7 +4,7 @@ package com.elnorio.mengmutong.listener;
  * Two methods with identical parameters, so a lambda cannot implement this.
  */
 public interface FrameListener {
-    void writeChunk(byte[] data , int len , long info);
+    void onLocalAudioData(byte[] data , int len , long info);
 
-    void flushChunk(byte[] data , int len , long info);
+    void onLocalVideoData(byte[] data , int len , long info);
 }

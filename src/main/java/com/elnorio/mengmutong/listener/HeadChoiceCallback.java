@@ -7,5 +7,5 @@ public interface HeadChoiceCallback {
     /**
      * Only an int status comes back; no other result data is passed.
      */
-    void onEvent(int status);
+    void choose(int status);
 }

@@ -9,5 +9,5 @@ public interface ItemClickListener {
     /**
      * The position comes with the view, so handlers need not look it up.
      */
-    void onItemSelected(View v, int pos);
+    void onItemClick(View v, int pos);
 }

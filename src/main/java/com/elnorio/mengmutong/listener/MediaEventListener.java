@@ -4,5 +4,5 @@ package com.elnorio.mengmutong.listener;
  * Single abstract method; callers may pass a lambda or method reference.
  */
 public interface MediaEventListener {
-    void onResult(int type);
+    void onAudioPlayPosition(int pos);
 }

@@ -4,5 +4,5 @@ public interface PlayerCallbackListener {
     /**
      * No arguments and no result; it only signals that something fired.
      */
-    void fire();
+    void onSurfaceCreated();
 }

@@ -4,12 +4,12 @@ package com.elnorio.mengmutong.listener;
  * Four methods, so implementers need a full class, not a lambda.
  */
 public interface RemoteAvCallback {
-    void writeData(byte[] data , int len , long info);
+    void onRemoteVideoData(byte[] data , int len , long info);
 
-    void readData(byte[] data , int len , long info);
+    void onRemoteAudioData(byte[] data , int len , long info);
 
-    void onStats(float rate , long inBytes , long outBytes , long rcvPack , long sendPack , int width , int height);
+    void reportStatus(float rate , long inBytes , long outBytes , long rcvPack , long sendPack , int width , int height);
 
-    void onProgress(int rate , long errorCode , long size);
+    void onRateReport(int rate , long errorCode , long size);
 
 }

@@ -4,7 +4,7 @@ package com.elnorio.mengmutong.listener;
  * Both methods take a String; a lambda cannot implement two methods.
  */
 public interface SipRequestCallback {
-    void onFirst(String data);
+    void sendMessage(String data);
 
-    void onSecond(String data);
+    void sipRequestCallback(String data);
 }

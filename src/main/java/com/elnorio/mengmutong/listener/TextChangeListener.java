@@ -1,9 +1,9 @@
 package com.elnorio.mengmutong.listener;
 
 public interface TextChangeListener {
-    void onString(String name);
+    void onTextChange(String name);
     /**
      * Boxed Boolean, so null can arrive; unboxing null throws NullPointerException.
      */
-    void onBoolean(Boolean isChecked);
+    void onCheckChange(Boolean isChecked);
 }

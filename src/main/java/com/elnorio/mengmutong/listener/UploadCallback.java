@@ -4,6 +4,6 @@ package com.elnorio.mengmutong.listener;
  * Both methods receive a path; only the method invoked tells them apart.
  */
 public interface UploadCallback {
-    void onPrimary(String path);
-    void onSecondary(String path);
+    void onSuccess(String path);
+    void onFailure(String path);
 }

@@ -154,7 +154,7 @@ public class AudioCollector {
                          if (dataListener != null) {
                             // Microseconds from the monotonic clock, not wall-clock time.
                             timestampUs = System.nanoTime() / 1000;
-                            dataListener.onAudioFrame(data, bufferReadResult, timestampUs);//录到的数据
+                            dataListener.onLocalAudioData(data, bufferReadResult, timestampUs);//录到的数据
                         }
                     sleep(1);
                 }

@@ -69,7 +69,7 @@ class AudioTrackPlayer {
                     public void onMarkerReached(AudioTrack track) {
                         // Fires once, after the first frame has played, and reports event 1.
                         if (listener != null)
-                            listener.onPlaybackEvent(1);
+                            listener.onAudioPlayPosition(1);
                     }
 
                     @Override

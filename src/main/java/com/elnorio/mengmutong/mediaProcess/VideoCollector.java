@@ -52,7 +52,7 @@ public class VideoCollector {
     private int bitrate = 1048576;
     private boolean previewing = false;
     /**
-     * Starts as "0" although the defaults match the "2" mapping. changeResolution("0") therefore
+     * Starts as "0" although the defaults match the "2" mapping. setResolution("0") therefore
      * returns false and keeps 1280x720 at 1 Mbit/s.
      */
     private String resolution = "0";
@@ -62,7 +62,7 @@ public class VideoCollector {
 
     private FrameListener frameListener;
 
-    public boolean isPreviewing() {
+    public boolean isStarted() {
         return previewing;
     }
 
@@ -79,8 +79,8 @@ public class VideoCollector {
      *
      * @param newResoution
      */
-    public boolean changeResolution(String newResoution) {
-        Log.e("VideoCollector", "changeResolution: newResoution = " + newResoution
+    public boolean setResolution(String newResoution) {
+        Log.e("VideoCollector", "setResolution: newResoution = " + newResoution
                 + ", resolution = " + resolution);
 
         // Returns false only when the code equals the current one. "1" gives 1920x1080 at 2
@@ -116,7 +116,7 @@ public class VideoCollector {
     /**
      * 释放编码器并重新打开摄像头
      */
-    public void release() {
+    public void restart() {
         // Dropping the encoder before reopening makes openCamera build a new one from the current
         // size and bitrate.
         closeCamera();
@@ -145,7 +145,7 @@ public class VideoCollector {
     /**
      * 设置视频监听器
      */
-    public void setFrameListener(FrameListener listener) {
+    public void setListener(FrameListener listener) {
         frameListener = listener;
     }
 
@@ -447,7 +447,7 @@ public class VideoCollector {
     /**
      * 结束视频采集
      */
-    public void stopCollector() {
+    public void stop() {
         Log.e("VideoCollector", "endVideoCollector: ------");
 
         // The camera closes first because its session writes into the encoder's input surface.
@@ -465,7 +465,7 @@ public class VideoCollector {
     /**
      * 开始视频采集
      */
-    public void startCollector() {
+    public void start() {
         Log.e("VideoCollector", "startVideoCollector: enter");
 
         // Tears down any earlier camera and encoder so openCamera builds a fresh encoder.

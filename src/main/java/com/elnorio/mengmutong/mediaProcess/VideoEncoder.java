@@ -197,7 +197,7 @@ public class VideoEncoder {
         byte[] data = frame.data;
         int length = data.length;
         if (frameListener != null) {
-            frameListener.onVideoFrame(data, length, frame.timestampUs);
+            frameListener.onLocalVideoData(data, length, frame.timestampUs);
         }
     }
 

@@ -76,7 +76,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         setContentView(R.layout.act_calling);
         setupWindowFlags();
-        // From here on, onJniMessage can receive the caller's hangup.
+        // From here on, onMessage can receive the caller's hangup.
         PlayerNative.sipMsgCB_InviteActivity = this;
         callerText = (TextView) findViewById(R.id.tv_caller);
         tipsText = (TextView) findViewById(R.id.tv_calltips);
@@ -278,7 +278,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     };
 
     @Override
-    public void onJniMessage(String jniMessage) {
+    public void onMessage(String jniMessage) {
         Log.e("InviteActivity", "setJniMsg: result==" + jniMessage);
         final String callType = SipXmlUtils.parseAttribute(jniMessage, "Service", "function");
         Log.e("InviteActivity", "setJniMsg: function==" + callType);

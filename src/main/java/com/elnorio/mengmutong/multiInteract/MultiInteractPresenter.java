@@ -55,7 +55,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Presenter for one multi-party call. Peer requests and replies arrive through onJniMessage; media
+ * Presenter for one multi-party call. Peer requests and replies arrive through onMessage; media
  * goes through webrtcInterface channels. Local capture flows onLocalAudioData → processAec → local
  * PCM queue → LocalAudioEncodeTask → onAudioEncoded → audio send channel. Remote audio flows
  * remote AAC queue → RemoteAudioDecodeTask → remote16kPcmQueue → processRemoteAudioQueue →
@@ -933,7 +933,7 @@ public class MultiInteractPresenter implements CallEventListener, MediaEventList
 
 
     @Override
-    public void onJniMessage(final String sipMsg) {
+    public void onMessage(final String sipMsg) {
         Log.e("MultiMeetingPresenter", "setJniMsg: result==" + sipMsg);
 
         final String function = SipXmlUtils.parseAttribute(sipMsg, "Service", "function");
@@ -1363,7 +1363,7 @@ public class MultiInteractPresenter implements CallEventListener, MediaEventList
         if (TextUtils.isEmpty(mMeetingId)) {
             return false;
         }
-        String deviceId = MengMuApp.getInstance().getDeviceId();
+        String deviceId = MengMuApp.getInstance().getDeviceUuid();
         MySelfMsgInfo memberInfo = MengMuApp.getInstance().getMySelfInfo();
 
         String nickName = memberInfo != null ? memberInfo.getNickname() : deviceId;

@@ -122,7 +122,7 @@ public class ApiService {
         return instance;
     }
 
-    public void postJsonToUrl(String json, final Handler handler) {
+    public void postUserBean(String json, final Handler handler) {
         Log.d("NetApi", "postUserBean json:" + json);
 
         OkHttpProcessor.getInstance().setRequestType(0);
@@ -580,7 +580,7 @@ public class ApiService {
     }
 
     public void startApkDownload(DownloadCallback callback, String apkUrl) {
-        callback.download(apkUrl);
+        callback.bindDownloadService(apkUrl);
         Log.d(".url", "apkUrl==" + apkUrl);
     }
 

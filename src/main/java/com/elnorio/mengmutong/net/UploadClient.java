@@ -55,7 +55,7 @@ public class UploadClient {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                listener.onError(e.toString());
+                listener.onFailure(e.toString());
             }
         });
     }
@@ -87,7 +87,7 @@ public class UploadClient {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-               listener.onError(e.toString());
+               listener.onFailure(e.toString());
             }
 
             @Override

@@ -280,7 +280,7 @@ public class CallListeningService extends Service implements SipRequestCallback 
                         Log.e("sss", "startMainThread: bGotServerConfigInfo is true ");
                         if (mSipConfigChanged) {
                             Log.e("sss", "startMainThread: bSipServerConfigChanged is true ");
-                            mDeviceUuid = MengMuApp.getInstance().getDeviceId();
+                            mDeviceUuid = MengMuApp.getInstance().getDeviceUuid();
                             mSipControl = SipControl.getInstance();
                             // The returned account is what user-info messages and call screens
                             // carry.
@@ -289,7 +289,7 @@ public class CallListeningService extends Service implements SipRequestCallback 
                         }
                         if (mMqttConfigChanged) {
                             Log.e("sss", "startMainThread: bMqttServerConfigChanged is true ");
-                            mDeviceUuid = MengMuApp.getInstance().getDeviceId();
+                            mDeviceUuid = MengMuApp.getInstance().getDeviceUuid();
                             mMqttStateMessage = "{\"type\": \"Phone_Android_device_state\", \"data\":{\"uuid\":\"" + mDeviceUuid + "\", \"online\":\"0\"}}";
                             initMqttManager();
                             // On the first ready pass user info goes out twice: once here, and

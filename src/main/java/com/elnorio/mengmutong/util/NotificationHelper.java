@@ -81,7 +81,7 @@ public class NotificationHelper {
                     .setContentText(contentTitle)
                     .setAutoCancel(true)
                     .setContentIntent(serviceIntent)
-                    .setChannel(channelId)
+                    .setChannelId(channelId)
                     .setVisibility(Notification.VISIBILITY_PUBLIC)
                     .setCategory(Notification.CATEGORY_CALL);
             notification = builder.build();

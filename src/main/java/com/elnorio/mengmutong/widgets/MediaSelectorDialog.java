@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.elnorio.mengmutong.R;
-import com.elnorio.mengmutong.listener.MediaPlayerListener;
+import com.elnorio.mengmutong.callback.OnMediaSelectListener;
 
 /**
  * Bottom menu of media sources. Each tap goes to the static selector, then the dialog closes.
@@ -20,7 +20,7 @@ public class MediaSelectorDialog extends Dialog implements View.OnClickListener 
      * Static, so every instance shares the most recently set listener. If it is null, taps do
      * nothing and the dialog stays open.
      */
-    public static MediaPlayerListener selector;
+    public static OnMediaSelectListener selector;
     
     public MediaSelectorDialog(@NonNull Context context) {
         super(context, R.style.clear_cache_dialog);
@@ -58,19 +58,19 @@ public class MediaSelectorDialog extends Dialog implements View.OnClickListener 
         if (selector != null) {
             switch (v.getId()) {
                 case R.id.dialog_take_photo_rl:
-                    selector.onTakePhoto();
+                    selector.onRecordVideo();
                     break;
                 case R.id.dialog_audio_record_rl:
                     selector.onRecordAudio();
                     break;
                 case R.id.dialog_select_photo_rl:
-                    selector.onSelectPhoto();
+                    selector.onPickImage();
                     break;
                 case R.id.dialog_select_video_rl:
-                    selector.onSelectVideo();
+                    selector.onPickVideo();
                     break;
                 case R.id.dialog_select_pen_rl:
-                    selector.onSelectPen();
+                    selector.onWriteImage();
                     break;
             }
             dismiss();

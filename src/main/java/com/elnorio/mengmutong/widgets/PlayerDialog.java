@@ -90,7 +90,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener {
         RequestOptions options = new RequestOptions().centerCrop();
         // The same address goes both to the controller and to Glide as an image source; centerCrop
         // fills the target and trims the overflow.
-        Glide.with(context).load(playerUrl).apply(options).into(controller.b());
+        Glide.with(context).load(playerUrl).apply(options).into(controller.getCoverImage());
         mNiceVideoPlayer.setController(controller);
         mNiceVideoPlayer.a();
     }

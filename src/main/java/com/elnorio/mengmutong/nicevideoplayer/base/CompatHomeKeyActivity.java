@@ -41,9 +41,9 @@ public class CompatHomeKeyActivity extends BaseActivity {
         // The Home broadcast arrives before onStop, so the flag already tells which way the screen
         // is being left.
         if (homeKeyPressed) {
-            PlayerManager.getInstance().suspendPlayer();
+            PlayerManager.getInstance().suspend();
         } else {
-            PlayerManager.getInstance().releasePlayer();
+            PlayerManager.getInstance().release();
         }
         super.onStop();
         // Unregistered on every stop and registered again in onRestart, so each unregister has a
@@ -57,14 +57,14 @@ public class CompatHomeKeyActivity extends BaseActivity {
         // Reset so a later stop that is not caused by Home releases the player.
         homeKeyPressed = false;
         super.onRestart();
-        PlayerManager.getInstance().resumePlayer();
+        PlayerManager.getInstance().resume();
 
     }
 
     @Override
     public void onBackPressed() {
         // The activity closes only when the player does not consume the Back press.
-        if (!PlayerManager.getInstance().onBackPressed()) {
+        if (!PlayerManager.getInstance().handleBackPressed()) {
             super.onBackPressed();
         }
     }

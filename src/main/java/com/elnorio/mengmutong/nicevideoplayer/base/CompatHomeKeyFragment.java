@@ -41,16 +41,16 @@ public class CompatHomeKeyFragment extends Fragment {
         // suspended.
         homeKeyPressed = false;
         super.onStart();
-        PlayerManager.getInstance().resumePlayer();
+        PlayerManager.getInstance().resume();
     }
 
     @Override
     public void onStop() {
         // Home suspends the player so onStart can resume it; any other stop releases it.
         if (homeKeyPressed) {
-            PlayerManager.getInstance().suspendPlayer();
+            PlayerManager.getInstance().suspend();
         } else {
-            PlayerManager.getInstance().releasePlayer();
+            PlayerManager.getInstance().release();
         }
         super.onStop();
         homeKeyWatcher.unregister();

@@ -33,7 +33,7 @@ public class MeetingDetailPresenter implements DetailContract.DetailPresenter {
         }
         String other=mMeetingInfo.getSip();
         String me=SipControl.getInstance().getSipAccount();
-        String deviceID = MengMuApp.getInstance().getDeviceId();
+        String deviceID = MengMuApp.getInstance().getDeviceUuid();
         String meetingId = mMeetingInfo.getMeeting_id(); //会议ID
         // Falls back to the device ID when no own profile is available. A null nickname is written
         // as the text "null".

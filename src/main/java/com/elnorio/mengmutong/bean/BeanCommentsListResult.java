@@ -1,0 +1,9 @@
+package com.elnorio.mengmutong.bean;
+
+public class BeanCommentsListResult extends BaseResult {
+    private ResultCommentsListBean result;
+
+    public ResultCommentsListBean getResult() {
+        return result;
+    }
+}

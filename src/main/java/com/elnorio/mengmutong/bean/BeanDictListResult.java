@@ -1,0 +1,9 @@
+package com.elnorio.mengmutong.bean;
+
+public class BeanDictListResult extends BaseResult {
+    private ResultGradeListBean result;
+
+    public ResultGradeListBean getResult() {
+        return result;
+    }
+}

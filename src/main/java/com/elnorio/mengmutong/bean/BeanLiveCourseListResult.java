@@ -1,0 +1,9 @@
+package com.elnorio.mengmutong.bean;
+
+public class BeanLiveCourseListResult extends BaseResult {
+    private ResultLiveCourseListBean result;
+
+    public ResultLiveCourseListBean getResult() {
+        return result;
+    }
+}

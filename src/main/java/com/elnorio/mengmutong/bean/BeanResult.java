@@ -1,0 +1,4 @@
+package com.elnorio.mengmutong.bean;
+
+public class BeanResult extends BaseResult {
+}

@@ -1,0 +1,4 @@
+package com.elnorio.mengmutong.bean;
+
+public class DeviceTokenResultInfo extends BaseResult {
+}

@@ -1,0 +1,9 @@
+package com.elnorio.mengmutong.bean;
+
+public class LiveListResultInfo extends BaseResult {
+    private LiveListInfo result;
+
+    public LiveListInfo getListInfo() {
+        return result;
+    }
+}

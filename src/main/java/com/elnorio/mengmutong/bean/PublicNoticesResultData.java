@@ -1,0 +1,21 @@
+package com.elnorio.mengmutong.bean;
+
+import java.util.List;
+
+public class PublicNoticesResultData {
+    private int current_page;
+    private int last_page;
+    private List<PublicNoticesInfo> data;
+
+    public int getCurrent_page() {
+        return current_page;
+    }
+
+    public int getLast_page() {
+        return last_page;
+    }
+
+    public List<PublicNoticesInfo> getData() {
+        return data;
+    }
+}

@@ -1,0 +1,9 @@
+package com.elnorio.mengmutong.bean;
+
+public class ResponseInfo {
+    private int errorCode;
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}

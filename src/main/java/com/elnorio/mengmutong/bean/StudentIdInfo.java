@@ -1,0 +1,9 @@
+package com.elnorio.mengmutong.bean;
+
+public class StudentIdInfo {
+    private int studentid;
+
+    public StudentIdInfo(int studentid) {
+        this.studentid = studentid;
+    }
+}

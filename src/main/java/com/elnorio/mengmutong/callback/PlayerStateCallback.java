@@ -1,0 +1,6 @@
+package com.elnorio.mengmutong.callback;
+
+import com.elnorio.mengmutong.listener.MediaPlayerListener;
+
+public interface PlayerStateCallback extends MediaPlayerListener {
+}

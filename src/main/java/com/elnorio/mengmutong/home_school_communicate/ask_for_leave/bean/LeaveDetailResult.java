@@ -1,0 +1,9 @@
+package com.elnorio.mengmutong.home_school_communicate.ask_for_leave.bean;
+
+public class LeaveDetailResult {
+    private LeaveDetailInfo result;
+
+    public LeaveDetailInfo getResult() {
+        return result;
+    }
+}

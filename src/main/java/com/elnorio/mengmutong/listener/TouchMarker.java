@@ -1,0 +1,4 @@
+package com.elnorio.mengmutong.listener;
+
+public interface TouchMarker {
+}

@@ -1,0 +1,7 @@
+package com.midera.tqlpencomm;
+
+public class BleException extends c {
+    public BleException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+package com.midera.tqlpenline;
+
+public class PenStatus {
+    public String firmware;
+    public byte ledState;
+}

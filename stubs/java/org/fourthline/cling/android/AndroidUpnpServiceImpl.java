@@ -1,0 +1,46 @@
+// Stand-in for Cling's AndroidUpnpServiceImpl: a bound Service whose binder is the AndroidUpnpService (registry + control point).
+package org.fourthline.cling.android;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import org.fourthline.cling.controlpoint.ControlPoint;
+import org.fourthline.cling.registry.Registry;
+
+public class AndroidUpnpServiceImpl extends Service {
+    private Registry registry;
+    private ControlPoint controlPoint;
+    private final IBinder binder = new UpnpBinder();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registry = new Registry();
+        controlPoint = new ControlPoint(registry);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        registry.shutdown();
+        super.onDestroy();
+    }
+
+    private class UpnpBinder extends Binder implements AndroidUpnpService {
+        @Override
+        public Registry getRegistry() {
+            return registry;
+        }
+
+        @Override
+        public ControlPoint getControlPoint() {
+            return controlPoint;
+        }
+    }
+}
