@@ -116,6 +116,7 @@ public class PenCommAgent {
         }
     };
     private float tmpX;
+    private float lastX, lastY, prevX, prevY;
     private int curX;
     private int curY;
     private int savedX;

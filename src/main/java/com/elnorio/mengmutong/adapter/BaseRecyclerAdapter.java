@@ -20,8 +20,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<SmartV
     private final int layoutId;
     private final List<T> list = new ArrayList<>();
     private int selectedPosition = -1;
-    private CheckListener checkListener;
-    private SparseArray<Integer> checkStates;
 
     public BaseRecyclerAdapter(Collection<T> collection, int layoutId) {
         this.layoutId = layoutId;
@@ -29,10 +27,11 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<SmartV
             list.addAll(collection);
     }
 
+    /**
+     * The callers' rows report checks to the listener and keep the states themselves.
+     */
     public BaseRecyclerAdapter(Collection<T> collection, int layoutId, CheckListener checkListener, SparseArray<Integer> checkStates) {
         this(collection, layoutId);
-        this.checkListener = checkListener;
-        this.checkStates = checkStates;
     }
 
     protected abstract void onBindViewHolder(SmartViewHolder holder, T model, int position);

@@ -146,27 +146,33 @@ public class AudioRecorder implements SurfaceHolder.Callback {
     }
 
     public void stopRecording() {
-        finishRecording();
-        outputPath = new File(outputDir, outputFileName).getAbsolutePath();
+        if (finishRecording()) {
+            outputPath = new File(outputDir, outputFileName).getAbsolutePath();
+        }
     }
 
     /**
      * Stops and throws the recording away.
      */
     public void cancelRecording() {
-        finishRecording();
-        new File(outputDir, outputFileName).delete();
+        if (finishRecording()) {
+            new File(outputDir, outputFileName).delete();
+        }
         outputPath = null;
     }
 
-    private void finishRecording() {
+    private boolean finishRecording() {
+        recording = false;
+        if (mediaRecorder == null) {
+            return false;
+        }
         try {
             mediaRecorder.stop();
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
         releaseRecorder();
-        recording = false;
+        return true;
     }
 
     private void releaseRecorder() {

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.ViewGroup;
@@ -101,32 +102,33 @@ public class NiceVideoPlayer2 extends FrameLayout implements TextureView.Surface
             return;
         }
         PlayerManager.getInstance().setCurrentNiceVideoPlayer(this);
-        mediaPlayer = new IjkMediaPlayer();
-        mediaPlayer.setOnPreparedListener(this);
-        mediaPlayer.setOnVideoSizeChangedListener(this);
-        mediaPlayer.setOnCompletionListener(this);
-        mediaPlayer.setOnErrorListener(this);
-        mediaPlayer.setOnInfoListener(this);
-        mediaPlayer.setOnBufferingUpdateListener(this);
+        if (mediaPlayer == null) {
+            mediaPlayer = new IjkMediaPlayer();
+            mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.setOnVideoSizeChangedListener(this);
+            mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setOnErrorListener(this);
+            mediaPlayer.setOnInfoListener(this);
+            mediaPlayer.setOnBufferingUpdateListener(this);
+        }
         if (textureView == null) {
             textureView = new NiceTextureView(context);
             textureView.setSurfaceTextureListener(this);
+            container.addView(textureView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         }
-        container.removeView(textureView);
-        container.addView(textureView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, android.view.Gravity.CENTER));
-        if (surfaceTexture != null) {
-            openMediaPlayer();
-        }
+        openMediaPlayer();
     }
 
+    /**
+     * Prepares at once; the picture goes to the texture as soon as it is available.
+     */
     private void openMediaPlayer() {
         container.setKeepScreenOn(true);
         try {
             mediaPlayer.setDataSource(context.getApplicationContext(), Uri.parse(url), headers);
-            if (surface == null) {
-                surface = new Surface(surfaceTexture);
+            if (surface != null) {
+                mediaPlayer.setSurface(surface);
             }
-            mediaPlayer.setSurface(surface);
             mediaPlayer.prepareAsync();
             setState(STATE_PREPARING);
         } catch (Exception e) {
@@ -270,19 +272,17 @@ public class NiceVideoPlayer2 extends FrameLayout implements TextureView.Surface
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        if (textureView != null) {
-            container.removeView(textureView);
-        }
         if (surface != null) {
             surface.release();
             surface = null;
         }
-        if (surfaceTexture != null) {
-            surfaceTexture.release();
-            surfaceTexture = null;
+        surfaceTexture = null;
+        if (textureView != null) {
+            container.removeView(textureView);
+            textureView = null;
         }
         container.setKeepScreenOn(false);
-        state = STATE_IDLE;
+        setState(STATE_IDLE);
         if (controller != null) {
             controller.reset();
         }
@@ -312,8 +312,9 @@ public class NiceVideoPlayer2 extends FrameLayout implements TextureView.Surface
     public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
         if (surfaceTexture == null) {
             surfaceTexture = texture;
-            if (mediaPlayer != null && state == STATE_IDLE) {
-                openMediaPlayer();
+            surface = new Surface(texture);
+            if (mediaPlayer != null) {
+                mediaPlayer.setSurface(surface);
             }
         } else {
             textureView.setSurfaceTexture(surfaceTexture);

@@ -1,14 +1,19 @@
 package com.elnorio.mengmutong.nicevideoplayer;
 
+import android.app.Activity;
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 /**
  * Overlay a NiceVideoPlayer2 drives. The controllers name the same hooks in different ways
  * (reset/resetUi/resetControls, updateProgress/updateProgressUi, showChangeVolume/onVolumeChanged...),
- * so each hook here also calls its other names.
+ * so each hook here also calls its other names. In full screen a vertical drag on the right half
+ * sets the volume, on the left half the window brightness.
  */
 public abstract class NiceVideoPlayerController extends FrameLayout {
     protected NiceVideoPlayer2 niceVideoPlayer;
@@ -21,8 +26,66 @@ public abstract class NiceVideoPlayerController extends FrameLayout {
         }
     };
 
+    private float downX;
+    private float downY;
+    private int gesture;
+    private int downVolume;
+    private float downBrightness;
+
     public NiceVideoPlayerController(Context context) {
         super(context);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+        Activity activity = PlayerUtils.scanForActivity(getContext());
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                downY = event.getY();
+                gesture = 0;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float delta = (downY - event.getY()) / getHeight();
+                if (gesture == 0 && Math.abs(downY - event.getY()) > 40 && niceVideoPlayer != null
+                        && niceVideoPlayer.isFullScreen() && activity != null) {
+                    gesture = downX > getWidth() / 2f ? 1 : 2;
+                    downVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    downBrightness = activity.getWindow().getAttributes().screenBrightness;
+                    downBrightness = downBrightness < 0 ? 0.5f : downBrightness;
+                }
+                if (gesture == 1) {
+                    int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                    int volume = Math.max(0, Math.min(max, downVolume + (int) (max * delta)));
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+                    showChangeVolume(100 * volume / max);
+                    return true;
+                } else if (gesture == 2) {
+                    WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+                    params.screenBrightness = Math.max(0.01f, Math.min(1f, downBrightness + delta));
+                    activity.getWindow().setAttributes(params);
+                    showChangeBrightness((int) (100 * params.screenBrightness));
+                    return true;
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (gesture != 0) {
+                    if (gesture == 1) {
+                        hideChangeVolume();
+                    } else {
+                        hideChangeBrightness();
+                    }
+                    gesture = 0;
+                    // Ends the touch without a click.
+                    event.setAction(MotionEvent.ACTION_CANCEL);
+                }
+                break;
+            default:
+                break;
+        }
+        return super.onTouchEvent(event);
     }
 
     public void setNiceVideoPlayer(NiceVideoPlayer2 niceVideoPlayer) {

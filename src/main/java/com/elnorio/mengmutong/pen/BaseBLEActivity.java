@@ -221,15 +221,15 @@ public abstract class BaseBLEActivity extends BaseActivity {
                 public void run() {
                     // A dot matching none of the three wired types is treated as pen down.
                     Dot.DotType type = Dot.DotType.PEN_DOWN;
-                    if (dot.m == com.midera.tqlpenline.Dot.DotType.PEN_DOWN) {
+                    if (dot.dotType == com.midera.tqlpenline.Dot.DotType.PEN_DOWN) {
                         type = Dot.DotType.PEN_DOWN;
-                    } else if (dot.m == com.midera.tqlpenline.Dot.DotType.PEN_MOVE) {
+                    } else if (dot.dotType == com.midera.tqlpenline.Dot.DotType.PEN_MOVE) {
                         type = Dot.DotType.PEN_MOVE;
-                    } else if (dot.m == com.midera.tqlpenline.Dot.DotType.PEN_UP) {
+                    } else if (dot.dotType == com.midera.tqlpenline.Dot.DotType.PEN_UP) {
                         type = Dot.DotType.PEN_UP;
                     }
                     // Convert the wired pen's dot into the Bluetooth SDK's dot type
-                    Dot wrapDot = new Dot(dot.a, dot.b, dot.c, dot.d, dot.e, dot.f, dot.g, dot.h, dot.i, dot.j, dot.k, dot.l, type);
+                    Dot wrapDot = new Dot(dot.seq, dot.sectionX, dot.sectionY, dot.xInt, dot.xFrac, dot.yInt, dot.yFrac, dot.force, dot.angle, dot.timestamp, dot.codeType, dot.codeIndex, type);
                     // Wired dots share onDotReceived with Bluetooth dots; onDotLifted is never
                     // called for them.
                     onDotReceived(wrapDot);

@@ -50,7 +50,6 @@ public class AudioPlayer implements IMediaPlayer.OnPreparedListener, IMediaPlaye
 
     public void stop() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
