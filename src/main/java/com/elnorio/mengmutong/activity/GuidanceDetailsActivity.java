@@ -317,12 +317,12 @@ public class GuidanceDetailsActivity extends AbstractPlayerActivity implements V
     }
 
     @Override
-    public void onDeviceConnecting(String deviceName) {
+    public void onDeviceNameChanged(String deviceName) {
         controller.setRemoteDeviceName(deviceName);
         controller.setRemoteDeviceStatus(getResources().getString(R.string.launchering));
         controller.setTvVolumeVisible(false);
         controller.setTvControlVisible(false);
-        controller.enterTvMode();
+        controller.setTvConnected();
         if (liveMode) {
             controller.resetPlayer();
         } else {
@@ -331,7 +331,7 @@ public class GuidanceDetailsActivity extends AbstractPlayerActivity implements V
     }
 
     @Override
-    public void onCastSuccess() {
+    public void onPlaybackStarted() {
         controller.setRemoteDeviceStatus(getResources().getString(R.string.screen_project_ing));
         controller.setTvPlay(true);
         if (liveMode) {
@@ -341,7 +341,7 @@ public class GuidanceDetailsActivity extends AbstractPlayerActivity implements V
     }
 
     @Override
-    public void onCastFailed() {
+    public void onPlaybackStopped() {
         controller.setRemoteDeviceStatus(getResources().getString(R.string.screen_project_failed));
         controller.setTvPlay(false);
         if (liveMode) {
@@ -350,19 +350,19 @@ public class GuidanceDetailsActivity extends AbstractPlayerActivity implements V
     }
 
     @Override
-    public void onVolumeAvailable() {
+    public void onVolumeChanged() {
         controller.setTvVolumeVisible(true);
     }
 
     @Override
-    public void onTvProgress(int current, int total) {
+    public void onPositionChanged(int current, int total) {
         if (!liveMode) {
             controller.updateTvProgress(current, total);
         }
     }
 
     @Override
-    public void onDevicesFound(List<RemoteDevice> remoteDevices) {
+    public void onDeviceListChanged(List<RemoteDevice> remoteDevices) {
         this.remoteDevices = remoteDevices;
         uiHandler.post(new Runnable() {
             @Override
@@ -840,7 +840,7 @@ public class GuidanceDetailsActivity extends AbstractPlayerActivity implements V
 
     @Override
     public void onTvPlayToggle(boolean tvPlaying) {
-        setPaused(tvPlaying);
+        setPaused(!tvPlaying);
     }
 
     @Override

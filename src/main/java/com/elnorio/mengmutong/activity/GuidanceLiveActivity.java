@@ -67,8 +67,7 @@ public class GuidanceLiveActivity extends AbstractPlayerActivity implements Orie
     private PlaybackHandler handler = new PlaybackHandler(this);
 
     /**
-     * Share outcome callbacks. Only a success restarts playback, and only if the controller is not
-     * already started.
+     * Share outcome callbacks. Only a success restarts playback, and only while not casting.
      */
     private UMShareListener shareListener = new UMShareListener() {
         @Override
@@ -81,12 +80,12 @@ public class GuidanceLiveActivity extends AbstractPlayerActivity implements Orie
             Log.e("vvv", "onStart: share success");
             pendingPlay = false;
             //播放
-            if (!controller.isStarted()) {
+            if (!controller.isTvShowing()) {
                 // Locks on the class object, so all instances share the lock. pendingPlay is
                 // checked again inside it.
                 synchronized (GuidanceLiveActivity.class) {
                     if (!pendingPlay) {
-                        controller.start(liveUrl);
+                        controller.playUrl(liveUrl);
                         pendingPlay = true;
                     }
                 }
@@ -115,7 +114,7 @@ public class GuidanceLiveActivity extends AbstractPlayerActivity implements Orie
         setStatusBar(getResources().getColor(R.color.black2),true);
         // The sensor callbacks below set the requested orientation. The sensor is stopped in
         // onDestroy.
-        OrientationSensor.getInstance(this).setCallback(this);
+        OrientationSensor.getInstance(this).start(this);
         readIntentExtras();
         initViews();
 
@@ -131,10 +130,10 @@ public class GuidanceLiveActivity extends AbstractPlayerActivity implements Orie
     protected void onRestart() {
         super.onRestart();
         //播放
-        if (!controller.isStarted()) {
+        if (!controller.isTvShowing()) {
             synchronized (GuidanceLiveActivity.class) {
                 if (!pendingPlay) {
-                    controller.start(liveUrl);
+                    controller.playUrl(liveUrl);
                     pendingPlay = true;
                 }
             }
@@ -145,8 +144,8 @@ public class GuidanceLiveActivity extends AbstractPlayerActivity implements Orie
     protected void onPause() {
         super.onPause();
         pendingPlay = false;
-        if(!controller.isStarted()){
-            controller.start();
+        if(!controller.isTvShowing()){
+            controller.releaseAndReset();
         }
     }
 
@@ -208,8 +207,8 @@ public class GuidanceLiveActivity extends AbstractPlayerActivity implements Orie
         controller.setRemoteDeviceName(deviceName);
         controller.setRemoteDeviceStatus(getResources().getString(R.string.launchering));
         controller.setTvVolumeVisible(false);
-        controller.resetControls();
-        controller.start();
+        controller.showTvLayout();
+        controller.releaseAndReset();
     }
 
     @Override
@@ -250,7 +249,7 @@ public class GuidanceLiveActivity extends AbstractPlayerActivity implements Orie
     }
 
     @Override
-    public void onBottomPeriodClick() {
+    public void onTvPlayClick() {
         showDeviceDialog();
     }
 
@@ -265,21 +264,21 @@ public class GuidanceLiveActivity extends AbstractPlayerActivity implements Orie
     }
 
     @Override
-    public void onDevicesClick() {
+    public void onSelectDeviceClick() {
         showDeviceDialog();
     }
 
     @Override
-    public void onPlaybackStopped2() {
+    public void onExitDeviceClick() {
         // When casting stops, local playback restarts from liveUrl.
         controller.setTvPlay(false);
         stopPlayback();
-        controller.reset();
-        controller.start(liveUrl);
+        controller.hideTvLayout();
+        controller.playUrl(liveUrl);
     }
 
     @Override
-    public void onExit() {
+    public void onBackClick() {
         finish();
     }
 
@@ -314,7 +313,7 @@ public class GuidanceLiveActivity extends AbstractPlayerActivity implements Orie
                         }
                         // Playback starts automatically only for a non-empty live URL.
                         if (!TextUtils.isEmpty(activityRef.get().liveUrl)) {
-                            activityRef.get().controller.start(activityRef.get().liveUrl);
+                            activityRef.get().controller.playUrl(activityRef.get().liveUrl);
                         }
                     }
                     break;
@@ -337,16 +336,16 @@ public class GuidanceLiveActivity extends AbstractPlayerActivity implements Orie
                     final int liveId = msg.arg1;
                     final int sourceType = msg.arg2;
                     if (!TextUtils.isEmpty(activityRef.get().liveId) && activityRef.get().liveId.equals(String.valueOf(liveId))) {
-                        // Toggles playback: it starts if stopped, otherwise casting stops and the
-                        // controller resets. Both branches then refresh the controller.
-                        if (!activityRef.get().controller.isStarted()) {
-                            activityRef.get().controller.start();
+                        // The live has ended: local playback is released, or casting stops and the
+                        // TV layout hides. Both branches then show the end of the live.
+                        if (!activityRef.get().controller.isTvShowing()) {
+                            activityRef.get().controller.releaseAndReset();
                         } else {
                             activityRef.get().controller.setTvPlay(false);
                             activityRef.get().stopPlayback();
-                            activityRef.get().controller.reset();
+                            activityRef.get().controller.hideTvLayout();
                         }
-                        activityRef.get().controller.refresh();
+                        activityRef.get().controller.showLiveEnd();
                     }
                     break;
                 default:

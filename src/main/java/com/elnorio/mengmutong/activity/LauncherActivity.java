@@ -241,7 +241,7 @@ public class LauncherActivity extends BaseActivity implements DownloadCallback, 
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkUpdate();
             } else {
-                if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     UiHelper.showToastOnce(this, "权限未获取, 请在设置中打开应用读写权限");
                     Log.e("vvv", "onRequestPermissionsResult: request write fail");
                     finish();

@@ -55,7 +55,7 @@ public class GuidanceLiveController extends NiceVideoPlayerController implements
         void onSelectDeviceClick();
         void onExitDeviceClick();
         void onBackClick();
-        void changeVolume(boolean isUp);
+        void onVolumeAdjust(boolean isUp);
     }
 
     public GuidanceLiveController(Context context, ControllerListener listener) {
@@ -279,11 +279,11 @@ public class GuidanceLiveController extends NiceVideoPlayerController implements
             }
         } else if (v == volumeUpButton) {
             if (listener != null) {
-                listener.changeVolume(true);
+                listener.onVolumeAdjust(true);
             }
         } else if (v == volumeDownButton) {
             if (listener != null) {
-                listener.changeVolume(false);
+                listener.onVolumeAdjust(false);
             }
         } else if (v == deviceSelectText) {
             if (listener != null) {

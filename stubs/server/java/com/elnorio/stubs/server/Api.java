@@ -546,8 +546,8 @@ final class Api {
                                 "amount", s(c, "amount"), "course_members", s(c, "count_study"))).collect(Collectors.toList()));
             }
             case "Course.forecastCourses": {
-                String today = now();
-                List<JsonObject> rows = courseRows(a, true).stream().filter(c -> s(c, "start_time").compareTo(today) > 0)
+                List<JsonObject> rows = courseRows(a, true).stream()
+                        .filter(c -> !s(c.getAsJsonArray("lessons").get(0).getAsJsonObject(), "lesson_live_status").equals("2"))
                         .sorted(Comparator.comparing(c -> s(c, "start_time"))).collect(Collectors.toList());
                 List<JsonObject> list = new ArrayList<>();
                 for (JsonObject c : page(rows, i(a, "page"), size)) {
@@ -650,7 +650,7 @@ final class Api {
                 List<String> words = new ArrayList<>();
                 arr("hotkeywords").forEach(w -> words.add(w.getAsString()));
                 Collections.shuffle(words, RANDOM);
-                return (JsonElement) el(words.subList(0, Math.min(6, words.size())).stream()
+                return el(words.subList(0, Math.min(6, words.size())).stream()
                         .map(w -> o("keywords", w)).collect(Collectors.toList()));
             }
             case "HotKeywords.add": {
@@ -786,7 +786,8 @@ final class Api {
 
     // ---------------------------------------------------------------- homework (zuoye); row ids are zuoye_student ids
 
-    private static void assignHomework() {
+    /** Gives every student of a class a (not yet submitted) row for each homework of the class. */
+    static void assignHomework() {
         for (JsonObject hw : all("homeworks", null)) {
             for (JsonObject st : all("students", st -> i(st, "class_id") == i(hw, "class_id"))) {
                 if (all("submissions", x -> i(x, "zuoye_id") == i(hw, "id") && i(x, "student_id") == i(st, "id")).isEmpty()) {
@@ -870,7 +871,7 @@ final class Api {
         int size = i(a, "page_size");
         switch (m) {
             case "Zuoye.getSubject":
-                return (JsonElement) el(all("subjects", null).stream().map(x -> o("id", i(x, "id"), "name", s(x, "name")))
+                return el(all("subjects", null).stream().map(x -> o("id", i(x, "id"), "name", s(x, "name")))
                         .collect(Collectors.toList()));
             case "Zuoye.getList": {
                 int studentId = i(a, "id");
@@ -1057,7 +1058,7 @@ final class Api {
             case "Leave.getLeaveType":
                 return arr("leave_types").deepCopy();
             case "Leave.getMyChildrenList":
-                return (JsonElement) el(children(uid).stream().map(st -> o("student_id", s(st, "id"), "student_name", s(st, "realname")))
+                return el(children(uid).stream().map(st -> o("student_id", s(st, "id"), "student_name", s(st, "realname")))
                         .collect(Collectors.toList()));
             case "Leave.getTeacherList": {
                 JsonObject c = clazz(child(uid, i(a, "student_id")));
@@ -1180,7 +1181,7 @@ final class Api {
         switch (m) {
             case "ParentMember.index": {
                 List<JsonObject> rows = all("family", f -> i(f, "owner_uid") == uid);
-                return (JsonElement) el(rows.stream().map(f -> {
+                return el(rows.stream().map(f -> {
                     JsonObject u = find("users", "mobile", s(f, "mobile"));
                     return o("id", s(f, "id"), "mobile", s(f, "mobile"), "headerpic", u == null ? "" : url(s(u, "avatar")),
                             "status", s(f, "status"), "create_time", s(f, "create_time"));
@@ -1206,7 +1207,7 @@ final class Api {
                             "body", s(me, "nickname") + "邀请您成为家长成员", "notice_type", "2", "student_id", 0, "time", now(),
                             "relate_id", String.valueOf(id), "face_img", "", "camera_img", "", "delivered", false));
                 }
-                return (JsonElement) el(Collections.singletonList(String.valueOf(id)));
+                return el(Collections.singletonList(String.valueOf(id)));
             }
             case "ParentMember.delete": {
                 JsonObject f = member(i(a, "member_id"));

@@ -47,6 +47,7 @@ public final class StubServer {
         Path base = baseDir();
         seed = Paths.get(System.getProperty("stub.seed", base.resolve("stubs/server/seed.json").toString()));
         Store.load(seed);
+        Api.assignHomework();
         Path ks = Paths.get(System.getProperty("stub.keystore", base.resolve("target/stub-server.jks").toString()));
         if (!Files.exists(ks)) {
             Process p = new ProcessBuilder("sh", base.resolve("scripts/stub-cert.sh").toString(), ks.getParent().toString())
@@ -83,8 +84,11 @@ public final class StubServer {
     }
 
     /** Puts the state back to the seed (tokens, SMS codes, device tokens and uploads are dropped). */
-    public static synchronized void reset() throws IOException {
-        Store.load(seed);
+    public static void reset() throws IOException {
+        synchronized (Api.class) {
+            Store.load(seed);
+            Api.assignHomework();
+        }
     }
 
     /** The last SMS code sent to a mobile, or null. */
@@ -104,8 +108,10 @@ public final class StubServer {
     }
 
     /** A copy of one collection of the state (e.g. "users", "leaves", "favorites", "notice_comments"). */
-    public static synchronized JsonElement state(String name) {
-        return Store.arr(name).deepCopy();
+    public static JsonElement state(String name) {
+        synchronized (Api.class) {
+            return Store.arr(name).deepCopy();
+        }
     }
 
     /** The bytes of a file the stand-in keeps (uploads and seeded pictures), or null. */

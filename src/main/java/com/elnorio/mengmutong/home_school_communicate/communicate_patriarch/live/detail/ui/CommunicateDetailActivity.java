@@ -127,7 +127,7 @@ public class CommunicateDetailActivity extends AbstractPlayerActivity implements
         // disableJoinTemporarily, which posts to it.
         handler = new ActivityHandler(this);
 
-        // The instance isn't kept here. The presenter field is only assigned through setPresenter,
+        // The instance isn't kept here. The presenter field is only assigned through onResult2,
         // so that call must happen before loadMeetingInfo uses it.
         new MeetingDetailPresenter(this);
         initViews();
@@ -227,7 +227,7 @@ public class CommunicateDetailActivity extends AbstractPlayerActivity implements
     }
 
     @Override
-    public void setPresenter(DetailContract.DetailPresenter presenter) {
+    public void onResult2(DetailContract.DetailPresenter presenter) {
         this.presenter = presenter;
     }
 
