@@ -7,8 +7,8 @@ import java.util.List;
  * Stand-in for the smart pen (a device): a plain pen model with a BLE name and address, USB ids,
  * and the USB HID input reports a pen sends: its reply to the agent's opening requests (unique
  * code 0x91, firmware 0xDB, in 0xD0 frames) and the dot packets of a stroke (0xFE base and pen
- * down, 0xFC moves and lift, in 0xD1 frames), in the layout com.midera.tqlpenline.PenCommAgent
- * decodes. It holds no Android code: the host glue presents it to the app (for Robolectric see
+ * down, 0xFC moves and lift, extended layout, in 0xD1 frames), as com.midera.tqlpenline's
+ * PenCommAgent decodes them. It holds no Android code: the host glue presents it to the app (for Robolectric see
  * src/test/java/com/elnorio/stubs/pen/PenHost.java). The BLE agent's UUIDs and commands are blank
  * in the SDK, so over BLE the pen can be found and connected but exchanges no data.
  */
@@ -42,7 +42,7 @@ public class StandInPen {
 
     /**
      * The reports of one stroke through points given as {x, y} in dot grid units (fractions
-     * allowed), all within 255 units of the first point; force is the pressure of the moves.
+     * allowed), x and y below 4096, all within 255 units of the first point; force is the pressure of the moves.
      */
     public List<byte[]> stroke(float[][] points, int force) {
         List<byte[]> frames = new ArrayList<>();
@@ -53,11 +53,13 @@ public class StandInPen {
         byte[] base = new byte[10];
         base[0] = (byte) 0xFE;
         base[1] = 0x01;
-        base[2] = 0x60;
-        base[4] = (byte) ((baseX >> 8) & 0x3F);
+        base[2] = (byte) 0xA0;
+        // extended layout, code type 3 (both type bits set), section 0, 12-bit base coordinates
+        base[3] = 0x40;
+        base[4] = (byte) ((baseX >> 8) & 0x0F);
         base[5] = (byte) baseX;
-        base[6] = (byte) (fx << 1);
-        base[8] = (byte) (baseY >> 6);
+        base[6] = (byte) ((fx << 1) | 0x01);
+        base[8] = (byte) ((baseY >> 6) & 0x3F);
         base[9] = (byte) (((baseY & 0x3F) << 2) | ((fy >> 5) & 0x03));
         frames.add(frame(0xD1, base));
         byte[] down = new byte[10];
@@ -85,7 +87,7 @@ public class StandInPen {
         byte[] p = new byte[10];
         p[0] = (byte) 0xFC;
         p[1] = 8;
-        p[2] = (byte) (0x60 | (dx >= 0 ? 0x04 : 0) | ((ax >> 6) & 0x03));
+        p[2] = (byte) (0xA0 | (dx >= 0 ? 0x04 : 0) | ((ax >> 6) & 0x03));
         p[3] = (byte) (((ax & 0x3F) << 2) | ((fx >> 5) & 0x03));
         p[4] = (byte) (((fx & 0x1F) << 3) | (dy >= 0 ? 0x04 : 0) | ((ay >> 6) & 0x03));
         p[5] = (byte) (((ay & 0x3F) << 2) | ((fy >> 5) & 0x03));

@@ -111,6 +111,7 @@ public class AreasActivity extends BaseActivity implements View.OnClickListener 
 
         // Area saved earlier. When there is none, the hint text is shown instead.
         savedAreaName = SharedPreferenceHelper.getInstance().getString("area_name_key", "");
+        areaCode = SharedPreferenceHelper.getInstance().getString("area_code", null);
         String hint = getString(R.string.change_child_area);
         areaNameView.setText(TextUtils.isEmpty(savedAreaName) ? hint : savedAreaName);
         //未选区域时禁用“保存”按钮
@@ -167,7 +168,7 @@ public class AreasActivity extends BaseActivity implements View.OnClickListener 
                         areaName = savedAreaName;
                     }
                     areaDomain = SharedPreferenceHelper.getInstance().getString("area_domain_key", "");
-                    selectedArea = new ResponseBean(null, areaName, areaDomain);
+                    selectedArea = new ResponseBean(areaCode, areaName, areaDomain);
 
                     //没有区域域名时禁用保存按钮并不再继续
                     if (TextUtils.isEmpty(areaDomain)) {

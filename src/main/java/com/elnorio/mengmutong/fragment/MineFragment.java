@@ -205,7 +205,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
             case R.id.mine_top_notify_img:
                 Bundle bundle = new Bundle();
                 bundle.putInt("flag", 1);
-                UiHelper.startActivity(getActivity(), AttendanceNotifyActivity.class);
+                UiHelper.startActivityWithBundle(getActivity(), AttendanceNotifyActivity.class, bundle);
                 break;
             case R.id.mine_member_center_rl:
                 UiHelper.startActivity(getActivity(), MemberCenterActivity.class);

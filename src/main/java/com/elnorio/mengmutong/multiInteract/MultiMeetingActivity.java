@@ -134,7 +134,7 @@ public class MultiMeetingActivity extends AbstractPlayerActivity implements View
 
         callPeerOutXml = getIntent().getStringExtra("callPeerOutReqXml");
 
-        // controller is set only through setController; the null check further down covers the
+        // controller is set only through setData; the null check further down covers the
         // case where that did not happen.
         new MultiInteractPresenter(this);
 
@@ -187,7 +187,7 @@ public class MultiMeetingActivity extends AbstractPlayerActivity implements View
         switch (requestCode) {
             case 1009:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    checkPermissionsAndAccept();
+                    onPauseCall();
                 } else {
                     Toast.makeText(this, "无摄像头权限！", Toast.LENGTH_SHORT).show();
                 }
@@ -284,7 +284,7 @@ public class MultiMeetingActivity extends AbstractPlayerActivity implements View
                 controller.pauseCall();
                 break;
             case R.id.retry:
-                controller.finishCall();
+                controller.showDialog();
                 break;
             case R.id.tv_device_select_tv:
                 controller.pauseCall();
@@ -305,13 +305,12 @@ public class MultiMeetingActivity extends AbstractPlayerActivity implements View
     private void showProgressDialog() {
         if (progressDialog == null) {
             progressDialog = new VideoInfoDialog(this, R.style.center_dialog);
-        } else {
-            progressDialog.show();
         }
+        progressDialog.show();
     }
 
     @Override
-    public void setController(MultiInteractPresenter controller) {
+    public void setData(MultiInteractPresenter controller) {
         this.controller = controller;
     }
 
@@ -385,12 +384,12 @@ public class MultiMeetingActivity extends AbstractPlayerActivity implements View
     }
 
     @Override
-    public void setLiveTitle(String title) {
+    public void showToast(String title) {
         liveTitleView.setText(title);
     }
 
     @Override
-    public void checkPermissionsAndAccept() {
+    public void onPauseCall() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             controller.showMessage(callPeerOutXml);
@@ -400,7 +399,7 @@ public class MultiMeetingActivity extends AbstractPlayerActivity implements View
     }
 
     @Override
-    public void onVideoCallStart() {
+    public void onDestroyView() {
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
         registerReceiver(switchReceiver, filter);
@@ -470,7 +469,7 @@ public class MultiMeetingActivity extends AbstractPlayerActivity implements View
      * Returns to the remote-video view and stops live playback.
      */
     @Override
-    public void onVideoCallEnd() {
+    public void onStartCall() {
         setRemoteVisibility(View.VISIBLE);
         onStopCall();
         setLiveVisibility(View.GONE);
@@ -671,7 +670,7 @@ public class MultiMeetingActivity extends AbstractPlayerActivity implements View
     public void onDisconnected() {
         stopPlayback();
         setToupingVisibility(View.GONE);
-        controller.onProjectionExit();
+        controller.showDialog();
     }
 
     /**
@@ -687,7 +686,7 @@ public class MultiMeetingActivity extends AbstractPlayerActivity implements View
     }
 
     @Override
-    public void onSearchDevices() {
+    public void onError2() {
         searchDevices();
     }
 }

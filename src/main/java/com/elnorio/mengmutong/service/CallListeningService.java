@@ -258,7 +258,7 @@ public class CallListeningService extends Service implements SipRequestCallback 
      * on.
      */
     private void refreshNetworkHandlers() {
-        ApiService.getInstance().getNewNotices(mHandler);
+        ApiService.getInstance().getMySelfInfo(mHandler);
         ApiService.getInstance().getMqttInfo(mHandler);
     }
 
@@ -334,7 +334,7 @@ public class CallListeningService extends Service implements SipRequestCallback 
             mCallType = SipXmlUtils.parseAttribute(msgXmlText, "info", "type");
             mCallMode = SipXmlUtils.parseAttribute(msgXmlText, "info", "call_mode");
             // A missing call_mode means InviteActivity is opened.
-            if (mCallMode == null) {
+            if (TextUtils.isEmpty(mCallMode)) {
                 mCallMode = "0";
             }
             Log.e("CallListeningService", " 厂商Build.BRAND: " + android.os.Build.BRAND);

@@ -9,6 +9,7 @@ import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
@@ -53,8 +54,13 @@ public final class PenHost {
         UsbConfiguration config = new UsbConfiguration(1, pen.name, 0, 50);
         config.setInterfaces(new Parcelable[]{hid});
         UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", pen.vendorId, pen.productId, 0, 0, 0,
-                null, pen.name, "1.0", new UsbConfiguration[]{config}, null, false, false, false, false, false)
-                .build(null);
+                "", pen.name, "1.0", new UsbConfiguration[]{config}, "0001", false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "0001";
+                    }
+                });
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
         return device;
     }

@@ -1,5 +1,6 @@
 package com.elnorio.mengmutong.home_school_communicate.ask_for_leave;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,6 +19,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.elnorio.mengmutong.R;
 import com.elnorio.mengmutong.activity.BaseActivity;
+import com.elnorio.mengmutong.adapter.EmptyViewDecoration;
 import com.elnorio.mengmutong.util.UiHelper;
 import com.elnorio.mengmutong.home_school_communicate.ask_for_leave.bean.LeaveInfo;
 import com.elnorio.mengmutong.home_school_communicate.ask_for_leave.bean.LeaveInfoListResult;
@@ -166,6 +168,10 @@ public class AskForLeaveActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected void convert(@NonNull BaseViewHolder helper, LeaveInfo item) {
 			bindItem(helper,item);
+		}
+
+		public void setDefaultEmptyView(Context context) {
+			EmptyViewDecoration.attach(recyclerView, context);
 		}
 
 		protected void bindItem(@NonNull BaseViewHolder helper, LeaveInfo item) {

@@ -1,6 +1,8 @@
 package com.elnorio.mengmutong.home_school_communicate.communicate_patriarch.live.ui;
 
+import android.content.Context;
 import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -9,6 +11,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.elnorio.mengmutong.R;
+import com.elnorio.mengmutong.adapter.EmptyViewDecoration;
 import com.elnorio.mengmutong.home_school_communicate.communicate_patriarch.live.entity.SchoolGroup;
 import com.elnorio.mengmutong.home_school_communicate.communicate_patriarch.live.detail.bean.MeetingInfo;
 
@@ -19,6 +22,17 @@ import java.util.List;
  * getItemType values of the entities.
  */
 public class CommunicateLiveAdapter extends BaseMultiItemQuickAdapter {
+    private RecyclerView recyclerView;
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
+    }
+
+    public void setDefaultEmptyView(Context context) {
+        EmptyViewDecoration.attach(recyclerView, context);
+    }
 
     @Override
     protected void convert(@NonNull BaseViewHolder helper, Object item) {
