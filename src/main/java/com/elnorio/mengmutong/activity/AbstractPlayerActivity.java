@@ -120,7 +120,7 @@ public abstract class AbstractPlayerActivity extends BaseActivity {
         // 开始播放
         dlnaController.play(1, currentDevice);
 
-        onBottomPeriodClick();
+        pollPosition();
 
     }
 
@@ -313,7 +313,7 @@ public abstract class AbstractPlayerActivity extends BaseActivity {
     }
 
     // 每秒轮询一次播放进度，直到 playing 置为 false
-    private void onBottomPeriodClick() {
+    private void pollPosition() {
         // Each call starts its own thread. All threads share the one playing flag, so stopPlayback
         // or onDestroy ends all of them.
         new Thread(new Runnable() {

@@ -160,9 +160,9 @@ public class HomeworkMsgDetailActivity extends CompatHomeKeyActivity
                         UiHelper.showToastOnce(HomeworkMsgDetailActivity.this, "操作失败");
                         return;
                     }
-                    // A num above 0 means the homework is now liked. is_like is stored as 1 or 0
+                    // is_like above 0 means the homework is now liked. is_like is stored as 1 or 0
                     // to match the == 1 test in bindDetail.
-                    int checkValue = info.getNum();
+                    int checkValue = info.getIs_like();
                     if (checkValue > 0) {
                         UiHelper.showToastOnce(HomeworkMsgDetailActivity.this, "点赞成功!");
                     } else { // 取消点赞

@@ -251,9 +251,9 @@ public class MultiMeetingActivity extends AbstractPlayerActivity implements View
         super.onDestroy();
         dismissClearCacheDialog();
         controller.setMuted(false);
-        timer.stop();
+        if (timer != null) timer.stop(); // null when the call was never set up (3002)
         sendSwitchBroadcast("HIDE_NOTIFICATION");
-        unregisterReceiver(switchReceiver);
+        if (timer != null) unregisterReceiver(switchReceiver);
         controller.showLoading();
     }
 

@@ -190,6 +190,8 @@ public class TimeWheelConvert implements CommonDialog.ViewConvertListener {
         fillDayNumbers(curYear, curMonth);
         Log.d("TimeWheelViewConvert", "dayNum:" + days.size());
         dayWheel.setAdapter(new ArrayWheelAdapter<String>(days));
+        if (!days.contains(day)) day = days.get(days.size() - 1);
+        dayWheel.setCurrentItem(days.indexOf(day));
     }
 
     /**
