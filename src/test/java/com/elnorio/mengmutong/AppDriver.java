@@ -9,10 +9,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elnorio.mengmutong.util.AppConstants;
+import com.elnorio.mengmutong.util.SharedPreferenceHelper;
 import com.elnorio.stubs.server.StubServer;
 
 import org.robolectric.Robolectric;
@@ -20,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -40,6 +46,12 @@ public final class AppDriver {
     public static void startServer() throws Exception {
         StubServer.start();
         StubServer.reset();
+        // a fresh install: the preferences singleton and the area domain outlive the test's application
+        Field instance = SharedPreferenceHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SharedPreferenceHelper.getInstance().init(app());
+        AppConstants.areaDomain = "";
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -49,7 +61,7 @@ public final class AppDriver {
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -92,6 +104,16 @@ public final class AppDriver {
             return found[0] != null;
         }, timeoutMs);
         return cls.cast(found[0]);
+    }
+
+    /** Taps a view the way a finger does: a down and an up event at its centre, sent through its parent. */
+    public static void tap(ViewGroup parent, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idleUntil(() -> true, 0);
     }
 
     /** The texts a person sees on the screen. */

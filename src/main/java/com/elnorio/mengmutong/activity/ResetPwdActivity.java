@@ -133,7 +133,7 @@ public class ResetPwdActivity extends BaseActivity implements TextWatcher,
 		case R.id.btn_resetpwd:
 			// Refreshes the cached fields from the current input before the check below.
 			updateButtonStates();
-			if (codeButton.isEnabled()) {
+			if (resetButton.isEnabled()) {
 				submitResetPassword();
 			}
 			break;

@@ -78,8 +78,9 @@ public class SearchHeartActivity extends BaseActivity implements TextWatcher,
 						// list.
 						if (data.getList() != null && !data.getList().isEmpty()) {
 							activityRef.get().showCourses(true);
-							// New items are appended to `courses`, the list the adapter was built
-							// with, so the adapter has to be notified afterwards.
+							// Each reply replaces the items of `courses`, the list the adapter was
+							// built with, so the adapter has to be notified afterwards.
+							activityRef.get().courses.clear();
 							activityRef.get().courses.addAll(data.getList());
 							activityRef.get().courseAdapter.notifyDataSetChanged();
 						} else {
