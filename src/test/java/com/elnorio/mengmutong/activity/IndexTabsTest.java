@@ -10,7 +10,6 @@ import android.widget.RadioGroup;
 
 import com.elnorio.mengmutong.AppDriver;
 import com.elnorio.mengmutong.R;
-import com.elnorio.mengmutong.util.AppConstants;
 import com.elnorio.mengmutong.util.SharedPreferenceHelper;
 
 import org.junit.Before;
@@ -28,11 +27,11 @@ public class IndexTabsTest {
     @Before
     public void logIn() throws Exception {
         AppDriver.startServer();
-        // the area as the picker stores it, read as MengMuApp reads it on a cold start
+        // the area as the picker stores it; then a cold start of the application reads it
         SharedPreferenceHelper.getInstance().putString2("area_domain_key", "http://school.area.example");
         SharedPreferenceHelper.getInstance().putString2("area_name_key", "示范区");
         SharedPreferenceHelper.getInstance().putString2("area_code", "110101");
-        AppConstants.areaDomain = SharedPreferenceHelper.getInstance().getString("area_domain_key", "");
+        AppDriver.app().onCreate();
         Robolectric.buildActivity(LauncherActivity.class).setup();
         LoginActivity login = waitFor(LoginActivity.class, 15000);
         ((EditText) login.findViewById(R.id.et_phone)).setText("13800000000");
