@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.elnorio.mengmutong.util.AppConstants;
 import com.elnorio.mengmutong.util.SharedPreferenceHelper;
+import com.elnorio.mengmutong.util.UiHelper;
 import com.elnorio.stubs.server.StubServer;
 
 import org.robolectric.Robolectric;
@@ -46,15 +47,22 @@ public final class AppDriver {
     public static void startServer() throws Exception {
         StubServer.start();
         StubServer.reset();
-        // a fresh install: the preferences singleton and the area domain outlive the test's application
-        Field instance = SharedPreferenceHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // a fresh process: the preferences singleton, the area domain and the toast outlive the test's application
+        setStatic(SharedPreferenceHelper.class, "instance", null);
         SharedPreferenceHelper.getInstance().init(app());
         AppConstants.areaDomain = "";
+        setStatic(UiHelper.class, "toast", null);
+        setStatic(UiHelper.class, "timer", null);
+        setStatic(UiHelper.class, "toastReady", true);
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Runs the main looper until the condition holds (the server answers on other threads). */
