@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,10 +17,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elnorio.mengmutong.pen.BluetoothLEService;
+import com.elnorio.mengmutong.pen.UsbService;
 import com.elnorio.mengmutong.util.AppConstants;
 import com.elnorio.mengmutong.util.SharedPreferenceHelper;
 import com.elnorio.mengmutong.util.UiHelper;
 import com.elnorio.stubs.server.StubServer;
+
+import org.fourthline.cling.android.AndroidUpnpServiceImpl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +34,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +61,14 @@ public final class AppDriver {
         setStatic(UiHelper.class, "toast", null);
         setStatic(UiHelper.class, "timer", null);
         setStatic(UiHelper.class, "toastReady", true);
+        // BIND_AUTO_CREATE as the system does it: the app's bound services are created and hand out their binders
+        // (DownloadService binds only for an update, with the intent that its onBind reads)
+        for (Class<? extends Service> cls : Arrays.asList(AndroidUpnpServiceImpl.class,
+                BluetoothLEService.class, UsbService.class)) {
+            Intent intent = new Intent(app(), cls);
+            IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
+            shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+        }
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);

@@ -124,6 +124,16 @@ final class Api {
         return o("mobile", mobile, "type", type);
     }
 
+    /** The classroom's four streams, under the type names the player asks for, as 20-digit SIP ids. */
+    private static JsonArray channels(int frontendid, String domain) {
+        JsonArray list = new JsonArray();
+        String[] types = {"Student", "Teacher", "VGA", "Mixed"};
+        for (int k = 0; k < types.length; k++) {
+            list.add(o("sip_uid", String.format("sip:3402000000132%07d@%s", frontendid * 10 + k + 1, domain), "type_name", types[k]));
+        }
+        return list;
+    }
+
     private static void checkCode(String mobile, String code) {
         String kept = smsCodes.get(mobile);
         if (kept == null || !kept.equals(code.trim())) {
@@ -449,7 +459,7 @@ final class Api {
                 return o("studentid", i(st, "id"), "studentname", s(st, "realname"), "schoolname", s(school(c), "name"),
                         "classname", s(c, "name"), "grade", s(c, "grade"), "subject", s(subject, "name"), "teachername", s(t, "realname"),
                         "frontendid", i(c, "frontendid"), "frontend_provider", "hisi",
-                        "channel", Collections.singletonList(o("sip_uid", "frontend_" + s(c, "frontendid"), "type_name", "教室")),
+                        "channel", channels(i(c, "frontendid"), s(media, "domain")),
                         "domain", s(media, "domain"), "cpip", s(media, "cpip"), "cpport", s(media, "cpport"), "cpsip", s(media, "cpsip"));
             }
             case "Supervise.getLiveComments": {
