@@ -15,8 +15,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elnorio.mengmutong.activity.IndexActivity;
+import com.elnorio.mengmutong.activity.LauncherActivity;
+import com.elnorio.mengmutong.activity.LoginActivity;
 import com.elnorio.mengmutong.pen.BluetoothLEService;
 import com.elnorio.mengmutong.pen.UsbService;
 import com.elnorio.mengmutong.util.AppConstants;
@@ -72,6 +76,23 @@ public final class AppDriver {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /**
+     * Logs the seeded parent in the way a returning user does: the area is stored (as the picker stores it), the
+     * application starts cold, the launcher leads to the login screen, and the login opens the home screen.
+     */
+    public static IndexActivity logIn() {
+        SharedPreferenceHelper.getInstance().putString2("area_domain_key", "http://school.area.example");
+        SharedPreferenceHelper.getInstance().putString2("area_name_key", "示范区");
+        SharedPreferenceHelper.getInstance().putString2("area_code", "110101");
+        app().onCreate();
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        LoginActivity login = waitFor(LoginActivity.class, 15000);
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        return waitFor(IndexActivity.class, 10000);
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {

@@ -1,0 +1,71 @@
+package com.elnorio.mengmutong.service;
+
+import static com.elnorio.mengmutong.AppDriver.app;
+import static com.elnorio.mengmutong.AppDriver.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.elnorio.mengmutong.AppDriver;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The service that keeps the parent online: started after boot and after login, it reports on the MQTT broker. */
+@RunWith(RobolectricTestRunner.class)
+public class CallListeningServiceTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.startServer();
+    }
+
+    @Test
+    public void bootStartsTheService() {
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idleUntil(() -> false, 200);
+        Intent started = shadowOf(app()).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(CallListeningService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void afterLoginItReportsTheParentOnMqtt() throws Exception {
+        List<String> infos = new CopyOnWriteArrayList<>();
+        MqttClient broker = new MqttClient("tcp://127.0.0.1:1883", MqttClient.generateClientId(), new MemoryPersistence());
+        broker.connect();
+        broker.subscribe("GID_Device_MQTT/phone/android/info", (topic, message) -> infos.add(message.toString()));
+        try {
+            AppDriver.logIn();
+            // the system runs the service the app started
+            Intent intent;
+            Intent listening = null;
+            while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+                if (CallListeningService.class.getName().equals(intent.getComponent().getClassName())) {
+                    listening = intent;
+                }
+            }
+            assertNotNull("the login starts the service", listening);
+            ServiceController<CallListeningService> service =
+                    Robolectric.buildService(CallListeningService.class, listening).create().startCommand(0, 1);
+            assertTrue("the service publishes who is online", idleUntil(() -> !infos.isEmpty(), 15000));
+            assertTrue(infos.get(0), infos.get(0).contains("\"userid\":\"1\"") || infos.get(0).contains("\"userid\":1"));
+            service.destroy();
+        } finally {
+            broker.disconnect();
+            broker.close();
+        }
+    }
+}
