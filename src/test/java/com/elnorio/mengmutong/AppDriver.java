@@ -12,12 +12,14 @@ import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elnorio.mengmutong.activity.AreasActivity;
 import com.elnorio.mengmutong.activity.IndexActivity;
 import com.elnorio.mengmutong.activity.LauncherActivity;
 import com.elnorio.mengmutong.activity.LoginActivity;
@@ -148,6 +150,16 @@ public final class AppDriver {
             return found[0] != null;
         }, timeoutMs);
         return cls.cast(found[0]);
+    }
+
+    /** Picks the first area of the list the server sent and saves it. */
+    public static void pickFirstArea(AreasActivity areas) {
+        RecyclerView list = areas.findViewById(R.id.rv_area);
+        idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        tap(list, list.getChildAt(0));
+        areas.findViewById(R.id.btn_ok).performClick();
     }
 
     /** Taps a view the way a finger does: a down and an up event at its centre, sent through its parent. */

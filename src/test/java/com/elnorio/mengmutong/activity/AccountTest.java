@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.elnorio.mengmutong.AppDriver;
@@ -40,12 +39,7 @@ public class AccountTest {
     private <T extends Activity> T throughAreaPicker(int link, Class<T> next) {
         login.findViewById(link).performClick();
         AreasActivity areas = waitFor(AreasActivity.class, 5000);
-        RecyclerView list = areas.findViewById(R.id.rv_area);
-        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000));
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
-        AppDriver.tap(list, list.getChildAt(0));
-        areas.findViewById(R.id.btn_ok).performClick();
+        AppDriver.pickFirstArea(areas);
         return waitFor(next, 5000);
     }
 

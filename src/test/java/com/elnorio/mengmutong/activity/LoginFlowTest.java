@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -40,12 +39,7 @@ public class LoginFlowTest {
 
         login.findViewById(R.id.btn_login).performClick();
         AreasActivity areas = waitFor(AreasActivity.class, 5000);
-        RecyclerView list = areas.findViewById(R.id.rv_area);
-        assertTrue("the area list arrives", idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000));
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
-        AppDriver.tap(list, list.getChildAt(0));
-        areas.findViewById(R.id.btn_ok).performClick();
+        AppDriver.pickFirstArea(areas);
         assertTrue(areas.isFinishing());
         assertEquals("示范区", SharedPreferenceHelper.getInstance().getString("area_name_key", ""));
         return login;

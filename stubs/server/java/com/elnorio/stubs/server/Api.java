@@ -700,7 +700,7 @@ final class Api {
                     JsonObject st = find("students", "id", i(n, "student_id"));
                     list.add(o("id", s(n, "id"), "uid", s(n, "uid"), "title", s(n, "title"), "body", s(n, "body"),
                             "face_img", s(n, "face_img"), "camera_img", s(n, "camera_img"), "notice_type", s(n, "notice_type"),
-                            "time", s(n, "time"), "relate_id", s(n, "relate_id"), "stu_info", st == null ? null : childMsg(st)));
+                            "time", s(n, "time"), "relate_id", s(n, "relate_id"), "stu_info", st == null ? new JsonObject() : childMsg(st)));
                 }
                 return list;
             }
