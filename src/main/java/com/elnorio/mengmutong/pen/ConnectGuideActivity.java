@@ -306,9 +306,9 @@ public class ConnectGuideActivity extends BaseActivity implements View.OnClickLi
             // Shows only the last four characters of the advertised name, e.g. "PEN-1A2B" becomes
             // "校务帮智能笔-1A2B". A name shorter than four characters is used whole.
             String senderName = device.getName();
-            String senderId = senderName.length() >= 4 ? senderName.substring(
+            String senderId = senderName != null && senderName.length() >= 4 ? senderName.substring(
                     senderName.length() - 4, senderName.length()) : senderName;
-            senderName = "校务帮智能笔-" + senderId;
+            senderName = senderName == null ? null : "校务帮智能笔-" + senderId;
             if (senderName != null && senderName.length() > 0) {
                 viewHolder.name.setText(senderName);
             } else {

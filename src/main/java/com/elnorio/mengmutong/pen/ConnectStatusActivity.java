@@ -356,9 +356,9 @@ public class ConnectStatusActivity extends BaseActivity implements View.OnClickL
             String senderName = device.getName();
             // Same naming rule as the guide screen: "校务帮智能笔-" plus the last four characters of the
             // advertised name.
-            String senderId = senderName.length() >= 4 ? senderName.substring(
+            String senderId = senderName != null && senderName.length() >= 4 ? senderName.substring(
                     senderName.length() - 4, senderName.length()) : senderName;
-            senderName = "校务帮智能笔-" + senderId;
+            senderName = senderName == null ? null : "校务帮智能笔-" + senderId;
             if (senderName != null && senderName.length() > 0) {
                 viewHolder.name.setText(senderName);
             } else {
