@@ -266,6 +266,7 @@ public class VideoRecorderActivity extends BaseActivity implements View.OnClickL
      * 停止录制
      */
     private void stopRecording() {
+        handler.removeCallbacks(timerTask);
         controlImg.setImageResource(R.drawable.icon_video_recorder);
         showCaptureUi();
         // Because the first tick is immediate, recordSeconds ≤ 2 means about 1 s or less was
@@ -387,6 +388,7 @@ public class VideoRecorderActivity extends BaseActivity implements View.OnClickL
      * 拍摄前ui
      */
     private void showCaptureUi() {
+        photoTaken = false;
         backImg.setVisibility(View.VISIBLE);
         takePhotoTv.setVisibility(View.VISIBLE);
         recorderTv.setVisibility(View.VISIBLE);

@@ -64,7 +64,7 @@ public class GuidanceCommentsFragment extends Fragment implements OnRefreshListe
     private BaseRecyclerAdapter<CommentsBean> adapter;
     private View emptyView;
     /**
-     * Only onLoadmore advances this. onRefresh requests page 1 without changing it.
+     * Only onLoadmore advances this; reload() sets it back to 1. onRefresh requests page 1 without changing it.
      */
     private int pageIndex = 1;
     /**
@@ -126,6 +126,8 @@ public class GuidanceCommentsFragment extends Fragment implements OnRefreshListe
     }
 
     public void reload() {
+        pageIndex = 1;
+        loadingMore = false;
         requestComments(1);
     }
 

@@ -34,10 +34,10 @@ public class WebrtcConfigActivity extends AppCompatActivity implements View.OnCl
         findViewById(R.id.cancel).setOnClickListener(this);
         findViewById(R.id.comfirm).setOnClickListener(this);
 
-        // A missing key reads as 0, so a fresh install shows level 0 with both switches off.
-        int logLevel = SharedPreferenceHelper.getInstance().getInt("webrtc_loglevel", 0);
-        int isEnableFec = SharedPreferenceHelper.getInstance().getInt("webrtc_isEnableFec", 0);
-        int isEnableRtx = SharedPreferenceHelper.getInstance().getInt("webrtc_isEnableRtx", 0);
+        // A missing key reads as the default MultiInteractPresenter uses: level 255, FEC and RTX on.
+        int logLevel = SharedPreferenceHelper.getInstance().getInt("webrtc_loglevel", 255);
+        int isEnableFec = SharedPreferenceHelper.getInstance().getInt("webrtc_isEnableFec", 1);
+        int isEnableRtx = SharedPreferenceHelper.getInstance().getInt("webrtc_isEnableRtx", 1);
         Log.e("WebrtcConfigActivity", "loglevel = " + logLevel
                 + ", isEnableFec = " + isEnableFec
                 + ", isEnableRtx = " + isEnableRtx);

@@ -121,8 +121,10 @@ public class NoticesTest {
     public void signsFromOwnRowOfTheReceipts() {
         PublicNotifyDetailActivity detail = notice(1);
         // the receipts of the school's two parents, the user's own row first
+        assertTrue(idleUntil(() -> detail.findViewById(R.id.signature_receipt_recycler_view) != null
+                && ((RecyclerView) detail.findViewById(R.id.signature_receipt_recycler_view)).getAdapter().getItemCount() == 2
+                && visibleTexts(detail).contains("自己"), 10000));
         RecyclerView receipts = detail.findViewById(R.id.signature_receipt_recycler_view);
-        assertTrue(idleUntil(() -> receipts.getAdapter().getItemCount() == 2 && visibleTexts(detail).contains("自己"), 10000));
         receipts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.myself_signal_btn).performClick();
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.signature_pad) != null, 5000));

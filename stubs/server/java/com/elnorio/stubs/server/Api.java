@@ -355,7 +355,9 @@ final class Api {
             case "Attachment.uploadAttach": {
                 JsonObject att = keep(up, uid, "attach");
                 att.addProperty("audio_size", i(a, "audio_size"));
-                return o("id", s(att, "id"), "type", s(att, "type"), "savepath", s(att, "savepath"), "savename", s(att, "savename"));
+                String file = s(att, "file");
+                return o("id", s(att, "id"), "type", file.substring(file.lastIndexOf('.') + 1), "savepath", s(att, "savepath"),
+                        "savename", s(att, "savename"));
             }
             case "My.SaveMoment": {
                 JsonObject src = a.has("source") && a.get("source").isJsonObject() ? a.getAsJsonObject("source") : new JsonObject();
@@ -458,7 +460,7 @@ final class Api {
                 JsonObject subject = find("subjects", "id", i(find("courses", "teacher_id", i(t, "id")), "subject"));
                 return o("studentid", i(st, "id"), "studentname", s(st, "realname"), "schoolname", s(school(c), "name"),
                         "classname", s(c, "name"), "grade", s(c, "grade"), "subject", s(subject, "name"), "teachername", s(t, "realname"),
-                        "frontendid", i(c, "frontendid"), "frontend_provider", "hisi",
+                        "frontendid", i(c, "frontendid"), "frontend_provider", s(c, "frontend_provider"),
                         "channel", channels(i(c, "frontendid"), s(media, "domain")),
                         "domain", s(media, "domain"), "cpip", s(media, "cpip"), "cpport", s(media, "cpport"), "cpsip", s(media, "cpsip"));
             }
@@ -550,7 +552,7 @@ final class Api {
             case "Course.liveCourses": {
                 List<JsonObject> rows = courseRows(a, true);
                 return o("total_page", pages(rows.size(), size), "count", String.valueOf(rows.size()), "list",
-                        page(rows, i(a, "page"), size).stream().map(c -> o("courseid", s(c, "courseid"), "t", s(c, "start_time"),
+                        page(rows, i(a, "page"), size).stream().map(c -> o("courseid", s(c, "courseid"), "t", s(c, "live_type"),
                                 "title", s(c, "title"), "realname", teacherName(c),
                                 "coverpic", s(c, "coverpic").isEmpty() ? "" : "files/" + s(c, "coverpic"),
                                 "amount", s(c, "amount"), "course_members", s(c, "count_study"))).collect(Collectors.toList()));

@@ -62,10 +62,11 @@ public class AddLeaveActivity extends BaseActivity implements View.OnClickListen
     private SystemFileSelector picker;
 
     /**
-     * This starts the list screen without calling finish() here.
+     * This starts the list screen and closes the form.
      */
     public void backToLeaveList() {
         UiHelper.startActivity(AddLeaveActivity.this, AskForLeaveActivity.class);
+        finish();
     }
 
     /**
@@ -108,7 +109,7 @@ public class AddLeaveActivity extends BaseActivity implements View.OnClickListen
         picContainer.addView(itemView, count - 1);
         int localPicCount = localPics.size();
         if(localPicCount>0){
-            localPics.add(localPicCount-1,attachment);
+            localPics.add(localPicCount,attachment);
         }else{
             localPics.add(attachment);
         }
