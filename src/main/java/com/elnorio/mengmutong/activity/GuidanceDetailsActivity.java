@@ -228,6 +228,9 @@ public class GuidanceDetailsActivity extends AbstractPlayerActivity implements V
                     BeanResult result = (BeanResult) message.obj;
                     if (result.getErrorCode() != 0) {
                         UiHelper.showToastOnce(GuidanceDetailsActivity.this, result.getErrorMessage());
+                    } else {
+                        // the favourites list that opened this course reloads on this result
+                        setResult(RESULT_OK, new Intent());
                     }
                     break;
                 case 1:

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.elnorio.mengmutong.AppDriver;
 import com.elnorio.mengmutong.R;
@@ -73,6 +74,15 @@ public class FavouritesTest {
         assertNotNull(course);
         assertEquals("2", course.getIntent().getStringExtra("courseid"));
         assertEquals("五年级数学思维训练", course.getIntent().getStringExtra("coursetitle"));
+
+        // un-favouriting it there empties the list once the course closes
+        CheckBox heart = course.findViewById(R.id.love_img);
+        assertTrue(idleUntil(heart::isChecked, 10000));
+        heart.performClick();
+        assertTrue(idleUntil(() -> StubServer.state("favorites").getAsJsonArray().size() == 0, 10000));
+        course.finish();
+        shadowOf(love).receiveResult(course.getIntent(), shadowOf(course).getResultCode(), shadowOf(course).getResultIntent());
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 0, 10000));
     }
 
     @Test
