@@ -18,7 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnorio.mengmutong.PlayerNative;
+import com.elnorio.mengmutong.AppDriver;
 import com.elnorio.mengmutong.R;
+import com.elnorio.mengmutong.activity.H5PlayActivity;
 import com.elnorio.mengmutong.activity.IndexActivity;
 import com.elnorio.mengmutong.activity.SuperintendentPlayDetailActivity;
 import com.elnorio.mengmutong.activity.ToDayCourseActivity;
@@ -73,6 +75,17 @@ public class MonitoringTest {
         SuperintendentPlayDetailActivity live = openLive();
         assertTrue("the class, subject and teacher from Supervise.getChildLive; no stream yet",
                 visibleTexts(live).containsAll(java.util.Arrays.asList("三年级(1)班-王小明", "语文", "李老师", "等待连接")));
+    }
+
+    @Test
+    public void anH5LinkOpensTheSameClassroomLive() {
+        String token = SharedPreferenceHelper.getInstance().getString("token_key_value", "");
+        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(
+                "http://school.area.example/live?studentid=1&token=" + token + "&area_ip=school.area.example&video_quality=1"));
+        link.setClass(AppDriver.app(), H5PlayActivity.class);
+        H5PlayActivity live = org.robolectric.Robolectric.buildActivity(H5PlayActivity.class, link).setup().get();
+        assertTrue("the live and its comments, from the link's area with the link's token", idleUntil(() ->
+                visibleTexts(live).containsAll(java.util.Arrays.asList("语文", "李老师", "孩子今天上课很专心。")), 10000));
     }
 
     @Test
