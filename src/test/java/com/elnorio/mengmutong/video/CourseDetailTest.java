@@ -202,7 +202,7 @@ public class CourseDetailTest {
         JsonObject saved = StubServer.state("course_comments").getAsJsonArray().get(1).getAsJsonObject();
         assertEquals("思路讲得很细", saved.get("content").getAsString());
         assertEquals(11, saved.get("chapterid").getAsInt());
-        assertEquals(4, saved.get("score").getAsInt());
+        assertEquals("four stars in half-star steps", 8, saved.get("score").getAsInt());
         assertTrue("back on the comments tab, reloaded", idleUntil(() -> visibleTexts(detail).contains("思路讲得很细"), 10000));
         assertEquals("", ((EditText) detail.findViewById(R.id.et_comment)).getText().toString());
     }

@@ -582,7 +582,7 @@ final class Api {
                     l.addProperty("share_url", "http://" + AREA_HOST + "/service/mengmuh5/course/share/id/" + chapter);
                     lessons.add(l);
                 }
-                double score = comments.stream().mapToInt(x -> i(x, "score")).average().orElse(5);
+                double score = comments.stream().mapToInt(x -> i(x, "score")).average().orElse(10);
                 JsonObject grade = null;
                 for (JsonElement g : db.getAsJsonObject("dict").getAsJsonArray("grade")) {
                     grade = s(g.getAsJsonObject(), "value").equals(s(c, "grade")) ? g.getAsJsonObject() : grade;
@@ -619,7 +619,7 @@ final class Api {
             case "LuboCourseComment.add": {
                 courseOfChapter(i(a, "chapterid"));
                 JsonObject c = o("id", nextId("course_comments", "id"), "chapterid", i(a, "chapterid"), "uid", uid,
-                        "content", notBlank(a, "content", "评论内容不能为空"), "score", Math.max(1, Math.min(5, i(a, "score"))),
+                        "content", notBlank(a, "content", "评论内容不能为空"), "score", Math.max(1, Math.min(10, i(a, "score"))),
                         "is_anonymity", i(a, "is_anonymity"), "create_time", now(), "likes", new JsonArray());
                 arr("course_comments").add(c);
                 return courseComment(c, uid);
