@@ -644,10 +644,10 @@ final class Api {
             }
             case "Favorite.add": {
                 JsonObject c = need(find("courses", "courseid", i(a, "courseid")), "课程不存在");
-                if (!all("favorites", f -> i(f, "uid") == uid && i(f, "courseid") == i(c, "courseid")).isEmpty()) {
-                    throw new Fail(2008, "已收藏该课程");
+                // adding a course already kept is no error: the course screen adds again when it shows a kept course
+                if (all("favorites", f -> i(f, "uid") == uid && i(f, "courseid") == i(c, "courseid")).isEmpty()) {
+                    arr("favorites").add(o("uid", uid, "courseid", i(c, "courseid")));
                 }
-                arr("favorites").add(o("uid", uid, "courseid", i(c, "courseid")));
                 return o("courseid", i(c, "courseid"));
             }
             case "Favorite.cancel": {
