@@ -1,13 +1,8 @@
 package com.elnorio.mengmutong.bean;
 
-public class NewNoticesInfo {
-    private String method;
-    private Object params;
-    private String token;
+public class NewNoticesInfo extends ParamsRequestInfo {
 
     public NewNoticesInfo(String method, Object params, String token) {
-        this.method = method;
-        this.params = params;
-        this.token = token;
+        super(method, params, token);
     }
 }

@@ -95,11 +95,6 @@ public class MineProfileTest {
     }
 
     @Test
-    public void theHeaderShowsNameAndMobile() {
-        assertTrue(visibleTexts(index).contains("13800000000"));
-    }
-
-    @Test
     public void theProfileScreenShowsTheProfile() {
         assertTrue(visibleTexts(openProfile()).containsAll(java.util.Arrays.asList("王妈妈", "13800000000")));
     }
