@@ -34,21 +34,31 @@ import org.fourthline.cling.android.AndroidUpnpServiceImpl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Drives the app as its host would: starts the backend stand-in, grants what a user grants at the prompts,
- * starts the activities the app asks for, and runs the main looper while the server answers.
+ * Drives the app as its host would: starts the backend stand-in, grants what a user grants at the prompts, runs the
+ * services and starts the activities the app asks for, and runs the main looper while the server answers.
  */
 public final class AppDriver {
+
+    /** The services the app started with startService, which the system runs (by class name). */
+    private static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
+    private static int startId;
 
     private AppDriver() {
     }
@@ -60,6 +70,36 @@ public final class AppDriver {
     public static void startServer() throws Exception {
         StubServer.start();
         StubServer.reset();
+        // a fresh process: the last one's services, SIP registration and native callbacks are gone with it
+        for (ServiceController<? extends Service> service : running.values()) {
+            try {
+                service.destroy();
+            } catch (RuntimeException e) {
+                // its receivers went with the last application
+            }
+        }
+        running.clear();
+        SipControl sip = (SipControl) getStatic(SipControl.class, "instance");
+        if (sip != null) {
+            sip.unregister2();
+        }
+        setStatic(SipControl.class, "instance", null);
+        PlayerNative.callback = null;
+        PlayerNative.sipMsgCB_InteractActivity = null;
+        PlayerNative.sipMsgCB_InviteActivity = null;
+        PlayerNative.sipRequestCB_CallListeningService = null;
+        // the host's media player plays what the stand-ins on this machine serve (streams and lessons)
+        Field location = DataSource.class.getDeclaredField("dataSource");
+        location.setAccessible(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                java.net.URI uri = new java.net.URI((String) location.get(source));
+                return uri.getHost() != null && InetAddress.getByName(uri.getHost()).isLoopbackAddress()
+                        ? new ShadowMediaPlayer.MediaInfo(60000, 0) : null;
+            } catch (Exception e) {
+                return null;
+            }
+        });
         // a fresh process: the preferences singleton, the area domain and the toast outlive the test's application
         setStatic(SharedPreferenceHelper.class, "instance", null);
         SharedPreferenceHelper.getInstance().init(app());
@@ -97,6 +137,42 @@ public final class AppDriver {
         return waitFor(IndexActivity.class, 10000);
     }
 
+    /** Runs the services the app started, and stops those it stopped, as the system does. */
+    private static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            ServiceController<? extends Service> service = running.get(intent.getComponent().getClassName());
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                running.put(intent.getComponent().getClassName(), service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+        while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = running.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+    }
+
+    /** The running service of this class, or null. */
+    public static <T extends Service> T service(Class<T> cls) {
+        runServices();
+        ServiceController<? extends Service> service = running.get(cls.getName());
+        return service == null ? null : cls.cast(service.get());
+    }
+
+    private static Object getStatic(Class<?> cls, String name) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
@@ -108,6 +184,7 @@ public final class AppDriver {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            runServices();
             if (condition.getAsBoolean()) {
                 return true;
             }

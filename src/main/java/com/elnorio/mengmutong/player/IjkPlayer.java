@@ -80,7 +80,7 @@ public class IjkPlayer extends AudioPlayer {
      * Copies the frame on the surface into a PNG at path.
      */
     public void screenShot(final String path, int type, int page, Context context, boolean isNf) {
-        if (mediaPlayer == null || holder == null || !holder.getSurface().isValid()) {
+        if (mediaPlayer == null || holder == null || holder.getSurface() == null || !holder.getSurface().isValid()) {
             return;
         }
         Rect frame = holder.getSurfaceFrame();

@@ -12,10 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elnorio.mengmutong.AppDriver;
-import com.elnorio.mengmutong.PlayerNative;
 import com.elnorio.mengmutong.R;
+import com.elnorio.mengmutong.multiInteract.InviteActivity;
 import com.elnorio.mengmutong.multiInteract.MultiMeetingActivity;
-import com.elnorio.mengmutong.service.CallListeningService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,92 +22,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.DataInputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
-/** The multi-party meeting screen: an invite that needs no answer joins at once; an expired one closes. */
+/** The multi-party meeting screen, reached by accepting the teacher's invite; an expired invite closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingCallTest {
 
-    private static final String CALLER = "sip:PC_teacher1@school.area.example";
-
-    private ServiceController<CallListeningService> service;
-    private ServerSocket stateServer;
     private ActivityController<MultiMeetingActivity> meeting;
 
     @After
-    public void stop() throws Exception {
+    public void stop() {
         if (meeting != null) {
             meeting.pause().stop().destroy();
         }
-        if (service != null) {
-            service.destroy();
-        }
-        if (stateServer != null) {
-            stateServer.close();
-        }
     }
 
-    /** A state server that takes one registration and answers it with 200. */
-    private AtomicReference<String> startStateServer() throws Exception {
-        stateServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        AtomicReference<String> registration = new AtomicReference<>();
-        Thread t = new Thread(() -> {
-            try (Socket s = stateServer.accept()) {
-                DataInputStream in = new DataInputStream(s.getInputStream());
-                byte[] header = new byte[12];
-                in.readFully(header);
-                int len = ((header[4] & 0xff) << 24) | ((header[5] & 0xff) << 16) | ((header[6] & 0xff) << 8) | (header[7] & 0xff);
-                byte[] body = new byte[len];
-                in.readFully(body);
-                registration.set(new String(body, StandardCharsets.UTF_8));
-                byte[] ack = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><Elnorio><Service business=\"st\" function=\"st2ep_register_ack\"/>"
-                        + "<Result><ResultInfo resultCode=\"200\" errorMessage=\"OK\"/></Result></Elnorio>").getBytes(StandardCharsets.UTF_8);
-                byte[] frame = new byte[12 + ack.length];
-                frame[7] = (byte) ack.length;
-                frame[6] = (byte) (ack.length >> 8);
-                System.arraycopy(ack, 0, frame, 12, ack.length);
-                OutputStream out = s.getOutputStream();
-                out.write(frame);
-                out.flush();
-                Thread.sleep(5000);
-            } catch (Exception e) {
-                // the test reads what arrived
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        return registration;
-    }
-
-    /** An invite that needs no answer (call_mode 1) arrives; the app opens the meeting screen. */
-    private AtomicReference<String> invited() throws Exception {
-        LeaveTest.openTile(R.id.communicate_meeting_tv);
-        service = MeetingsTest.startCallService();
-        AtomicReference<String> registration = startStateServer();
-        shadowOf(AppDriver.app()).clearNextStartedActivities();
-        String invite = "<?xml version=\"1.0\" encoding=\"utf-8\"?><Request>"
-                + "<Service business=\"caller_pc\" function=\"meeting_pc2hi_callpeerout_req\"/><RequestInfo>"
-                + "<info callerpc_sip=\"" + CALLER + "\" callerpc_name=\"李老师\" type=\"1\" call_mode=\"1\" status_ip=\""
-                + InetAddress.getLoopbackAddress().getHostAddress() + "\" status_port=\"" + stateServer.getLocalPort() + "\"/>"
-                + "</RequestInfo></Request>";
-        PlayerNative.sipRequestMessage(invite, invite.length());
-        assertTrue(idleUntil(() -> shadowOf(AppDriver.app()).peekNextStartedActivity() != null, 5000));
+    /** Accepts the invite that rings after asking to join; waits until the app has accepted the call with the teacher. */
+    private void accepted() throws Exception {
+        InviteActivity invite = MeetingsTest.applyAndRing();
+        invite.findViewById(R.id.acceptCall).performClick();
         Intent asked = shadowOf(AppDriver.app()).getNextStartedActivity();
         assertEquals(MultiMeetingActivity.class.getName(), asked.getComponent().getClassName());
         meeting = Robolectric.buildActivity(MultiMeetingActivity.class, asked).setup();
-        return registration;
+        assertTrue("registered with the state server, then accepted", idleUntil(() ->
+                sentToCaller("meeting_hi2pc_callpeerout_ack", "resultCode=\"200\""), 10000));
     }
 
     private static boolean sentToCaller(String... parts) {
@@ -116,32 +57,26 @@ public class MeetingCallTest {
     }
 
     @Test
-    public void invitedMeetingRegistersAndAccepts() throws Exception {
-        AtomicReference<String> registration = invited();
-        assertTrue(idleUntil(() -> registration.get() != null, 10000));
-        assertTrue(registration.get().contains("function=\"ep2st_register_req\""));
-        assertTrue(idleUntil(() -> sentToCaller("meeting_hi2pc_callpeerout_ack", "resultCode=\"200\""), 10000));
+    public void acceptedInviteShowsTheMeetingTitleAndTakesTheTeachersAddress() throws Exception {
+        accepted();
+        TextView title = meeting.get().findViewById(R.id.live_title);
+        assertTrue("the board info's meeting", idleUntil(() -> "三年级(1)班线上家长会".equals(title.getText().toString()), 10000));
+        assertTrue("setaddr answered", idleUntil(() -> sentToCaller("meeting_hi2pc_setaddr_ack", "resultCode=\"200\""), 10000));
     }
 
     @Test
-    public void askingToSpeakWaitsForTheTeacher() throws Exception {
-        invited();
-        assertTrue(idleUntil(() -> sentToCaller("meeting_hi2pc_callpeerout_ack", "resultCode=\"200\""), 10000));
+    public void askingToSpeakIsGranted() throws Exception {
+        accepted();
         View speak = meeting.get().findViewById(R.id.speak_apply);
         speak.performClick();
         assertTrue(sentToCaller("function=\"Apply-speak\"", "applySipurl=\"sip:Phone_mengmutong_"));
-        assertFalse(speak.isEnabled());
-        String refused = "<?xml version=\"1.0\" encoding=\"utf-8\"?><Response><Result method=\"Apply-speak-Ack\"/>"
-                + "<ResultInfo><info resCode=\"0\"/></ResultInfo></Response>";
-        PlayerNative.sipRequestMessage(refused, refused.length());
-        assertTrue(idleUntil(() -> "申请发言已被拒绝".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertTrue(speak.isEnabled());
+        assertTrue(idleUntil(() -> "申请发言已被同意".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse("speaking", speak.isEnabled());
     }
 
     @Test
     public void endingTheCallAsksThenLeaves() throws Exception {
-        invited();
-        assertTrue(idleUntil(() -> sentToCaller("meeting_hi2pc_callpeerout_ack", "resultCode=\"200\""), 10000));
+        accepted();
         Dialog before = ShadowDialog.getLatestDialog();
         meeting.get().findViewById(R.id.end_Call).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();

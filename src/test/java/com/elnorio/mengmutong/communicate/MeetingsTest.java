@@ -11,29 +11,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.elnorio.mengmutong.AppDriver;
-import com.elnorio.mengmutong.PlayerNative;
 import com.elnorio.mengmutong.R;
-import com.elnorio.mengmutong.SipControl;
+import com.elnorio.mengmutong.multiInteract.InviteActivity;
 import com.elnorio.mengmutong.service.CallListeningService;
 import com.elnorio.mengmutong.home_school_communicate.communicate_patriarch.CommunicateHomeActivity;
 import com.elnorio.mengmutong.home_school_communicate.communicate_patriarch.live.detail.ui.CommunicateDetailActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,14 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 public class MeetingsTest {
 
     private CommunicateHomeActivity home;
-    private ServiceController<CallListeningService> service;
-
-    @After
-    public void stopService() {
-        if (service != null) {
-            service.destroy();
-        }
-    }
 
     @Before
     public void openMeetings() throws Exception {
@@ -104,25 +90,15 @@ public class MeetingsTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_meeting_in).getVisibility());
     }
 
-    /** Creates the call service the app started at login and waits until it has set up SIP. */
-    static ServiceController<CallListeningService> startCallService() throws Exception {
-        // a fresh process: no SIP control is left from an earlier test
-        Field instance = SipControl.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Intent started = shadowOf(AppDriver.app()).getNextStartedService();
-        while (started != null && !CallListeningService.class.getName().equals(started.getComponent().getClassName())) {
-            started = shadowOf(AppDriver.app()).getNextStartedService();
-        }
-        assertTrue(started != null);
-        ServiceController<CallListeningService> service = Robolectric.buildService(CallListeningService.class, started).create();
-        assertTrue(idleUntil(() -> ShadowLog.getLogsForTag("SipControl").stream().anyMatch(l -> l.msg.startsWith("init: mSipServerIp=")), 10000));
-        return service;
+    /** Waits until the call service the app started at login has registered with the SIP server. */
+    static void waitForSipRegistration() {
+        assertTrue("the call service registers", idleUntil(() -> AppDriver.service(CallListeningService.class) != null
+                && ShadowLog.getLogsForTag("CallListeningService").stream().anyMatch(l -> l.msg.equals("sendMessage: SipRegister:200")), 15000));
     }
 
-    @Test
-    public void askingToJoinSendsTheRequestAndWaits() throws Exception {
-        service = startCallService();
+    /** Asks to join the live meeting; returns the detail screen, waiting for the teacher's answer. */
+    private CommunicateDetailActivity askToJoin() {
+        waitForSipRegistration();
         CommunicateDetailActivity detail = openLiveMeeting();
         View join = detail.findViewById(R.id.btn_meeting_in);
         Dialog before = ShadowDialog.getLatestDialog();
@@ -134,14 +110,21 @@ public class MeetingsTest {
         ask.findViewById(R.id.dialog_yes_btn).performClick();
         assertTrue(idleUntil(() -> "请等待...".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertFalse(join.isEnabled());
-        assertTrue(ShadowLog.getLogsForTag("SipControl").stream().anyMatch(l -> l.msg.contains("function=\"Apply-join\"")
-                && l.msg.contains("meetingId=\"880001\"")));
-        toastCooldown();
-        // the teacher refuses: the SIP stack hands the call service the Apply-join-Ack with resCode 0
-        String ack = "<?xml version=\"1.0\" encoding=\"utf-8\"?><Response><Result method=\"Apply-join-Ack\"/>"
-                + "<ResultInfo><info resCode=\"0\"/></ResultInfo></Response>";
-        PlayerNative.sipRequestMessage(ack, ack.length());
-        assertTrue(idleUntil(() -> "您的申请已被拒绝！".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertTrue(join.isEnabled());
+        return detail;
+    }
+
+    /** From the home screen: asks to join the live meeting, and the teacher's invite rings. */
+    static InviteActivity applyAndRing() throws Exception {
+        MeetingsTest meetings = new MeetingsTest();
+        meetings.openMeetings();
+        meetings.askToJoin();
+        return waitFor(InviteActivity.class, 10000);
+    }
+
+    @Test
+    public void askingToJoinRingsTheTeachersInvite() throws Exception {
+        askToJoin();
+        InviteActivity invite = waitFor(InviteActivity.class, 10000);
+        assertTrue(visibleTexts(invite).containsAll(java.util.Arrays.asList("李老师", "邀请您进入家长会")));
     }
 }

@@ -2,10 +2,7 @@ package com.elnorio.mengmutong.service;
 
 import static com.elnorio.mengmutong.AppDriver.app;
 import static com.elnorio.mengmutong.AppDriver.idleUntil;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -16,9 +13,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,10 +30,7 @@ public class CallListeningServiceTest {
     @Test
     public void bootStartsTheService() {
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        idleUntil(() -> false, 200);
-        Intent started = shadowOf(app()).getNextStartedService();
-        assertNotNull(started);
-        assertEquals(CallListeningService.class.getName(), started.getComponent().getClassName());
+        assertTrue(idleUntil(() -> AppDriver.service(CallListeningService.class) != null, 2000));
     }
 
     @Test
@@ -49,20 +41,8 @@ public class CallListeningServiceTest {
         broker.subscribe("GID_Device_MQTT/phone/android/info", (topic, message) -> infos.add(message.toString()));
         try {
             AppDriver.logIn();
-            // the system runs the service the app started
-            Intent intent;
-            Intent listening = null;
-            while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-                if (CallListeningService.class.getName().equals(intent.getComponent().getClassName())) {
-                    listening = intent;
-                }
-            }
-            assertNotNull("the login starts the service", listening);
-            ServiceController<CallListeningService> service =
-                    Robolectric.buildService(CallListeningService.class, listening).create().startCommand(0, 1);
-            assertTrue("the service publishes who is online", idleUntil(() -> !infos.isEmpty(), 15000));
+            assertTrue("the service the login started publishes who is online", idleUntil(() -> !infos.isEmpty(), 15000));
             assertTrue(infos.get(0), infos.get(0).contains("\"userid\":\"1\"") || infos.get(0).contains("\"userid\":1"));
-            service.destroy();
         } finally {
             broker.disconnect();
             broker.close();

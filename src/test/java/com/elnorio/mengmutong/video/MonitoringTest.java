@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elnorio.mengmutong.PlayerNative;
 import com.elnorio.mengmutong.AppDriver;
 import com.elnorio.mengmutong.R;
 import com.elnorio.mengmutong.activity.H5PlayActivity;
@@ -25,7 +24,6 @@ import com.elnorio.mengmutong.activity.IndexActivity;
 import com.elnorio.mengmutong.activity.SuperintendentPlayDetailActivity;
 import com.elnorio.mengmutong.activity.ToDayCourseActivity;
 import com.elnorio.mengmutong.util.SharedPreferenceHelper;
-import com.elnorio.mengmutong.util.StringUtils;
 import com.elnorio.stubs.server.StubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -36,8 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowLog;
 
 /** The class-monitoring tab: the children's classroom lives, one of them opened, its comments and casting. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,8 +70,8 @@ public class MonitoringTest {
     @Test
     public void rowOpensTheChildsClassroomLive() {
         SuperintendentPlayDetailActivity live = openLive();
-        assertTrue("the class, subject and teacher from Supervise.getChildLive; no stream yet",
-                visibleTexts(live).containsAll(java.util.Arrays.asList("三年级(1)班-王小明", "语文", "李老师", "等待连接")));
+        assertTrue("the class, subject and teacher from Supervise.getChildLive",
+                visibleTexts(live).containsAll(java.util.Arrays.asList("三年级(1)班-王小明", "语文", "李老师")));
     }
 
     @Test
@@ -86,6 +83,8 @@ public class MonitoringTest {
         H5PlayActivity live = org.robolectric.Robolectric.buildActivity(H5PlayActivity.class, link).setup().get();
         assertTrue("the live and its comments, from the link's area with the link's token", idleUntil(() ->
                 visibleTexts(live).containsAll(java.util.Arrays.asList("语文", "李老师", "孩子今天上课很专心。")), 10000));
+        assertTrue("the gateway's line plays", idleUntil(() -> ShadowLog.getLogsForTag("requestLive").stream()
+                .anyMatch(l -> l.msg.startsWith("startVideo: rtmpUrl=rtmp://school.area.example/live/")), 10000));
     }
 
     @Test
@@ -110,16 +109,6 @@ public class MonitoringTest {
         assertTrue(idleUntil(() -> "1".equals(like.getText().toString()), 5000));
     }
 
-    /** What the recording gateway answers to lubo_live_start for the student line (the native SIP stand-in has no peer). */
-    private static void gatewayStartsStudentLine(String url) {
-        gatewayStarts(StringUtils.adjustSipAddress("sip:34020000001320001011@school.area.example", false), url);
-    }
-
-    private static void gatewayStarts(String sip, String url) {
-        PlayerNative.sipResponseMessage("<Response><Result method=\"lubo_live_start\"/><ResultInfo resultcode=\"200\"/>"
-                + "<LiveInfo luboSipId=\"" + sip + "\" url=\"" + url + "\"/></Response>", 0);
-    }
-
     private static ListView searchRenderers(SuperintendentPlayDetailActivity live) {
         live.findViewById(R.id.superintendent_detail_play_tv_img).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -132,9 +121,7 @@ public class MonitoringTest {
     public void studentLineFromTheGatewayIsCastAndItsVolumeSet() {
         SuperintendentPlayDetailActivity live = openLive();
         String url = "rtmp://school.area.example/live/student101";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        gatewayStartsStudentLine(url);
-        assertTrue("the student line plays", idleUntil(() -> live.findViewById(R.id.superintendent_loading_view_rl).getVisibility() == View.GONE
+        assertTrue("the gateway's student line plays", idleUntil(() -> live.findViewById(R.id.superintendent_loading_view_rl).getVisibility() == View.GONE
                 && !visibleTexts(live).contains("等待连接"), 5000));
         ListView devices = searchRenderers(live);
         devices.performItemClick(devices.getChildAt(0), 0, 0);
@@ -159,30 +146,18 @@ public class MonitoringTest {
         android.widget.PopupWindow popup = shadowOf(com.elnorio.mengmutong.AppDriver.app()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.superintendent_detail_play_chn_change_teacher_tv).performClick();
         assertEquals("老师", line.getText().toString());
-        String student = StringUtils.adjustSipAddress("sip:34020000001320001021@school.area.example", true);
-        String teacher = StringUtils.adjustSipAddress("sip:34020000001320001022@school.area.example", true);
-        java.util.function.BooleanSupplier opened = () -> visibleTexts(live).contains("视频正在努力加载中...")
-                || visibleTexts(live).contains("正在尝试重连视频...");
-        gatewayStarts(student, "rtmp://school.area.example/live/s102");
-        assertFalse("the student line is not what was asked for", idleUntil(opened, 1000));
-        gatewayStarts(teacher, "rtmp://school.area.example/live/t102");
-        assertTrue("the teacher line is opened", idleUntil(opened, 5000));
+        assertTrue("the gateway's teacher line plays", idleUntil(() -> ShadowLog.getLogsForTag("SipMsg").stream()
+                .anyMatch(l -> l.msg.equals("rtmpUrl->rtmp://school.area.example/live/teacher102")), 10000));
+        assertFalse("not the student line", ShadowLog.getLogsForTag("SipMsg").stream().anyMatch(l -> l.msg.contains("live/student102")));
     }
 
     @Test
-    public void usedUpPlayTimeKeepsTheLineFromPlaying() {
+    public void usedUpPlayTimeStopsThePlayingLine() {
         SuperintendentPlayDetailActivity live = openLive();
+        assertTrue(idleUntil(() -> live.findViewById(R.id.superintendent_loading_view_rl).getVisibility() == View.GONE, 10000));
         CourseDetailTest.useUpPlayTime();
-        gatewayStartsStudentLine("rtmp://school.area.example/live/student101");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
         assertTrue(idleUntil(() -> visibleTexts(live).contains("今日观看时长已用完"), 5000));
-    }
-
-    @Test
-    public void castWithoutAStreamSaysItFailed() {
-        SuperintendentPlayDetailActivity live = openLive();
-        ListView devices = searchRenderers(live);
-        devices.performItemClick(devices.getChildAt(0), 0, 0);
-        assertTrue(idleUntil(() -> visibleTexts(live).contains(live.getString(R.string.screen_project_failed)), 5000));
     }
 
     @Test

@@ -134,6 +134,22 @@ final class Api {
         return list;
     }
 
+    /** The stream of the classroom line with this SIP id (its stream digits, at '@' - 9 and - 8, left aside), or null. */
+    static String classroomStream(String sip) {
+        String domain = s(db.getAsJsonObject("media"), "domain");
+        int at = sip.indexOf('@');
+        for (JsonObject c : all("classes", null)) {
+            for (JsonElement line : channels(i(c, "frontendid"), domain)) {
+                String id = s(line.getAsJsonObject(), "sip_uid");
+                if (at > 9 && id.length() == sip.length() && id.indexOf('@') == at && id.regionMatches(0, sip, 0, at - 9)
+                        && id.regionMatches(at - 7, sip, at - 7, id.length() - at + 7)) {
+                    return "rtmp://" + domain + "/live/" + s(line.getAsJsonObject(), "type_name").toLowerCase() + s(c, "frontendid");
+                }
+            }
+        }
+        return null;
+    }
+
     private static void checkCode(String mobile, String code) {
         String kept = smsCodes.get(mobile);
         if (kept == null || !kept.equals(code.trim())) {

@@ -1,4 +1,5 @@
-// Stand-in for the app's backend: HTTP (80) and HTTPS (443) front of the stand-in, for tests (start()) and standalone (main).
+// Stand-in for the app's backend: HTTP (80) and HTTPS (443) front of the stand-in, for tests (start()) and standalone (main);
+// it also starts the SIP server (SipServer, with the recording gateway and the teachers' PCs) and the meeting state server.
 package com.elnorio.stubs.server;
 
 import com.google.gson.JsonElement;
@@ -79,6 +80,17 @@ public final class StubServer {
         }
         http = h;
         https = hs;
+        // the SIP server (for the area's lubonode and the classrooms' media) and the meeting state server
+        java.util.Set<String> sip = new java.util.HashSet<>();
+        for (JsonObject node : new JsonObject[]{Store.db.getAsJsonObject("config").getAsJsonObject("lubonode"), Store.db.getAsJsonObject("media")}) {
+            String host = Store.s(node, node.has("hudong_cpip") ? "hudong_cpip" : "cpip");
+            String port = Store.s(node, node.has("hudong_cpport") ? "hudong_cpport" : "cpport");
+            if (sip.add(host + ":" + port)) {
+                SipServer.start(host, Integer.parseInt(port));
+            }
+        }
+        JsonObject meetings = Store.db.getAsJsonObject("meeting_server");
+        StateServer.start(Store.s(meetings, "status_ip"), Integer.parseInt(Store.s(meetings, "status_port")));
         System.out.println("Backend stand-in listening on 127.0.0.1:" + h.getAddress().getPort() + " (http) and :"
                 + hs.getAddress().getPort() + " (https), seeded from " + seed);
     }
