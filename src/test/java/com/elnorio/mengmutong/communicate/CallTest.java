@@ -1,5 +1,7 @@
 package com.elnorio.mengmutong.communicate;
 
+import static com.elnorio.mengmutong.AppDriver.visibleTexts;
+import static com.elnorio.mengmutong.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,11 +30,15 @@ public class CallTest {
     /** The teacher's meeting PC, at the meeting's SIP address. */
     static final String CALLER = "sip:880001@school.area.example";
 
+    private MeetingsTest meetings;
     private InviteActivity invite;
 
     @Before
     public void ring() throws Exception {
-        invite = MeetingsTest.applyAndRing();
+        meetings = new MeetingsTest();
+        meetings.openMeetings();
+        meetings.askToJoin("三年级(1)班线上家长会");
+        invite = waitFor(InviteActivity.class, 10000);
     }
 
     /** The last message the app handed the SIP stack for this address. */
@@ -48,8 +54,12 @@ public class CallTest {
     }
 
     private void assertAnswered(String code, String desc) {
+        assertAnswered(invite, CALLER, code, desc);
+    }
+
+    private static void assertAnswered(InviteActivity invite, String caller, String code, String desc) {
         assertTrue(invite.isFinishing());
-        String ack = lastSipTo(CALLER);
+        String ack = lastSipTo(caller);
         assertTrue(ack, ack.contains("method=\"meeting_hi2pc_callpeerout_ack\""));
         assertTrue(ack, ack.contains("resultCode=\"" + code + "\" errorMessage=\"" + desc + "\""));
     }
@@ -58,6 +68,17 @@ public class CallTest {
     public void refusingAnswersRefused() {
         invite.findViewById(R.id.endCall).performClick();
         assertAnswered("106", "Refused");
+    }
+
+    @Test
+    public void secondInviteShowsItsOwnCaller() {
+        invite.findViewById(R.id.endCall).performClick();
+        MeetingsTest.toastCooldown();
+        meetings.askToJoin("五年级(2)班数学家长会");
+        InviteActivity second = waitFor(InviteActivity.class, 10000);
+        assertTrue(visibleTexts(second).contains("张老师"));
+        second.findViewById(R.id.endCall).performClick();
+        assertAnswered(second, "sip:880003@school.area.example", "106", "Refused");
     }
 
     @Test

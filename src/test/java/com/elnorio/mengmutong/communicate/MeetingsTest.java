@@ -96,10 +96,10 @@ public class MeetingsTest {
                 && ShadowLog.getLogsForTag("CallListeningService").stream().anyMatch(l -> l.msg.equals("sendMessage: SipRegister:200")), 15000));
     }
 
-    /** Asks to join the live meeting; returns the detail screen, waiting for the teacher's answer. */
-    private CommunicateDetailActivity askToJoin() {
+    /** Asks to join a live meeting; returns the detail screen, waiting for the teacher's answer. */
+    CommunicateDetailActivity askToJoin(String title) {
         waitForSipRegistration();
-        CommunicateDetailActivity detail = openLiveMeeting();
+        CommunicateDetailActivity detail = openMeeting(R.id.rv_live, R.id.tv_item_live_title2, title);
         View join = detail.findViewById(R.id.btn_meeting_in);
         Dialog before = ShadowDialog.getLatestDialog();
         join.performClick();
@@ -117,13 +117,13 @@ public class MeetingsTest {
     static InviteActivity applyAndRing() throws Exception {
         MeetingsTest meetings = new MeetingsTest();
         meetings.openMeetings();
-        meetings.askToJoin();
+        meetings.askToJoin("三年级(1)班线上家长会");
         return waitFor(InviteActivity.class, 10000);
     }
 
     @Test
     public void askingToJoinRingsTheTeachersInvite() throws Exception {
-        askToJoin();
+        askToJoin("三年级(1)班线上家长会");
         InviteActivity invite = waitFor(InviteActivity.class, 10000);
         assertTrue(visibleTexts(invite).containsAll(java.util.Arrays.asList("李老师", "邀请您进入家长会")));
     }
