@@ -24,6 +24,7 @@ import com.elnorio.mengmutong.activity.AttendanceNotifyActivity;
 import com.elnorio.mengmutong.activity.ChildClassBindActivity;
 import com.elnorio.mengmutong.activity.ChildMsgSearchActivity;
 import com.elnorio.mengmutong.activity.FamilyActivity;
+import com.elnorio.mengmutong.activity.HelpActivity;
 import com.elnorio.mengmutong.activity.MemberCenterActivity;
 import com.elnorio.mengmutong.activity.MineSettingActivity;
 import com.elnorio.mengmutong.activity.MineSpaceActivity;
@@ -236,6 +237,9 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                 break;
             case R.id.mine_setting_rl:
                 UiHelper.startActivity(getActivity(), MineSettingActivity.class);
+                break;
+            case R.id.mine_help_rl:
+                UiHelper.startActivity(getActivity(), HelpActivity.class);
                 break;
         }
     }

@@ -20,6 +20,7 @@ import com.elnorio.mengmutong.R;
 import com.elnorio.mengmutong.activity.AddNewDynamicActivity;
 import com.elnorio.mengmutong.activity.AreasActivity;
 import com.elnorio.mengmutong.activity.AttendanceNotifyActivity;
+import com.elnorio.mengmutong.activity.HelpActivity;
 import com.elnorio.mengmutong.activity.IndexActivity;
 import com.elnorio.mengmutong.activity.LoginActivity;
 import com.elnorio.mengmutong.activity.MemberCenterActivity;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** The Mine page's other rows: the spaces, notifications, member center and changing the area. */
+/** The Mine page's other rows: the spaces, notifications, member center, help and changing the area. */
 @RunWith(RobolectricTestRunner.class)
 public class MinePageTest {
 
@@ -143,6 +144,15 @@ public class MinePageTest {
         index.findViewById(R.id.mine_member_center_rl).performClick();
         MemberCenterActivity member = waitFor(MemberCenterActivity.class, 5000);
         assertTrue(visibleTexts(member).contains(member.getString(R.string.member_mobile, "13800000000")));
+    }
+
+    @Test
+    public void helpOpensTheHelpPage() {
+        index.findViewById(R.id.mine_help_rl).performClick();
+        HelpActivity help = waitFor(HelpActivity.class, 5000);
+        assertNotNull(help);
+        WebView web = help.findViewById(R.id.webview_regprotocol);
+        assertEquals("http://school.area.example/mengmu/index/help/index", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
