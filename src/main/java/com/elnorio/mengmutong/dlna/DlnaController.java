@@ -52,13 +52,14 @@ public class DlnaController {
     }
 
     /**
-     * Sets the URI on the renderer, then starts it.
+     * Sets the URI on the renderer, then starts it and asks for its volume (116).
      */
     public void play(int extra, final RemoteDevice device) {
         execute(new SetUriCallback(device.findService(AV_TRANSPORT), uri, metadata, handler, extra) {
             @Override
             public void success(ActionInvocation invocation) {
                 resume(device);
+                queryVolume(extra, device);
                 super.success(invocation);
             }
         });

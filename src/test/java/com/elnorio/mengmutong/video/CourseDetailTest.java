@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The course player screen: favourite, course comments and their likes, a rated comment. */
+/** The course player screen: favourite, course comments and their likes, a rated comment, casting. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailTest {
 
@@ -106,6 +106,16 @@ public class CourseDetailTest {
         assertTrue("Pause", idleUntil(() -> "PAUSED_PLAYBACK".equals(StandInRenderer.get().getTransportState()), 5000));
         detail.findViewById(R.id.tv_play_img).performClick();
         assertTrue("Play", idleUntil(() -> "PLAYING".equals(StandInRenderer.get().getTransportState()), 5000));
+    }
+
+    @Test
+    public void castingShowsTheVolumeRowAndPlusStepsFromTheTvsLevel() {
+        int level = StandInRenderer.get().getVolume();
+        castToRenderer();
+        View row = detail.findViewById(R.id.tv_volume_linear_layout);
+        assertTrue("the renderer's level arrived", idleUntil(() -> row.getVisibility() == View.VISIBLE, 5000));
+        detail.findViewById(R.id.tv_volume_up_img).performClick();
+        assertTrue("SetVolume", idleUntil(() -> StandInRenderer.get().getVolume() == level + 5, 5000));
     }
 
     private void castToRenderer() {
