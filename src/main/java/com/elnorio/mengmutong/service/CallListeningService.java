@@ -409,7 +409,7 @@ public class CallListeningService extends Service implements SipRequestCallback 
         } else {
             launchCallIntent = buildMultiMeetingIntent(mPeerOutReqXml);
         }
-        PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), 0, launchCallIntent, 0);
+        PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), 0, launchCallIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         try {
             pending.send();
         } catch (PendingIntent.CanceledException e) {
