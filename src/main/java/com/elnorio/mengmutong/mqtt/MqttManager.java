@@ -9,7 +9,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
  * One MQTT connection to the broker from the server config; the broker publishes the will message
- * when the connection drops.
+ * when the connection drops, and a clean disconnect, which discards the will, publishes it first.
  */
 public class MqttManager {
     private static final String TAG = "MqttManager";
@@ -64,6 +64,7 @@ public class MqttManager {
         }
         try {
             if (client.isConnected()) {
+                client.publish(willTopic, willMessage.getBytes(), 1, false);
                 client.disconnect();
             }
             client.close();

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The service that keeps the parent online: started after boot and after login, it reports on the MQTT broker. */
+/** The service that keeps the parent online: started after boot and after login, it reports on the MQTT broker, and offline when it stops. */
 @RunWith(RobolectricTestRunner.class)
 public class CallListeningServiceTest {
 
@@ -41,28 +41,54 @@ public class CallListeningServiceTest {
         assertEquals(CallListeningService.class.getName(), started.getComponent().getClassName());
     }
 
+    /** Logs in and runs the service the login started, as the system does. */
+    private static ServiceController<CallListeningService> startAfterLogin() {
+        AppDriver.logIn();
+        Intent intent;
+        Intent listening = null;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (CallListeningService.class.getName().equals(intent.getComponent().getClassName())) {
+                listening = intent;
+            }
+        }
+        assertNotNull("the login starts the service", listening);
+        return Robolectric.buildService(CallListeningService.class, listening).create().startCommand(0, 1);
+    }
+
+    private static MqttClient subscriber(String topic, List<String> messages) throws Exception {
+        MqttClient broker = new MqttClient("tcp://127.0.0.1:1883", MqttClient.generateClientId(), new MemoryPersistence());
+        broker.connect();
+        broker.subscribe(topic, (t, message) -> messages.add(message.toString()));
+        return broker;
+    }
+
     @Test
     public void afterLoginItReportsTheParentOnMqtt() throws Exception {
         List<String> infos = new CopyOnWriteArrayList<>();
-        MqttClient broker = new MqttClient("tcp://127.0.0.1:1883", MqttClient.generateClientId(), new MemoryPersistence());
-        broker.connect();
-        broker.subscribe("GID_Device_MQTT/phone/android/info", (topic, message) -> infos.add(message.toString()));
+        MqttClient broker = subscriber("GID_Device_MQTT/phone/android/info", infos);
         try {
-            AppDriver.logIn();
-            // the system runs the service the app started
-            Intent intent;
-            Intent listening = null;
-            while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-                if (CallListeningService.class.getName().equals(intent.getComponent().getClassName())) {
-                    listening = intent;
-                }
-            }
-            assertNotNull("the login starts the service", listening);
-            ServiceController<CallListeningService> service =
-                    Robolectric.buildService(CallListeningService.class, listening).create().startCommand(0, 1);
+            ServiceController<CallListeningService> service = startAfterLogin();
             assertTrue("the service publishes who is online", idleUntil(() -> !infos.isEmpty(), 15000));
             assertTrue(infos.get(0), infos.get(0).contains("\"userid\":\"1\"") || infos.get(0).contains("\"userid\":1"));
             service.destroy();
+        } finally {
+            broker.disconnect();
+            broker.close();
+        }
+    }
+
+    @Test
+    public void stoppingTheServiceReportsTheParentOffline() throws Exception {
+        List<String> infos = new CopyOnWriteArrayList<>();
+        List<String> states = new CopyOnWriteArrayList<>();
+        MqttClient broker = subscriber("GID_Device_MQTT/phone/android/info", infos);
+        broker.subscribe("GID_Device_MQTT/phone/android/will", (t, message) -> states.add(message.toString()));
+        try {
+            ServiceController<CallListeningService> service = startAfterLogin();
+            assertTrue("connected", idleUntil(() -> !infos.isEmpty(), 15000));
+            service.destroy();
+            assertTrue("the offline state on the will topic",
+                    idleUntil(() -> states.stream().anyMatch(m -> m.contains("\"online\":\"0\"")), 5000));
         } finally {
             broker.disconnect();
             broker.close();
