@@ -3,6 +3,7 @@ package com.elnorio.mengmutong.mine;
 import static com.elnorio.mengmutong.AppDriver.idleUntil;
 import static com.elnorio.mengmutong.AppDriver.visibleTexts;
 import static com.elnorio.mengmutong.AppDriver.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.IBinder;
 import android.webkit.WebView;
+
+import com.elnorio.mengmutong.AppDriver;
 
 import com.elnorio.mengmutong.R;
 import com.elnorio.mengmutong.activity.AboutActivity;
@@ -20,7 +27,9 @@ import com.elnorio.mengmutong.activity.HelpActivity;
 import com.elnorio.mengmutong.activity.IndexActivity;
 import com.elnorio.mengmutong.activity.LoginActivity;
 import com.elnorio.mengmutong.activity.MineSettingActivity;
+import com.elnorio.mengmutong.activity.UpdateApkActivity;
 import com.elnorio.mengmutong.activity.VideoQualitySetActivity;
+import com.elnorio.mengmutong.net.DownloadService;
 import com.elnorio.mengmutong.util.AppConstants;
 import com.elnorio.mengmutong.util.SharedPreferenceHelper;
 import com.elnorio.stubs.server.StubServer;
@@ -29,13 +38,21 @@ import com.google.gson.JsonElement;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
-/** The settings screen: video quality, clear cache, write-off, log out, help and about. */
+/** The settings screen: video quality, clear cache, write-off, log out, help and about (with the update). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -126,6 +143,39 @@ public class SettingsTest {
         assertTrue(visibleTexts(about).contains("1.0.0"));
         about.findViewById(R.id.mine_setting_update_r2).performClick();
         assertTrue(idleUntil(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    /** What the system's download manager does with the app's request: fetches the file and says it is done. */
+    private static void systemDownloads(long id) throws Exception {
+        DownloadManager manager = AppDriver.app().getSystemService(DownloadManager.class);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+        HttpURLConnection http = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+        if (http.getResponseCode() == 200) {
+            try (InputStream in = http.getInputStream()) {
+                Files.copy(in, Paths.get(request.getDestination().getPath()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        AppDriver.app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+    }
+
+    @Test
+    public void anUpdateFromAboutDownloadsTheAnnouncedFile() throws Exception {
+        shadowOf(settings.getPackageManager()).getInternalMutablePackageInfo(settings.getPackageName()).versionName = "0.9.0";
+        settings.findViewById(R.id.mine_setting_about_rl).performClick();
+        waitFor(AboutActivity.class, 5000).findViewById(R.id.mine_setting_update_r2).performClick();
+        UpdateApkActivity update = waitFor(UpdateApkActivity.class, 10000);
+        // the system binds DownloadService with the intent the screen binds with
+        Intent bind = new Intent(update, DownloadService.class).putExtra("download_url", update.getIntent().getStringExtra("downLoadUrl"));
+        IBinder binder = Robolectric.buildService(DownloadService.class, bind).create().get().onBind(bind);
+        shadowOf(AppDriver.app()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
+        update.findViewById(R.id.v_update).performClick();
+        systemDownloads(0); // the first download of the test
+
+        assertTrue("the app's check refuses an archive not signed like it",
+                idleUntil(() -> "安装失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "mengmutong.apk");
+        assertArrayEquals("the announced file arrived", StubServer.file("mengmutong.apk"),
+                apk.isFile() ? Files.readAllBytes(apk.toPath()) : null);
     }
 
     @Test

@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -53,6 +55,14 @@ final class Store {
             ImageIO.write(img, "png", out);
             putFile(e.getKey(), out.toByteArray(), "image/png");
         }
+        // the update server's archive of the version it announces (base.software.update)
+        JsonObject sw = db.getAsJsonObject("software");
+        ByteArrayOutputStream apk = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(apk)) {
+            zip.putNextEntry(new ZipEntry("assets/version.txt"));
+            zip.write(s(sw, "version").getBytes(StandardCharsets.UTF_8));
+        }
+        putFile(s(sw, "filename"), apk.toByteArray(), "application/vnd.android.package-archive");
     }
 
     static void putFile(String name, byte[] data, String type) {
