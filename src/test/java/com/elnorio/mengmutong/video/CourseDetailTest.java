@@ -80,9 +80,10 @@ public class CourseDetailTest {
         assertTrue("the picked lesson is logged", idleUntil(() -> has("course_logs", "course_id", 1, "chapterid", 12), 5000));
     }
 
-    /** Uses up the day's play time of the logged-in parent in this area (usable_play_time 3600 min). */
+    /** Uses up the day's play time of the logged-in parent in this area (usable_play_time, in minutes, of the server's state). */
     static void useUpPlayTime() {
-        new LiveLimitDbHelper(new ExternalDbContext(AppDriver.app())).updateSecond("13800000000", "http://school.area.example", 3600 * 60 + 1);
+        int minutes = StubServer.state("users").getAsJsonArray().get(0).getAsJsonObject().get("usable_play_time").getAsInt();
+        new LiveLimitDbHelper(new ExternalDbContext(AppDriver.app())).updateSecond("13800000000", "http://school.area.example", minutes * 60 + 1);
     }
 
     @Test

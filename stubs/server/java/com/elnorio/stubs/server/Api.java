@@ -336,7 +336,7 @@ final class Api {
                 }
                 return o("uid", uid, "mobile", s(me, "mobile"), "nickname", s(me, "nickname"), "avatar", avatar(uid),
                         "domain", s(media, "domain"), "cpip", s(media, "cpip"), "cpport", s(media, "cpport"), "cpsip", s(media, "cpsip"),
-                        "usable_play_time", 3600, "unReadCount", unread, "space_url", spaceUrl("user", uid));
+                        "usable_play_time", i(me, "usable_play_time"), "unReadCount", unread, "space_url", spaceUrl("user", uid));
             }
             case "My.editNickname": {
                 String name = notBlank(a, "nickname", "昵称不能为空");
