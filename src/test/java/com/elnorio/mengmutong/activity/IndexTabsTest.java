@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The home screen's four tabs, each showing what its first call brings from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,13 @@ public class IndexTabsTest {
         assertTrue("guidance: the quality courses", tabShows(1, "三年级阅读理解精讲"));
         assertTrue("communicate: its four entries", tabShows(2, "请假"));
         assertTrue("mine: the profile", tabShows(3, "王妈妈"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp") // a phone's height: the default 470dp leaves the list no room under the entries
+    public void theCommunicateTabListsTheHomeworkUnderItsEntries() {
+        assertTrue(tabShows(2, "完成练习册第12页。"));
+        assertTrue(visibleTexts(index).contains("朗读课文《秋天的雨》三遍，并录音上传。"));
     }
 
     @Test
