@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The course player screen: favourite, course comments and their likes, a rated comment. */
+/** The course player screen: favourite, course comments and their likes, a rated comment, casting. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailTest {
 
@@ -80,9 +80,10 @@ public class CourseDetailTest {
         assertTrue("the picked lesson is logged", idleUntil(() -> has("course_logs", "course_id", 1, "chapterid", 12), 5000));
     }
 
-    /** Uses up the day's play time of the logged-in parent in this area (usable_play_time 3600 min). */
+    /** Uses up the day's play time of the logged-in parent in this area (usable_play_time, in minutes, of the server's state). */
     static void useUpPlayTime() {
-        new LiveLimitDbHelper(new ExternalDbContext(AppDriver.app())).updateSecond("13800000000", "http://school.area.example", 3600 * 60 + 1);
+        int minutes = StubServer.state("users").getAsJsonArray().get(0).getAsJsonObject().get("usable_play_time").getAsInt();
+        new LiveLimitDbHelper(new ExternalDbContext(AppDriver.app())).updateSecond("13800000000", "http://school.area.example", minutes * 60 + 1);
     }
 
     @Test
@@ -106,6 +107,16 @@ public class CourseDetailTest {
         assertTrue("Pause", idleUntil(() -> "PAUSED_PLAYBACK".equals(StandInRenderer.get().getTransportState()), 5000));
         detail.findViewById(R.id.tv_play_img).performClick();
         assertTrue("Play", idleUntil(() -> "PLAYING".equals(StandInRenderer.get().getTransportState()), 5000));
+    }
+
+    @Test
+    public void castingShowsTheVolumeRowAndPlusStepsFromTheTvsLevel() {
+        int level = StandInRenderer.get().getVolume();
+        castToRenderer();
+        View row = detail.findViewById(R.id.tv_volume_linear_layout);
+        assertTrue("the renderer's level arrived", idleUntil(() -> row.getVisibility() == View.VISIBLE, 5000));
+        detail.findViewById(R.id.tv_volume_up_img).performClick();
+        assertTrue("SetVolume", idleUntil(() -> StandInRenderer.get().getVolume() == level + 5, 5000));
     }
 
     private void castToRenderer() {
