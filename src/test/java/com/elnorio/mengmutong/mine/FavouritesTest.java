@@ -80,6 +80,7 @@ public class FavouritesTest {
         assertTrue(idleUntil(heart::isChecked, 10000));
         heart.performClick();
         assertTrue(idleUntil(() -> StubServer.state("favorites").getAsJsonArray().size() == 0, 10000));
+        assertTrue("the app has the answer", idleUntil(() -> shadowOf(course).getResultCode() == android.app.Activity.RESULT_OK, 5000));
         course.finish();
         shadowOf(love).receiveResult(course.getIntent(), shadowOf(course).getResultCode(), shadowOf(course).getResultIntent());
         assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 0, 10000));

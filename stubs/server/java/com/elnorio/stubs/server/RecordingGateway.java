@@ -5,7 +5,7 @@
 package com.elnorio.stubs.server;
 
 import static com.elnorio.stubs.server.SipServer.attr;
-import static com.elnorio.stubs.server.SipServer.esc;
+import static com.elnorio.stubs.server.StubServer.esc;
 
 final class RecordingGateway {
     private RecordingGateway() {
@@ -14,16 +14,17 @@ final class RecordingGateway {
     /** The gateway's answer to a message sent to dest, or null when dest is not the gateway. */
     static String answer(String dest, String xml) {
         String url;
+        String sip = attr(xml, "RtmpLive", "luboSipId");
         synchronized (Api.class) {
             if (!dest.equals(Store.s(Store.db.getAsJsonObject("media"), "cpsip"))) {
                 return null;
             }
-            url = Api.classroomStream(attr(xml, "RtmpLive", "luboSipId"));
+            url = Api.classroomStream(sip);
         }
         String method = attr(xml, "Request", "method");
         String code = url == null && method.equals("lubo_live_start") ? "404" : "200";
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?><Response><Result method=\"" + esc(method) + "\"/>"
-                + "<ResultInfo resultcode=\"" + code + "\"/><LiveInfo luboSipId=\"" + esc(attr(xml, "RtmpLive", "luboSipId"))
+                + "<ResultInfo resultcode=\"" + code + "\"/><LiveInfo luboSipId=\"" + esc(sip)
                 + "\" url=\"" + (url == null || !method.equals("lubo_live_start") ? "" : esc(url)) + "\"/></Response>";
     }
 }

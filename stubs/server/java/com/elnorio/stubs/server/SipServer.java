@@ -124,8 +124,4 @@ final class SipServer {
         Matcher m = Pattern.compile("<" + tag + "\\b[^>]*?\\s" + name + "=\"([^\"]*)\"").matcher(xml);
         return m.find() ? m.group(1).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&") : "";
     }
-
-    static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
 }

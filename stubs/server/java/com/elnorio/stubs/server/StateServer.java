@@ -5,7 +5,7 @@
 package com.elnorio.stubs.server;
 
 import static com.elnorio.stubs.server.SipServer.attr;
-import static com.elnorio.stubs.server.SipServer.esc;
+import static com.elnorio.stubs.server.StubServer.esc;
 
 import com.google.gson.JsonObject;
 

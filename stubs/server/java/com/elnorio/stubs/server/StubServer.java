@@ -252,8 +252,8 @@ public final class StubServer {
                 + who + "<p>" + esc(path) + "</p></body></html>";
     }
 
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

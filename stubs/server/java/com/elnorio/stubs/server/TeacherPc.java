@@ -3,22 +3,15 @@
 // and answered with an invite (a parents' meeting, type 2, naming the meeting state server of seed.json's
 // "meeting_server"); one for a meeting that is not live is refused. When the parent's phone accepts (callpeerout_ack
 // 200), the PC gives its media address (setaddr). It answers Get-boardInfo with the meeting's id and title, grants
-// Apply-speak (and opens the parent's microphone), and lets the parent go on Apply-exit.
+// Apply-speak (and opens the parent's microphone); Apply-exit needs no answer.
 package com.elnorio.stubs.server;
 
 import static com.elnorio.stubs.server.SipServer.attr;
-import static com.elnorio.stubs.server.SipServer.esc;
+import static com.elnorio.stubs.server.StubServer.esc;
 
 import com.google.gson.JsonObject;
 
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-
 final class TeacherPc {
-    /** The parents in each meeting, by the meeting's sip. */
-    private static final Map<String, Set<String>> members = new ConcurrentHashMap<>();
-
     private TeacherPc() {
     }
 
@@ -59,13 +52,9 @@ final class TeacherPc {
                 SipServer.request(dest, from, ack("Apply-speak-Ack", "1"));
                 SipServer.request(dest, from, request("Speak-status", "callerpc_sip=\"" + esc(dest) + "\" mute=\"0\""));
                 break;
-            case "Apply-exit":
-                members.getOrDefault(dest, ConcurrentHashMap.newKeySet()).remove(from);
-                break;
             default:
                 if (attr(xml, "Result", "method").equals("meeting_hi2pc_callpeerout_ack")
                         && attr(xml, "ResultInfo", "resultCode").equals("200")) {
-                    members.computeIfAbsent(dest, k -> ConcurrentHashMap.newKeySet()).add(from);
                     SipServer.request(dest, from, request("meeting_pc2hi_setaddr_req", "callerpc_sip=\"" + esc(dest)
                             + "\" recv_ip=\"" + Store.s(server, "media_ip") + "\" recv_video_port=\"" + Store.s(server, "video_port")
                             + "\" recv_audio_port=\"" + Store.s(server, "audio_port") + "\""));
