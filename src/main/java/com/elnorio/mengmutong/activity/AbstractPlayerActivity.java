@@ -39,7 +39,7 @@ public abstract class AbstractPlayerActivity extends BaseActivity {
     private List<RemoteDevice> deviceList = new ArrayList<RemoteDevice>();
     private int currentVolume;
     private PlayUpdateReceiver playUpdateReceiver;
-    public boolean playing = false;
+    public volatile boolean playing = false;
 
     /**
      * Status codes posted by DlnaController: 112 is playback started, 113 is stopped, and 116 is
@@ -235,23 +235,38 @@ public abstract class AbstractPlayerActivity extends BaseActivity {
         }
 
         @Override
-        public void remoteDeviceAdded(Registry registry, RemoteDevice remoteDevice) {
-            addDevice(remoteDevice);
+        public void remoteDeviceAdded(Registry registry, final RemoteDevice remoteDevice) {
+            messageHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    addDevice(remoteDevice);
+                }
+            });
         }
 
         @Override
-        public void remoteDeviceUpdated(Registry registry, RemoteDevice remoteDevice) {
-            addDevice(remoteDevice);
+        public void remoteDeviceUpdated(Registry registry, final RemoteDevice remoteDevice) {
+            messageHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    addDevice(remoteDevice);
+                }
+            });
         }
 
         @Override
-        public void remoteDeviceRemoved(Registry registry, RemoteDevice remoteDevice) {
+        public void remoteDeviceRemoved(Registry registry, final RemoteDevice remoteDevice) {
             // Devices skipped as duplicates in addDevice are never in the list, so their removal
             // sends no notification.
-            if (deviceList.contains(remoteDevice)) {
-                deviceList.remove(remoteDevice);
-                onDeviceListChanged(deviceList);
-            }
+            messageHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (deviceList.contains(remoteDevice)) {
+                        deviceList.remove(remoteDevice);
+                        onDeviceListChanged(deviceList);
+                    }
+                }
+            });
         }
 
         @Override
@@ -316,10 +331,10 @@ public abstract class AbstractPlayerActivity extends BaseActivity {
     private void pollPosition() {
         // Each call starts its own thread. All threads share the one playing flag, so stopPlayback
         // or onDestroy ends all of them.
+        playing = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                playing = true;
                 while (playing) {
                     dlnaController.getPositionInfo(currentDevice);
                     try {
