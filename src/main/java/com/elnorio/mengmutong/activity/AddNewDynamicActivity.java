@@ -225,9 +225,11 @@ public class AddNewDynamicActivity extends BaseActivity implements View.OnClickL
     private void openRecorder() {
         // 检查权限
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+                != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
-            // Asks for audio together with camera only when both are missing. With the camera
-            // already granted, the recorder opens at once.
+            // Asks for audio together with camera when audio is missing. The recorder opens at
+            // once only when both are already granted.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, 1009);
@@ -252,7 +254,13 @@ public class AddNewDynamicActivity extends BaseActivity implements View.OnClickL
         } else {
             if (requestCode == 1009) {
                 // 1009 comes from openRecorder.
-                UiHelper.startActivityForResult2(this, VideoRecorderActivity.class, new Bundle(), 1005);
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    if (result != PackageManager.PERMISSION_GRANTED) granted = false;
+                }
+                if (granted) {
+                    UiHelper.startActivityForResult2(this, VideoRecorderActivity.class, new Bundle(), 1005);
+                }
             }
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -326,9 +334,11 @@ public class AddNewDynamicActivity extends BaseActivity implements View.OnClickL
             UiHelper.showToastOnce(this, "文件选择失败");
             return;
         }
-        cursor.moveToFirst();
+        String filePath = null;
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String filePath = cursor.getString(columnIndex);
+        if (cursor.moveToFirst() && columnIndex >= 0) {
+            filePath = cursor.getString(columnIndex);
+        }
         cursor.close();
         Log.e(AddNewDynamicActivity.class.getSimpleName(), "selectFile: filePath = " + filePath);
         if (TextUtils.isEmpty(filePath)) {
@@ -466,5 +476,8 @@ public class AddNewDynamicActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
         uploadResults.clear();
         selectedPaths.clear();
+        if (MediaSelectorDialog.selector == this) {
+            MediaSelectorDialog.selector = null;
+        }
     }
 }
