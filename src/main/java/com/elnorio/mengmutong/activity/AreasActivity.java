@@ -81,6 +81,7 @@ public class AreasActivity extends BaseActivity implements View.OnClickListener 
             // The result comes back to the handler as message 2 (success) or 3 (failure).
             ApiService.getInstance().getAreaList(env, "https://www.area.example/api/json/", AppInfo.getVersionName(this), handler);
         } else {
+            refreshLayout.finishRefresh();
             showEmptyState(true, emptyView, areaList);
         }
     }
@@ -266,7 +267,6 @@ public class AreasActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void onItemClick(View childView, int position) {
             String area_code = areas.get(position).getArea_code();
-            areaCode = area_code;//保存选取的地区编码
             // An empty code or "425200" is refused with a toast, and the highlight and
             // selectedArea stay unchanged.
             if (TextUtils.isEmpty(area_code)) {//地区编码为空
@@ -276,6 +276,7 @@ public class AreasActivity extends BaseActivity implements View.OnClickListener 
                 UiHelper.showToastOnce(AreasActivity.this, "当前应用版本不支持该服务器!");
                 return;
             }
+            areaCode = area_code;//保存选取的地区编码
             // Moves the highlight to the tapped row.
             areaAdapter.setSelectedPosition(position);
             areaAdapter.notifyDataSetChanged();
