@@ -109,10 +109,10 @@ public class AttendanceNotifyActivity extends BaseActivity implements View.OnCli
                                 String title = childInfo.getTitle();
                                 String desc = childInfo.getBody();
                                 String picUrl = childInfo.getFace_img();
-                                if (!childInfo.getFace_img().startsWith("http://"))
+                                if (!childInfo.getFace_img().startsWith("http://") && !childInfo.getFace_img().startsWith("https://"))
                                     picUrl = AppConstants.areaDomain + picUrl;
                                 String cameraUrl = childInfo.getCamera_img();
-                                if (!childInfo.getCamera_img().startsWith("http://"))
+                                if (!childInfo.getCamera_img().startsWith("http://") && !childInfo.getCamera_img().startsWith("https://"))
                                     cameraUrl = AppConstants.areaDomain + cameraUrl;
 
                                 String time = childInfo.getTime();
