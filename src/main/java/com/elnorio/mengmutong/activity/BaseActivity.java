@@ -63,8 +63,8 @@ public class BaseActivity extends AppCompatActivity {
 
         //  App的单例模式获取App对象，将当前Activity的对象添加到Activity栈中
         MengMuApp.getInstance().registerActivity(this);
-        // getPackageName() returns a String, so this tag is "java.lang.String" on every page.
-        pageTag = getPackageName().getClass().getName();
+        // The tag is the concrete page class name, so each page logs under its own tag.
+        pageTag = getClass().getName();
     }
 
     /**
@@ -216,7 +216,7 @@ public class BaseActivity extends AppCompatActivity {
         SharedPreferenceHelper.getInstance().putString2("area_name_key", info.getName());
         SharedPreferenceHelper.getInstance().putString2("area_code", info.getArea_code());
         if (!TextUtils.isEmpty(info.getDomain())) {
-            SharedPreferenceHelper.getInstance().putString2("area_domain_key", info.getDomain().startsWith("http://") ? info.getDomain() : ("http://" + info.getDomain()));
+            SharedPreferenceHelper.getInstance().putString2("area_domain_key", (info.getDomain().startsWith("http://") || info.getDomain().startsWith("https://")) ? info.getDomain() : ("http://" + info.getDomain()));
             AppConstants.areaDomain = SharedPreferenceHelper.getInstance().getString("area_domain_key", "");
         }
     }
