@@ -480,7 +480,7 @@ public class GuidanceDetailsActivity extends AbstractPlayerActivity implements V
         liveMode = false;
         controller.setLived(false);
         if (!TextUtils.isEmpty(playurl)) {
-            if (!playurl.startsWith("http://")) {
+            if (!playurl.startsWith("http://") && !playurl.startsWith("https://")) {
                 playurl = AppConstants.areaDomain + "/" + playurl;
             }
             playUrl = playurl;
@@ -645,6 +645,12 @@ public class GuidanceDetailsActivity extends AbstractPlayerActivity implements V
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (GuidanceCatalogueFragment.lessonSelectListener == this) {
+            GuidanceCatalogueFragment.lessonSelectListener = null;
+        }
+        if (PeriodDialog.callback == this) {
+            PeriodDialog.callback = null;
+        }
         onPlayStopped();
         PlayerManager.getInstance().release();
         stopPlayback();
@@ -734,7 +740,7 @@ public class GuidanceDetailsActivity extends AbstractPlayerActivity implements V
     };
 
     private void shareCourse() {
-        if (AppConstants.areaDomain.startsWith("http://")) {
+        if (AppConstants.areaDomain.startsWith("http://") || AppConstants.areaDomain.startsWith("https://")) {
             String url = shareUrl;
             String cover = null;
             String title = "视频课程";
