@@ -56,8 +56,8 @@ public class GuidanceLiveActivity extends AbstractPlayerActivity implements Orie
     private String shareUrl;
 
     /**
-     * Stops onRestart and a share success from starting the same stream twice. onPause and every
-     * share outcome clear it so the next one may start again.
+     * Stops onRestart and a share success from starting the same stream twice. onPause and a share
+     * error or cancel clear it so the next one may start again.
      */
     private boolean pendingPlay = false;
     /**
@@ -78,7 +78,6 @@ public class GuidanceLiveActivity extends AbstractPlayerActivity implements Orie
         @Override
         public void onResult(SHARE_MEDIA share_media) {
             Log.e("vvv", "onStart: share success");
-            pendingPlay = false;
             //播放
             if (!controller.isTvShowing()) {
                 // Locks on the class object, so all instances share the lock. pendingPlay is
@@ -295,6 +294,9 @@ public class GuidanceLiveActivity extends AbstractPlayerActivity implements Orie
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (activityRef.get() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     // A null result or a null inner result is ignored. Share fields keep their old
