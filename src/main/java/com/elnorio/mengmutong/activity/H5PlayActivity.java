@@ -82,6 +82,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.fourthline.cling.android.AndroidUpnpService;
 import org.fourthline.cling.android.AndroidUpnpServiceImpl;
@@ -265,7 +266,7 @@ public class H5PlayActivity extends BaseActivity implements TextWatcher, View.On
             areaIp = uri.getQueryParameter("area_ip");
             channelQuality = uri.getQueryParameter("video_quality");
             if (!TextUtils.isEmpty(areaIp)) {
-                if (!areaIp.startsWith("http://")) {
+                if (!areaIp.startsWith("http://") && !areaIp.startsWith("https://")) {
                     areaIp = "http://" + areaIp;
                 }
             }
@@ -690,6 +691,7 @@ public class H5PlayActivity extends BaseActivity implements TextWatcher, View.On
                     }
                     break;
                 case 1:
+                    likeCheckBox.setChecked(true);
                     String error = (String) msg.obj;
                     UiHelper.showToastOnce(H5PlayActivity.this, error);
                     break;
@@ -728,6 +730,7 @@ public class H5PlayActivity extends BaseActivity implements TextWatcher, View.On
                     }
                     break;
                 case 1:
+                    likeCheckBox.setChecked(false);
                     String error = (String) msg.obj;
                     UiHelper.showToastOnce(H5PlayActivity.this, error);
                     break;
@@ -849,6 +852,7 @@ public class H5PlayActivity extends BaseActivity implements TextWatcher, View.On
         if (!videoStopped) {
             stopVideo();
         }
+        mainHandler.removeMessages(RETRY_VIDEO);
         stopChannel();
         super.onStop();
     }
@@ -857,6 +861,16 @@ public class H5PlayActivity extends BaseActivity implements TextWatcher, View.On
     protected void onDestroy() {
         releaseResources();
         super.onDestroy();
+        mainHandler.removeCallbacksAndMessages(null);
+        if (VideoView.finishCallback == this) {
+            VideoView.finishCallback = null;
+        }
+        if (IjkPlayer.stateCallback == this) {
+            IjkPlayer.stateCallback = null;
+        }
+        if (PlayerNative.callback == this) {
+            PlayerNative.callback = null;
+        }
         tvHandler.removeMessages(DEVICE_LAUNCHER);
         if (upnpService != null && registryListener != null) {
             upnpService.getRegistry().removeListener(registryListener);
@@ -1280,7 +1294,7 @@ public class H5PlayActivity extends BaseActivity implements TextWatcher, View.On
         public void afterShutdown() {
         }
     };
-    private List<RemoteDevice> devices = new ArrayList<>();
+    private List<RemoteDevice> devices = new CopyOnWriteArrayList<>();
 
     @Override
     public void onMessage(String s) {
@@ -1465,6 +1479,9 @@ public class H5PlayActivity extends BaseActivity implements TextWatcher, View.On
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!playing) {
+                    return;
+                }
                 mainHandler.removeMessages(SAVE_THUMBNAIL);
                 mainHandler.sendEmptyMessageDelayed(SAVE_THUMBNAIL, 1000);
             }
