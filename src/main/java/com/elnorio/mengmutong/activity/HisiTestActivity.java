@@ -88,5 +88,13 @@ public class HisiTestActivity extends BaseActivity implements View.OnClickListen
         Log.e("createStartLiveXml","setJniMsg: result="+result);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (PlayerNative.callback == this) {
+            PlayerNative.callback = null;
+        }
+        super.onDestroy();
+    }
+
 
 }
