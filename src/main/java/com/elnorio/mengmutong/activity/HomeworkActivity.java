@@ -185,7 +185,7 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
                         homeworkList.addAll(list);
                         adapter.notifyDataSetChanged();
                         showListView();
-                    } else {
+                    } else if (homeworkList.isEmpty()) {
                         showEmptyView();
                     }
                 } else {
@@ -193,6 +193,7 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
                 }
             } else if (msg.what == 132) { // homework list failed
                 if (loadingMore) {
+                    currentPage--;
                     refreshLayout.finishLoadmore();
                 } else {
                     refreshLayout.finishRefresh();
@@ -201,7 +202,9 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
                 if (!TextUtils.isEmpty(errString)) {
                     UiHelper.showToastOnce(HomeworkActivity.this, errString);
                 }
-                showEmptyView();
+                if (homeworkList.isEmpty()) {
+                    showEmptyView();
+                }
             } else if (msg.what == 133) { // children list loaded
                 dismissLoadDialog();
                 ChildListResultInfo result = (ChildListResultInfo) msg.obj;
@@ -461,6 +464,7 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
         // re-enables load-more after an earlier finishLoadmoreWithNoMoreData.
         loadingMore = false;
         homeworkList.clear();
+        adapter.notifyDataSetChanged();
         currentPage = 1;
         refreshlayout.resetNoMoreData();
         loadHomeworkList();

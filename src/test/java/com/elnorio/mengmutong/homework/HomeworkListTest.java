@@ -78,7 +78,7 @@ public class HomeworkListTest {
     @Test
     public void filtersByChild() {
         pick(R.id.homework_name_select_rl, 2);  // 全部, 王小明, 王小红
-        assertTrue(idleUntil(() -> !visibleTexts(homework).contains(READING), 10000));
+        assertTrue(idleUntil(() -> !visibleTexts(homework).contains(READING) && visibleTexts(homework).contains(MATHS), 10000));
         assertTrue(visibleTexts(homework).contains(MATHS));
         assertEquals("王小红", ((TextView) homework.findViewById(R.id.homework_name_select_tv)).getText().toString());
     }
