@@ -176,6 +176,7 @@ public class HomeworkDetailActivity extends CompatHomeKeyActivity implements Vie
                 }
             } else if (msg.what == 142) {
                 if (loadingMore) {
+                    currentPage--;
                     refreshLayout.finishLoadmore();
                 } else {
                     refreshLayout.finishRefresh();
@@ -406,6 +407,14 @@ public class HomeworkDetailActivity extends CompatHomeKeyActivity implements Vie
         super.onPause();
         // Audio stops whenever the page leaves the foreground.
         stopPlayback();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (AudioPlayer.stateCallback == this) {
+            AudioPlayer.stateCallback = null;
+        }
     }
 
     private void showPlayerDialog(String onlineUrl) {
