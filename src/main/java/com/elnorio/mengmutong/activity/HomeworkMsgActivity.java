@@ -81,7 +81,9 @@ public class HomeworkMsgActivity extends BaseActivity implements View.OnClickLis
                     lastPage = resultData.getLast_page();
                     List<HomeworkMsgInfo> list = resultData.getData();
                     if (list == null || list.size() <= 0) {
-                        showEmpty();
+                        if (msgList.isEmpty()) {
+                            showEmpty();
+                        }
                         return;
                     }
 
@@ -96,6 +98,7 @@ public class HomeworkMsgActivity extends BaseActivity implements View.OnClickLis
             } else if (msg.what == 140) {
                 if (loadingMore) {
                     refreshLayout.finishLoadmore();
+                    currentPage--;
                 } else {
                     refreshLayout.finishRefresh();
                 }
@@ -103,7 +106,9 @@ public class HomeworkMsgActivity extends BaseActivity implements View.OnClickLis
                 if (!TextUtils.isEmpty(failureMes)) {
                     UiHelper.showToastOnce(HomeworkMsgActivity.this, failureMes);
                 }
-                showEmpty();
+                if (msgList.isEmpty()) {
+                    showEmpty();
+                }
             } else if (msg.what == 1111) { // 清空缓存
                 showLoadDialog("清空中...");
                 // Inside the handler, "this" is the Handler itself, so the clear reply comes back
@@ -191,6 +196,7 @@ public class HomeworkMsgActivity extends BaseActivity implements View.OnClickLis
     public void onRefresh(RefreshLayout refreshlayout) {
         loadingMore = false;
         msgList.clear();
+        msgAdapter.notifyDataSetChanged();
         currentPage = 1;
         // Re-enables load-more after finishLoadmoreWithNoMoreData ended an earlier pass.
         refreshlayout.resetNoMoreData();
