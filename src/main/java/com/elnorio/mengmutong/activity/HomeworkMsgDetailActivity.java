@@ -317,6 +317,14 @@ public class HomeworkMsgDetailActivity extends CompatHomeKeyActivity
         stopAudio();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (AudioPlayer.stateCallback == this) {
+            AudioPlayer.stateCallback = null;
+        }
+        super.onDestroy();
+    }
+
 
     private void loadDetail() {
         ApiService.getInstance().getHomeworkMessageDetail(id, handler);
