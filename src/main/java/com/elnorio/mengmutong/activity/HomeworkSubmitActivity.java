@@ -204,6 +204,12 @@ public class HomeworkSubmitActivity extends CompatHomeKeyActivity implements
         // The selector dialog is dismissed and dropped with the activity, so its window does not
         // outlive it.
         dismissMediaSelector();
+        if(MediaSelectorDialog.selector == this){
+            MediaSelectorDialog.selector = null;
+        }
+        if(AudioPlayer.stateCallback == this){
+            AudioPlayer.stateCallback = null;
+        }
     }
 
     private void initViews(){
@@ -298,6 +304,7 @@ public class HomeworkSubmitActivity extends CompatHomeKeyActivity implements
                     uploadNextFile();
                 }else {
                     // 直接提交作业
+                    fileIds = null;
                     submitHomework();
                 }
                 break;
@@ -502,6 +509,7 @@ public class HomeworkSubmitActivity extends CompatHomeKeyActivity implements
             this.audioDuration = data.getIntExtra("media_time", 0);
             // A recording with duration 0 counts as empty, the same as a missing path.
             if(TextUtils.isEmpty(audioPath) || this.audioDuration == 0){
+                this.audioPath = null;
                 UiHelper.showToastOnce(HomeworkSubmitActivity.this, "媒体文件为空!");
             }else {
                 // 显示音频
@@ -560,8 +568,9 @@ public class HomeworkSubmitActivity extends CompatHomeKeyActivity implements
 
     private void startVideoRecording() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) !=
+                PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1009);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 1009);
         }
         else {
             UiHelper.startActivityForResult2(HomeworkSubmitActivity.this, VideoRecorderActivity.class, new Bundle(), 1005);
@@ -570,7 +579,7 @@ public class HomeworkSubmitActivity extends CompatHomeKeyActivity implements
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only 1011 checks the grant result. If it is granted, the pending picked URI is loaded.
+        // Each request checks the grant result. If 1011 is granted, the pending picked URI is loaded.
         if(requestCode == 1011){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //用户同意外部存储权限申请的情况下
@@ -582,10 +591,11 @@ public class HomeworkSubmitActivity extends CompatHomeKeyActivity implements
             }
         }else {
             // 1010 and 1009 come from the recorder starters. They open the same recorders with
-            // result codes 1006 and 1005.
-            if(requestCode == 1010){
+            // result codes 1006 and 1005 once granted.
+            boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            if(requestCode == 1010 && granted){
                 UiHelper.startActivityForResult2(HomeworkSubmitActivity.this, AudioRecorderActivity.class, new Bundle(), 1006);
-            }else if(requestCode == 1009){
+            }else if(requestCode == 1009 && granted && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED){
                 UiHelper.startActivityForResult2(HomeworkSubmitActivity.this, VideoRecorderActivity.class, new Bundle(), 1005);
             }
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -620,8 +630,8 @@ public class HomeworkSubmitActivity extends CompatHomeKeyActivity implements
         if(cursor == null){
             UiHelper.showToastOnce(HomeworkSubmitActivity.this, "文件选择失败");
         }else{
-            cursor.moveToFirst();
-            String filePath = cursor.getString(cursor.getColumnIndex(projectionPix[0]));
+            int columnIndex = cursor.getColumnIndex(projectionPix[0]);
+            String filePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
             Log.e("HomeworkSubmit", "selectFile: filePath = " + filePath);
             if(TextUtils.isEmpty(filePath)){
