@@ -43,8 +43,8 @@ public class IndexActivity extends BaseActivity {
     private String token;
     private String dictRequestJson;// 字典请求的JSON格式数据
     /**
-     * what 0 carries the dictionary result. what 1 carries an error text, which is read and then
-     * dropped.
+     * what 0 carries the dictionary result. what 1 carries an error text, which is shown to the
+     * user.
      */
     private Handler dictHandler = new Handler() {
         @Override
@@ -57,6 +57,9 @@ public class IndexActivity extends BaseActivity {
                     break;
                 case 1:
                     String errorMsg = (String) msg.obj;
+                    if (errorMsg != null) {
+                        UiHelper.showToastOnce(IndexActivity.this, errorMsg);
+                    }
                     break;
             }
 
@@ -202,6 +205,9 @@ public class IndexActivity extends BaseActivity {
         if (dictHandler != null) {
             // Drops pending dictionary messages so that none are handled after destruction.
             dictHandler.removeCallbacksAndMessages(null);
+        }
+        if (mySelfHandler != null) {
+            mySelfHandler.removeCallbacksAndMessages(null);
         }
     }
 
