@@ -238,10 +238,10 @@ public class LauncherActivity extends BaseActivity implements DownloadCallback, 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 180) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkUpdate();
             } else {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     UiHelper.showToastOnce(this, "权限未获取, 请在设置中打开应用读写权限");
                     Log.e("vvv", "onRequestPermissionsResult: request write fail");
                     finish();
@@ -349,13 +349,31 @@ public class LauncherActivity extends BaseActivity implements DownloadCallback, 
         if (newVersion == null || curVersion == null) {
             return false;
         }
-        return newVersion.compareTo(curVersion) > 0 ? true : false;
+        String[] newParts = newVersion.split("\\.");
+        String[] curParts = curVersion.split("\\.");
+        try {
+            int len = Math.max(newParts.length, curParts.length);
+            for (int i = 0; i < len; i++) {
+                int n = i < newParts.length ? Integer.parseInt(newParts[i].trim()) : 0;
+                int c = i < curParts.length ? Integer.parseInt(curParts[i].trim()) : 0;
+                if (n != c) {
+                    return n > c;
+                }
+            }
+            return false;
+        } catch (NumberFormatException e) {
+            return newVersion.compareTo(curVersion) > 0 ? true : false;
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        updateHandler.removeMessages(55);
+        updateHandler.removeCallbacksAndMessages(null);
+        if (serviceBound) {
+            unbindService(serviceConnection);
+            serviceBound = false;
+        }
         dismissUpdateDialog();
         dismissInstallDialog();
     }
