@@ -295,6 +295,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher,
 		if (UiHelper.isNetworkAvailable(this)) {
 			ApiService.getInstance().postUserBean(loginJson, loginHandler);
 		} else {
+			dismissLoadDialog();
 			UiHelper.showToast(this, R.string.no_net);
 		}
 	}
@@ -462,6 +463,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher,
 				Bundle bundle = data.getExtras();
 				String curArea = bundle.getString("curArea");
 				SharedPreferenceHelper.getInstance().putString2("area_code", curArea);
+				areaCode = curArea;
 				doLogin();
 			}
 		}else if (requestCode == 201) {
