@@ -87,7 +87,7 @@ public class MineSpaceActivity extends BaseActivity {
         String baseHost = Uri.parse(AppConstants.areaDomain).getHost();
         String targetHost = Uri.parse(spaceUrl).getHost();
         if (baseHost != null && baseHost.equalsIgnoreCase(targetHost)) {
-            return spaceUrl + "?token=" + token;
+            return spaceUrl + (spaceUrl.contains("?") ? "&" : "?") + "token=" + token;
         }
         return spaceUrl;
     }
