@@ -88,6 +88,9 @@ public class MyLoveActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             } else if (msg.what == 1) {
+                if (loadingMore) {
+                    pageIndex--;
+                }
                 String msgStr = (String) msg.obj;
                 if (msgStr != null) {
                     UiHelper.showToastOnce(MyLoveActivity.this, msgStr);
@@ -154,6 +157,7 @@ public class MyLoveActivity extends BaseActivity implements View.OnClickListener
         } else {
             loadingMore = false;
             loveList.clear();
+            adapter.notifyDataSetChanged();
             pageIndex = 1;
             loadPage(pageIndex);
         }
