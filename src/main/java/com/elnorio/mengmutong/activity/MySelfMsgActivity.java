@@ -127,6 +127,14 @@ public class MySelfMsgActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        if (HeadDialog.callback == this) {
+            HeadDialog.callback = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         // Reloading on every onStart, not only in onCreate, refreshes the fields when the user
@@ -348,10 +356,17 @@ public class MySelfMsgActivity extends BaseActivity implements View.OnClickListe
         Log.e("picture", "selectPicture: uri == "+pictureUri.toString());
         if (cursor != null) {
             Log.e("picture", "selectPicture: cursor != null");
-            cursor.moveToFirst();
-            int filePathColumnIndex = cursor.getColumnIndex(filePathColumns[0]);
-            String picturePath = cursor.getString(filePathColumnIndex);
-            cursor.close();
+            String picturePath = null;
+            try {
+                if (cursor.moveToFirst()) {
+                    int filePathColumnIndex = cursor.getColumnIndex(filePathColumns[0]);
+                    if (filePathColumnIndex >= 0) {
+                        picturePath = cursor.getString(filePathColumnIndex);
+                    }
+                }
+            } finally {
+                cursor.close();
+            }
             Log.e("picture", "selectPicture: cursor.close()");
 
             if (picturePath != null) {
@@ -423,8 +438,8 @@ public class MySelfMsgActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * errorCode, errorMessage and result.avatar must all be present. If any is missing, org.json
-     * throws, and null is returned.
+     * errorCode and errorMessage must be present, and result.avatar too when errorCode is 0. If
+     * any is missing, org.json throws, and null is returned.
      */
     private UpHeadImageResultInfo parseUploadResult(String result) {
         UpHeadImageResultInfo resultInfo = null;
@@ -432,9 +447,12 @@ public class MySelfMsgActivity extends BaseActivity implements View.OnClickListe
             JSONObject jsonObject = new JSONObject(result);
             int errorCode = jsonObject.getInt("errorCode");
             String errorMessage = jsonObject.getString("errorMessage");
-            JSONObject resultObj = jsonObject.getJSONObject("result");
-            String avatarStr = resultObj.getString("avatar");
-            HeadResultInfo headInfo = new HeadResultInfo(avatarStr);
+            HeadResultInfo headInfo = null;
+            if (errorCode == 0) {
+                JSONObject resultObj = jsonObject.getJSONObject("result");
+                String avatarStr = resultObj.getString("avatar");
+                headInfo = new HeadResultInfo(avatarStr);
+            }
             resultInfo = new UpHeadImageResultInfo(errorMessage, headInfo, errorCode);
         } catch (JSONException e) {
             e.printStackTrace();
