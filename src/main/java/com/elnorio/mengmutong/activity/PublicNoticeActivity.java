@@ -83,17 +83,20 @@ public class PublicNoticeActivity extends BaseActivity implements View.OnClickLi
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
-                    } else {
+                    } else if (notices.isEmpty()) {
                         showEmptyView();
                     }
                 }
             } else if (msg.what == 130) {
                 if (loadingMore) {
                     refreshLayout.finishLoadmore();
+                    currentPage -= 1;
                 } else {
                     refreshLayout.finishRefresh();
                 }
-                showEmptyView();
+                if (notices.isEmpty()) {
+                    showEmptyView();
+                }
                 String emsg = (String)msg.obj;
                 if (!TextUtils.isEmpty(emsg)) {
                     UiHelper.showToastOnce(PublicNoticeActivity.this, emsg);
@@ -179,6 +182,7 @@ public class PublicNoticeActivity extends BaseActivity implements View.OnClickLi
         loadingMore = false;
         currentPage = 1;
         notices.clear();
+        adapter.notifyDataSetChanged();
         // Re-enables load-more after an earlier refresh reached the last page.
         refreshlayout.resetNoMoreData();
         loadNotices();
