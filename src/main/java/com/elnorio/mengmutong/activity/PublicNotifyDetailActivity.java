@@ -175,7 +175,7 @@ public class PublicNotifyDetailActivity extends CompatHomeKeyActivity implements
 
 		fragmentTransaction.show(fragment);
 		currentFragment = fragment;
-		fragmentTransaction.commit();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	private void bindClickListeners() {
