@@ -408,7 +408,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
             case R.id.btn_switch:    // 点击轮换热搜关键词
                 // The button stays disabled until hotKeywordsHandler receives a reply. This stops
                 // overlapping random-list requests.
-                disableView(switchButton);
+                if (UiHelper.isNetworkAvailable(this)) {
+                    disableView(switchButton);
+                }
                 loadHotKeywords();
                 break;
             case R.id.ibtn_del:      // 清除搜索记录
@@ -567,7 +569,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // This is the only place the switch button is enabled again after onClick disabled it.
+            // The switch button is enabled again after onClick disabled it (onPause also does so).
             // It runs for both success and error replies.
             enableView(switchButton);
             switch (msg.what) {
@@ -603,6 +605,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
         }
         if(hotKeywordsHandler != null){
             hotKeywordsHandler.removeCallbacksAndMessages(null);
+            enableView(switchButton);
         }
         if(courseListHandler != null){
             courseListHandler.removeCallbacksAndMessages(null);
