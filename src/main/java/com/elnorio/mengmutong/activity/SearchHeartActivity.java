@@ -317,7 +317,9 @@ public class SearchHeartActivity extends BaseActivity implements TextWatcher,
 			case R.id.btn_switch: // 换一换
 				// Disabled until a hot keyword response or error arrives, which stops repeated
 				// taps from sending overlapping requests.
-				disableView(switchButton);
+				if (UiHelper.isNetworkAvailable(this)) {
+					disableView(switchButton);
+				}
 				loadHotKeywords();
 				break;
 			case R.id.ibtn_del: // 删除搜索记录
@@ -462,6 +464,7 @@ public class SearchHeartActivity extends BaseActivity implements TextWatcher,
 		}
 		if (hotKeywordsHandler != null) {
 			hotKeywordsHandler.removeCallbacksAndMessages(null);
+			enableView(switchButton);
 		}
 		if (liveHeraldHandler != null) {
 			liveHeraldHandler.removeCallbacksAndMessages(null);
