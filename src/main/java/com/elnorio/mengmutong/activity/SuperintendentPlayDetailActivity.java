@@ -293,6 +293,17 @@ public class SuperintendentPlayDetailActivity extends BaseActivity implements Te
     private int heartIndex = 0;
 
     /**
+     * Starts the thumbnail chain after prepare; removed again whenever local video stops.
+     */
+    private final Runnable screenShotStarter = new Runnable() {
+        @Override
+        public void run() {
+            eventHandler.removeMessages(SCREEN_SHOT);
+            eventHandler.sendEmptyMessageDelayed(SCREEN_SHOT, 1000);
+        }
+    };
+
+    /**
      * 用来记录被点赞的评论位置
      */
     private int selectedCommentPos;
@@ -605,6 +616,7 @@ public class SuperintendentPlayDetailActivity extends BaseActivity implements Te
                     }
                     break;
                 case 1:
+                    likeCheck.setChecked(true);
                     UiHelper.showToastOnce(SuperintendentPlayDetailActivity.this, (String) msg.obj);
                     break;
                 default:
@@ -634,6 +646,7 @@ public class SuperintendentPlayDetailActivity extends BaseActivity implements Te
                     }
                     break;
                 case 1:
+                    likeCheck.setChecked(false);
                     UiHelper.showToastOnce(SuperintendentPlayDetailActivity.this, (String) msg.obj);
                     break;
                 default:
@@ -655,22 +668,37 @@ public class SuperintendentPlayDetailActivity extends BaseActivity implements Te
         @Override
         public void remoteDeviceAdded(Registry registry, final RemoteDevice device) {
             Log.e("dlna_devices", "remoteDeviceAdded: " + device.getDetails().getFriendlyName());
-            addDevice(device);
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    addDevice(device);
+                }
+            });
         }
 
         // Updates also go through addDevice, so a device is still listed if it first shows up as
         // an update.
         @Override
         public void remoteDeviceUpdated(Registry registry, final RemoteDevice device) {
-            addDevice(device);
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    addDevice(device);
+                }
+            });
         }
 
         @Override
         public void remoteDeviceRemoved(Registry registry, final RemoteDevice device) {
-            if (deviceList.contains(device)) {
-                deviceList.remove(device);
-                uiHandler.sendEmptyMessage(110);
-            }
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (deviceList.contains(device)) {
+                        deviceList.remove(device);
+                        uiHandler.sendEmptyMessage(110);
+                    }
+                }
+            });
         }
 
         @Override
@@ -1125,6 +1153,9 @@ public class SuperintendentPlayDetailActivity extends BaseActivity implements Te
      * 解析出当前直播类型的sip地址
      */
     private void resolveSipUid() {
+        if (list == null) {
+            return;
+        }
         // The first channel whose type_name equals mCurLiveType wins. If none matches, currentSip
         // keeps its previous value.
         for (HisiMsgInfo hisiMsgInfo : list) {
@@ -1193,6 +1224,7 @@ public class SuperintendentPlayDetailActivity extends BaseActivity implements Te
 
     private void stopPlayback() {
         eventHandler.removeMessages(SCREEN_SHOT);
+        eventHandler.removeCallbacks(screenShotStarter);
         videoView.setBackgroundColor(Color.BLACK);
         if (is_full_screen) {
             detailVideoPlayImg.setImageResource(R.drawable.play_big);
@@ -1257,6 +1289,15 @@ public class SuperintendentPlayDetailActivity extends BaseActivity implements Te
         super.onDestroy();
         eventHandler.removeMessages(NEED_RETRY);
         uiHandler.removeMessages(115);
+        if (VideoView.finishCallback == this) {
+            VideoView.finishCallback = null;
+        }
+        if (IjkPlayer.stateCallback == this) {
+            IjkPlayer.stateCallback = null;
+        }
+        if (PlayerNative.callback == this) {
+            PlayerNative.callback = null;
+        }
         if (upnpService != null && registryListener != null) {
             upnpService.getRegistry().removeListener(registryListener);
         }
@@ -1793,13 +1834,8 @@ public class SuperintendentPlayDetailActivity extends BaseActivity implements Te
         // The first thumbnail is taken about 6 s after prepare (5 s delay plus 1 s), then every 60
         // s through SCREEN_SHOT. Earlier SCREEN_SHOT messages are removed first so only one chain
         // runs.
-        eventHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                eventHandler.removeMessages(SCREEN_SHOT);
-                eventHandler.sendEmptyMessageDelayed(SCREEN_SHOT, 1000);
-            }
-        }, 5000);
+        eventHandler.removeCallbacks(screenShotStarter);
+        eventHandler.postDelayed(screenShotStarter, 5000);
     }
 
     @Override
@@ -1939,10 +1975,15 @@ public class SuperintendentPlayDetailActivity extends BaseActivity implements Te
             heartTask = new TimerTask() {
                 @Override
                 public void run() {
-                    // Runs on the Timer thread, not the main thread. The follow-up CHECK_HEART
-                    // messages are handled on the main thread through heartHandler.
-                    heartIndex = 0;
-                    sendHeartToGW(heartIndex);
+                    // Runs on the Timer thread and hands the round to the main thread. The
+                    // follow-up CHECK_HEART messages are handled there through heartHandler.
+                    heartHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            heartIndex = 0;
+                            sendHeartToGW(heartIndex);
+                        }
+                    });
                 }
             };
         }
