@@ -262,9 +262,11 @@ public class TestSharedActivity extends BaseActivity implements View.OnClickList
         if(null == cursor){
             return;
         }
-        cursor.moveToFirst();
+        String filePath = null;
         int column_index = cursor.getColumnIndex(proj[0]);
-        String filePath = cursor.getString(column_index);
+        if (cursor.moveToFirst() && column_index >= 0) {
+            filePath = cursor.getString(column_index);
+        }
         cursor.close();
 
         Log.e("TestSharedActivity", "selectFile: filePath = " + filePath);
