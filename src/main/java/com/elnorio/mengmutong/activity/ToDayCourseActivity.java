@@ -33,7 +33,7 @@ public class ToDayCourseActivity extends BaseActivity {
         // The class id from the intent and the stored token both go into the URL path of the
         // course page.
         String todayCourseUrl = AppConstants.areaDomain + "/service/mengmuh5/course/index/" + "/classid/" + childIndex + "/token/" + token;
-        Log.e("webView", "onCreate: url=" + todayCourseUrl);
+        Log.e("webView", "onCreate: classid=" + childIndex);
         setContentView(R.layout.activity_child_course);
         courseWebView = (WebView) findViewById(R.id.course_list_web_view);
         progressBar = (ProgressBar) findViewById(R.id.web_view_progress);
