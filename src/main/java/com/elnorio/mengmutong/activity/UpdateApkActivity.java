@@ -61,6 +61,15 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
         super.onRestart();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (serviceBound) {
+            unbindService(downloadConnection);
+            serviceBound = false;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 删除旧的Apk安装包
      */
