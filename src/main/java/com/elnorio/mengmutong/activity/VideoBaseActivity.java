@@ -64,7 +64,7 @@ public class VideoBaseActivity extends FragmentActivity {
         }
 
         @Override
-        public void remoteDeviceAdded(Registry registry, RemoteDevice device) {
+        public synchronized void remoteDeviceAdded(Registry registry, RemoteDevice device) {
             // contains relies on RemoteDevice equality; a device already in the list is not added
             // again.
             if (!discoveredDevices.contains(device)) {
@@ -74,7 +74,7 @@ public class VideoBaseActivity extends FragmentActivity {
         }
 
         @Override
-        public void remoteDeviceUpdated(Registry registry, RemoteDevice device) {
+        public synchronized void remoteDeviceUpdated(Registry registry, RemoteDevice device) {
             // An update for a device not yet listed adds it, so a device first seen through an
             // update is still tracked.
             if (!discoveredDevices.contains(device)) {
@@ -84,7 +84,7 @@ public class VideoBaseActivity extends FragmentActivity {
         }
 
         @Override
-        public void remoteDeviceRemoved(Registry registry, RemoteDevice device) {
+        public synchronized void remoteDeviceRemoved(Registry registry, RemoteDevice device) {
             if (discoveredDevices.contains(device)) {
                 discoveredDevices.remove(device);
 
