@@ -288,6 +288,17 @@ public class VideoFullPlayerActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (VideoView.finishCallback == this) {
+            VideoView.finishCallback = null;
+        }
+        if (IjkPlayer.stateCallback == this) {
+            IjkPlayer.stateCallback = null;
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Playback is torn down whenever the screen stops. On return the state is 0 until a start
@@ -309,6 +320,7 @@ public class VideoFullPlayerActivity extends BaseActivity implements View.OnClic
         videoView.setBackgroundColor(Color.BLACK);
         // Returning to idle lets the play button reopen the video through startPlayback.
         playState = 0;
+        playControlImg.setImageResource(R.drawable.play_big);
     }
 
     @Override
@@ -321,6 +333,8 @@ public class VideoFullPlayerActivity extends BaseActivity implements View.OnClic
         videoView.setBackgroundColor(Color.BLACK);
         // startPlayback accepts -1, so the play button retries after an error.
         playState = -1;
+        loadingView.setVisibility(View.GONE);
+        playControlImg.setImageResource(R.drawable.play_big);
     }
 
     @Override
@@ -368,6 +382,7 @@ public class VideoFullPlayerActivity extends BaseActivity implements View.OnClic
                             @Override
                             public void run() {
                                 centerBar.setVisibility(View.GONE);
+                                centerVisible = false;
                             }
                         }, 1000);
                     }
