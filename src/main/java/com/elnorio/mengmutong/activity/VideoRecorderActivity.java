@@ -84,6 +84,10 @@ public class VideoRecorderActivity extends BaseActivity implements View.OnClickL
                     setResult(1005, intent);
                     finish();
                 } else {
+                    handler.removeCallbacks(timerTask);
+                    if (recorder.isRecording()) {
+                        recorder.cancelRecording();
+                    }
                     finish();
                 }
 
@@ -95,6 +99,7 @@ public class VideoRecorderActivity extends BaseActivity implements View.OnClickL
                 if (!file.exists()) {
                     UiHelper.showToastOnce(VideoRecorderActivity.this, "文件保存失败,请重试!");
                     showCaptureUi();
+                    recorder.restartPreview();
                     enableView(finishConfirmImg);
                     enableView(finishBackImg);
                 } else {
