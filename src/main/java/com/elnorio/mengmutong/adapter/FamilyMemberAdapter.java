@@ -57,8 +57,8 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter {
     }
 
     public FamilyMemberViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        // The view is inflated without a parent; RecyclerView attaches it later.
-        View view = inflater.inflate(R.layout.item_family_member, null, false);
+        // The view is inflated against the parent but not attached; RecyclerView attaches it later.
+        View view = inflater.inflate(R.layout.item_family_member, parent, false);
         FamilyMemberViewHolder holder = new FamilyMemberViewHolder(view, listener);
         return holder;
     }
