@@ -113,11 +113,9 @@ public class HomeworkGroupAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (position > 0) {
             // Only the last entry gets a 50 px bottom margin. With 3 entries that is position 3,
             // because positions are shifted by the header.
-            if (position == homeworkList.size()) {
-                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) ((ItemHolder) vh).parentLayout.getLayoutParams();
-                params.bottomMargin = 50;
-                ((ItemHolder) vh).parentLayout.setLayoutParams(params);
-            }
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) ((ItemHolder) vh).parentLayout.getLayoutParams();
+            params.bottomMargin = (position == homeworkList.size()) ? 50 : ((ItemHolder) vh).baseBottomMargin;
+            ((ItemHolder) vh).parentLayout.setLayoutParams(params);
             StuHomeworkInfo homeworkInfo = homeworkList.get(position - 1);
             if (homeworkInfo != null) {
                 String headPic;
@@ -392,6 +390,7 @@ public class HomeworkGroupAdapter extends RecyclerView.Adapter<RecyclerView.View
         private ImageView deleteIcon;
 
         private RelativeLayout parentLayout;
+        private int baseBottomMargin;
         private RelativeLayout evaluateLayout;
         private RelativeLayout commentModeLayout;
 
@@ -423,6 +422,7 @@ public class HomeworkGroupAdapter extends RecyclerView.Adapter<RecyclerView.View
             deleteIcon = (ImageView) itemView.findViewById(R.id.item_homework_delete_iv);
 
             parentLayout = (RelativeLayout) itemView.findViewById(R.id.parent_group);
+            baseBottomMargin = ((RecyclerView.LayoutParams) parentLayout.getLayoutParams()).bottomMargin;
             evaluateLayout = (RelativeLayout) itemView.findViewById(R.id.evaluate_rl);
 
             itemView.setOnClickListener(this);
