@@ -79,6 +79,7 @@ public class HomeworkMsgAdapter extends RecyclerView.Adapter<HomeworkMsgAdapter.
             }
 
             //设置默认图片
+            Glide.with(context).clear(holder.avatarImage);
             holder.avatarImage.setImageResource(R.drawable.user_default);
 
             //设置用户头像
@@ -108,6 +109,7 @@ public class HomeworkMsgAdapter extends RecyclerView.Adapter<HomeworkMsgAdapter.
                 holder.attachText.setVisibility(View.GONE);
                 holder.attachImage.setVisibility(View.VISIBLE);
                 //设置默认图片
+                Glide.with(context).clear(holder.attachImage);
                 holder.attachImage.setImageResource(R.mipmap.ic_def_img);
 
                 //-----【3、】附图类型【语音】
