@@ -77,9 +77,11 @@ public class HomeworkSelectAdapter extends BaseAdapter {
             case 1: //设置孩子姓名
                 BindChildMsgInfo itemInfo = (BindChildMsgInfo) items.get(position);
                 String studentname = itemInfo.getStudentname();
-                // An empty name leaves whatever text the row, possibly recycled, already shows.
+                // An empty name clears the text so a recycled row does not keep its old label.
                 if (!TextUtils.isEmpty(studentname)) {
                     holder.textView.setText(studentname);
+                } else {
+                    holder.textView.setText("");
                 }
                 break;
 
