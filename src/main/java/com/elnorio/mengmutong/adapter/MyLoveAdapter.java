@@ -138,8 +138,7 @@ public class MyLoveAdapter extends RecyclerView.Adapter<MyLoveAdapter.MyLoveView
                     break;
                 case R.id.delete:
                     //用户删除条目
-                    pendingPosition =getAdapterPosition();
-                    cancelFavorite(items.get(pendingPosition).getCourseid());
+                    cancelFavorite(items.get(getAdapterPosition()));
                     break;
             }
         }
@@ -147,10 +146,10 @@ public class MyLoveAdapter extends RecyclerView.Adapter<MyLoveAdapter.MyLoveView
 
     /*************************取消 请求**************************/
     //  取消收藏
-    private void cancelFavorite(int courseId) {
+    private void cancelFavorite(final LoveCourseDetailResultInfo item) {
         // Builds a Favorite.cancel request carrying the user token and course id; the serialized
         // JSON is kept in the token field.
-        FavoriteBean data = new FavoriteBean(courseId);
+        FavoriteBean data = new FavoriteBean(item.getCourseid());
         BaseBean<FavoriteBean> baseBean = new BaseBean<FavoriteBean>("Favorite.cancel", userToken, data);
         JsonUtils jsonUtils = JsonUtils.getInstance();
         token = jsonUtils.toJson(baseBean);
@@ -158,7 +157,13 @@ public class MyLoveAdapter extends RecyclerView.Adapter<MyLoveAdapter.MyLoveView
         if (!UiHelper.isNetworkAvailable(context)) {
             UiHelper.showToast(context, R.string.no_net);
         } else {
-            ApiService.getInstance().postAction(token, handler);
+            ApiService.getInstance().postAction(token, new Handler() {
+                @Override
+                public void handleMessage(Message msg) {
+                    pendingPosition = items.indexOf(item);
+                    if (pendingPosition >= 0 || msg.what != 0) handler.handleMessage(msg);
+                }
+            });
         }
     }
 
