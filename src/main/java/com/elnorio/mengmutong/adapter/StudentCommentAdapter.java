@@ -79,6 +79,8 @@ public class StudentCommentAdapter extends BaseAdapter {
                     // target, the second span covers 6 to 9.
                     startIndex = nameLength + 4; //4=" 回复 "的字数
                     replyNameLength = to_real_name.length();
+                } else {
+                    name = name + ":";
                 }
             } else {
                 // A plain comment puts the colon right after the name. nameLength already marks
