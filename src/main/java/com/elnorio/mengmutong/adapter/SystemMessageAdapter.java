@@ -75,10 +75,10 @@ public class SystemMessageAdapter extends RecyclerView.Adapter {
         // The type label is set only when a time is present. "1" is an attendance notice and "2" a
         // family invite; any other value leaves the label as the recycled row had it.
         if (!TextUtils.isEmpty(timeTitle)) {
-            if (msgType.equals("1")) {
+            if ("1".equals(msgType)) {
                 //考勤通知
                 holder.typeView.setText(context.getResources().getString(R.string.attence_notify));
-            } else if (msgType.equals("2")) {
+            } else if ("2".equals(msgType)) {
                 //家庭邀请通知
                 holder.typeView.setText(context.getResources().getString(R.string.invite_notify));
             }
