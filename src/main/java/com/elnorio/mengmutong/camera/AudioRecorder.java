@@ -170,6 +170,10 @@ public class AudioRecorder implements SurfaceHolder.Callback {
             mediaRecorder.stop();
         } catch (RuntimeException e) {
             e.printStackTrace();
+            releaseRecorder();
+            new File(outputDir, outputFileName).delete();
+            outputPath = null;
+            return false;
         }
         releaseRecorder();
         return true;
