@@ -49,7 +49,7 @@ public class TheWebView extends WebView {
         webSetting.setLoadWithOverviewMode(true);//缩小内容以适应屏幕宽度
 
         //缓存与本地文件访问
-        String cachePath = getContext().getFilesDir().getAbsolutePath() + "cache/";
+        String cachePath = getContext().getFilesDir().getAbsolutePath() + "/cache/";
         webSetting.setAppCachePath(cachePath);
         webSetting.setAppCacheEnabled(true);
         webSetting.setDomStorageEnabled(true);
