@@ -109,6 +109,12 @@ public class CourseHeartFragment extends Fragment implements OnRefreshListener, 
             ApiService.getInstance().getForecastCourses(currentPage, 10,"",handler);
         } else {
             UiHelper.showToastOnce(getActivity(),"无网络");
+            if (isLoadingMore) {
+                currentPage--;
+                refreshLayout.finishLoadmore();
+            } else {
+                refreshLayout.finishRefresh();
+            }
         }
     }
 
@@ -154,6 +160,10 @@ public class CourseHeartFragment extends Fragment implements OnRefreshListener, 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            CourseHeartFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
             // Every response, success or error, first stops the spinner that was started, chosen
             // by isLoadingMore.
             if (fragmentRef.get().isLoadingMore) {
@@ -183,6 +193,9 @@ public class CourseHeartFragment extends Fragment implements OnRefreshListener, 
                     break;
                 case 1:
                     String msgStr = (String) msg.obj;
+                    if (fragment.isLoadingMore) {
+                        fragment.currentPage--;
+                    }
                     // Empty error text shows no toast.
                     if (!TextUtils.isEmpty(msgStr)){
                         UiHelper.showToastOnce(fragmentRef.get().getActivity(),msgStr);
