@@ -103,6 +103,7 @@ public class CourseLiveFragment extends Fragment  implements ViewPager.OnPageCha
         Bundle args = new Bundle();
         args.putInt("course_type",courseType);
         CourseLiveFragment fragment = new CourseLiveFragment();
+        fragment.setArguments(args);
         return fragment;
     }
 
