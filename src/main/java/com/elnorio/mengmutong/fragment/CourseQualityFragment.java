@@ -96,6 +96,7 @@ public class CourseQualityFragment extends Fragment  implements ViewPager.OnPage
         Bundle args = new Bundle();
         args.putInt("course_type", courseType);
         CourseQualityFragment fragment = new CourseQualityFragment();
+        fragment.setArguments(args);
         return fragment;
     }
 
