@@ -267,13 +267,18 @@ public class GuidanceCatalogueFragment extends Fragment implements OnRefreshList
 		totalText = (TextView) rootView.findViewById(R.id.tv_lesson_total);
 		refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
 
+		boolean configured = recyclerView != null;
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));//必须
-		recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));//item分割线
+		if (!configured) {
+			recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));//item分割线
+		}
 
 
 		initAdapter();
-		recyclerView.addOnItemTouchListener(itemClickListener);
+		if (!configured) {
+			recyclerView.addOnItemTouchListener(itemClickListener);
+		}
 		refreshLayout.setOnRefreshListener(this);
 	}
 
