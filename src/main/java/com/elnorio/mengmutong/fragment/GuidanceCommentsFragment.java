@@ -64,7 +64,7 @@ public class GuidanceCommentsFragment extends Fragment implements OnRefreshListe
     private BaseRecyclerAdapter<CommentsBean> adapter;
     private View emptyView;
     /**
-     * Only onLoadmore advances this; reload() sets it back to 1. onRefresh requests page 1 without changing it.
+     * Only onLoadmore advances this; reload() and onRefresh set it back to 1.
      */
     private int pageIndex = 1;
     /**
@@ -143,7 +143,8 @@ public class GuidanceCommentsFragment extends Fragment implements OnRefreshListe
             // view if nothing comes back.
             showState(true, "");
             ApiService.getInstance().getCommentsList(commentsRequest, commentsHandler);
-        } else showState(false, "无网络");
+        } else if (loadingMore) pageIndex--;
+        else showState(false, "无网络");
     }
 
     @SuppressLint("HandlerLeak")
@@ -167,7 +168,7 @@ public class GuidanceCommentsFragment extends Fragment implements OnRefreshListe
                     }
                     ResultCommentsListBean result = obj.getResult();
                     if (result == null) {
-                        showState(false, "无评论信息");
+                        if (!loadingMore || commentList.isEmpty()) showState(false, "无评论信息");
                         break;
                     }
                     // Refreshed from every successful response, including page-1 reloads, so
@@ -175,7 +176,7 @@ public class GuidanceCommentsFragment extends Fragment implements OnRefreshListe
                     totalPage = result.getTotal_page();
                     List<CommentsBean> resultList = result.getList();
                     if (resultList == null || resultList.size() == 0) {
-                        showState(false, "无评论信息");
+                        if (!loadingMore || commentList.isEmpty()) showState(false, "无评论信息");
                     } else {
                         showState(true, "");
                         if (loadingMore) {
@@ -197,6 +198,7 @@ public class GuidanceCommentsFragment extends Fragment implements OnRefreshListe
                     }
                     break;
                 case 1:
+                    if (loadingMore) pageIndex--;
                     UiHelper.showToastOnce(getContext(), (String) msg.obj);
                     break;
             }
@@ -240,8 +242,9 @@ public class GuidanceCommentsFragment extends Fragment implements OnRefreshListe
         emptyView = rootView.findViewById(R.id.iv);
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
+        if (recyclerView.getLayoutManager() == null)
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnRefreshLoadmoreListener(this);
         // Attaches an adapter over the still-empty commentList before any data arrives.
@@ -332,7 +335,10 @@ public class GuidanceCommentsFragment extends Fragment implements OnRefreshListe
             // The server method is chosen by "LuboCourseComment.cancelLike" in the request body,
             // not by the ApiService call used.
             ApiService.getInstance().addLikeRecord(cancelLikeRequest, cancelLikeHandler);
-        } else UiHelper.showToast(getContext(), R.string.no_net);
+        } else {
+            likeCheckBox.setChecked(true);
+            UiHelper.showToast(getContext(), R.string.no_net);
+        }
     }
 
     @SuppressLint("HandlerLeak")
@@ -363,6 +369,7 @@ public class GuidanceCommentsFragment extends Fragment implements OnRefreshListe
 
                 case 1: {
                     String errorMessage = (String) msg.obj;
+                    likeCheckBox.setChecked(true);
                     UiHelper.showToastOnce(getContext(), errorMessage);
                 }
                 break;
@@ -376,7 +383,10 @@ public class GuidanceCommentsFragment extends Fragment implements OnRefreshListe
         likeRequest = JsonUtils.getInstance().toJson(new BaseBean("LuboCourseComment.like", token, comment));
         if (UiHelper.isNetworkAvailable(getContext())) {
             ApiService.getInstance().addLike(likeRequest, likeHandler);
-        } else UiHelper.showToast(getContext(), R.string.no_net);
+        } else {
+            likeCheckBox.setChecked(false);
+            UiHelper.showToast(getContext(), R.string.no_net);
+        }
     }
 
     @SuppressLint("HandlerLeak")
@@ -405,6 +415,7 @@ public class GuidanceCommentsFragment extends Fragment implements OnRefreshListe
 
                 case 1: {
                     String errorMessage = (String) msg.obj;
+                    likeCheckBox.setChecked(false);
                     UiHelper.showToastOnce(getContext(), errorMessage);
                 }
                 break;
@@ -424,14 +435,15 @@ public class GuidanceCommentsFragment extends Fragment implements OnRefreshListe
     // 下拉刷新
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
-        // Both branches close the header after 1000 ms and re-enable load-more. Only the else
-        // branch reloads page 1.
+        // Both branches close the header after 1000 ms, re-enable load-more and reload page 1.
         if (pageIndex > totalPage) {
             refreshlayout.finishRefresh(1000);
             refreshlayout.resetNoMoreData();
+            reload();
         } else {
             refreshlayout.finishRefresh(1000);
             refreshlayout.resetNoMoreData();
+            pageIndex = 1;
             loadingMore = false;//返回列表第一页
             requestComments(1);
         }
