@@ -81,7 +81,9 @@ public class GuidanceLiveFragment extends Fragment {
         token = SharedPreferenceHelper.getInstance().getString("token_key_value", "");
         initDrawables();
         initViews();
-        loadCourses();
+        if (courses.isEmpty()) {
+            loadCourses();
+        }
     }
 
     private void initDrawables() {
@@ -121,12 +123,16 @@ public class GuidanceLiveFragment extends Fragment {
         BaseBean request = new BaseBean("Course.liveCourses", token, page);
         String json = JsonUtils.getInstance().toJson(request);
 
-        // With no network, no request is sent and the empty view shows "无网络". showState matches
-        // that exact text to pick the network-error icon.
+        // With no network, no request is sent, the indicator is stopped, and except on load-more the
+        // empty view shows "无网络". showState matches that exact text to pick the network-error icon.
         if (UiHelper.isNetworkAvailable(getActivity())) {
             showState(true, "");
             ApiService.getInstance().getLiveCourseList(json, handler);
+        } else if (isLoadingMore) {
+            currentPage--;
+            refreshLayout.finishLoadmore();
         } else {
+            refreshLayout.finishRefresh();
             showState(false, "无网络");
         }
     }
@@ -159,6 +165,7 @@ public class GuidanceLiveFragment extends Fragment {
             // The old items are dropped before the first page is requested again, so replies are
             // appended to an empty list.
             courses.clear();
+            adapter.notifyDataSetChanged();
             loadCourses();
         }
     };
@@ -171,6 +178,10 @@ public class GuidanceLiveFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            GuidanceLiveFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
 
             // The active indicator is stopped before the result is examined, so it stops on
             // success, on error and on unknown message codes.
@@ -210,6 +221,9 @@ public class GuidanceLiveFragment extends Fragment {
                 case 1:
                     // On error only a toast is shown. The current list or empty state stays as it
                     // is.
+                    if (fragment.isLoadingMore) {
+                        fragment.currentPage--;
+                    }
                     String errorInfo = (String) msg.obj;//错误信息
                     if (!TextUtils.isEmpty(errorInfo)){
                         UiHelper.showToastOnce(fragmentRef.get().getActivity(), errorInfo);
