@@ -200,11 +200,13 @@ public class GuidanceSmartFragment extends BaseFragment implements OnRefreshList
                 setupCourseAdapter();
             }
             // Only the listener matching courseType at this moment is added.
+            recyclerView.removeOnItemTouchListener(courseClickListener);
             recyclerView.addOnItemTouchListener(courseClickListener);
         } else {
             if(liveList != null && liveAdapter != null) {
                 setupLiveAdapter();
             }
+            recyclerView.removeOnItemTouchListener(liveClickListener);
             recyclerView.addOnItemTouchListener(liveClickListener);
         }
     }
@@ -365,9 +367,9 @@ public class GuidanceSmartFragment extends BaseFragment implements OnRefreshList
                         showState(true,"");
                         if(courseLoadingMore) {
                             courseAdapter.appendData(courseList);
-                            // courseList still holds only the new page here, so a 10-item page
-                            // scrolls to position 9.
-                            recyclerView.scrollToPosition(courseList.size()-1);
+                            // courseList still holds only the new page here, so the scroll goes to
+                            // the first appended item of the merged data.
+                            recyclerView.scrollToPosition(courseAdapter.getData().size() - courseList.size());
                         } else {
                             courseAdapter.setData(courseList);
                         }
@@ -418,7 +420,7 @@ public class GuidanceSmartFragment extends BaseFragment implements OnRefreshList
                         showState(true,"");
                         if(liveLoadingMore) {
                             liveAdapter.appendData(liveList);
-                            recyclerView.scrollToPosition(liveList.size()-1);
+                            recyclerView.scrollToPosition(liveAdapter.getData().size() - liveList.size());
                         } else {
                             liveAdapter.setData(liveList);
                         }
