@@ -102,6 +102,9 @@ public class HomeworkFragment extends Fragment implements View.OnClickListener, 
                 int selectType = msg.arg1;
                 int position = (int) msg.obj;
                 resetSelectArrows();
+                namePopup = null;
+                statusPopup = null;
+                subjectPopup = null;
                 switch (selectType) {
                     case 1: //学生
                         BindChildMsgInfo bindChildInfo = childList.get(position);
@@ -170,6 +173,7 @@ public class HomeworkFragment extends Fragment implements View.OnClickListener, 
             } else if (msg.what == 132) {     //作业获取失败
                 if (loadingMore) {  //加载更多
                     refreshLayout.finishLoadmore();
+                    currentPage--;
                 } else {
                     refreshLayout.finishRefresh();
                 }
@@ -177,7 +181,9 @@ public class HomeworkFragment extends Fragment implements View.OnClickListener, 
                 if (!TextUtils.isEmpty(errorMsg)) {
                     UiHelper.showToastOnce(getActivity(), errorMsg);
                 }
-                showEmpty();
+                if (homeworkList.isEmpty()) {
+                    showEmpty();
+                }
             } else if (msg.what == 133) {    //获取孩子列表成功
                 indexActivity.dismissLoadDialog();
                 ChildListResultInfo result = (ChildListResultInfo) msg.obj;
@@ -432,6 +438,7 @@ public class HomeworkFragment extends Fragment implements View.OnClickListener, 
         loadingMore = false;    //非加载更多
         //列表清空
         homeworkList.clear();
+        homeworkAdapter.notifyDataSetChanged();
         //重置参数
         currentPage = 1;  //初始化当前页
         refreshLayout.resetNoMoreData();    //重置加载状态
