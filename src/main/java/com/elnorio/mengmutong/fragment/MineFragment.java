@@ -139,7 +139,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
     private void addChildView(int viewType, int position, BindChildMsgInfo childMsgInfo){
         // Inflated with a null parent, so the layout_ attributes on the root of this item are
         // ignored and the container's default layout params apply when it is added.
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.mine_child_add_horizontal_view, null, false);
+        View view = LayoutInflater.from(mChildHorizontalScrollContainer.getContext()).inflate(R.layout.mine_child_add_horizontal_view, null, false);
         ImageView imageView = (ImageView) view.findViewById(R.id.mine_child_add_horizontal_view_img);
         TextView textView = (TextView) view.findViewById(R.id.mine_child_add_horizontal_view_name_tv);
         // 设置缩放方式
