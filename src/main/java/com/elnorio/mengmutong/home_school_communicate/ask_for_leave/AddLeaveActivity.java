@@ -1167,6 +1167,7 @@ public class AddLeaveActivity extends BaseActivity implements View.OnClickListen
                 // A failed upload leaves uploadedFiles short of pendingUploads, so
                 // submitAfterUpload is never reached for this attempt.
                 case 167: {
+                    dismissLoadDialog();
                     Toast.makeText(getApplicationContext(),"上传失败",Toast.LENGTH_SHORT).show();
                 }
                 break;
