@@ -133,6 +133,7 @@ public class AskForLeaveActivity extends BaseActivity implements View.OnClickLis
 						leaveList.addAll(list);
 						adapter.notifyDataSetChanged();
 					} else {
+						adapter.notifyDataSetChanged();
 						adapter.setDefaultEmptyView(AskForLeaveActivity.this);
 					}
 					break;
@@ -140,6 +141,9 @@ public class AskForLeaveActivity extends BaseActivity implements View.OnClickLis
 				case 199:
 					if (refreshLayout.isRefreshing()) {
 						refreshLayout.finishRefresh();
+						adapter.notifyDataSetChanged();
+					} else if (loadingMore) {
+						page -= 1;
 					}
 					if (loadingMore) {
 						refreshLayout.finishLoadmore();
