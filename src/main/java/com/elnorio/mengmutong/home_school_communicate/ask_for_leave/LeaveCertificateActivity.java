@@ -73,6 +73,7 @@ public class LeaveCertificateActivity extends BaseActivity implements View.OnCli
 		if (TextUtils.isEmpty(leaveId)) {
 			Log.e("LeaveCertificate", "leaveId is null");
 			this.finish();
+			return;
 		}
 		ApiService.getInstance().getLeaveDetail(handler, leaveId);
 	}
