@@ -60,8 +60,8 @@ public class SystemFileSelector {
 			UiHelper.showToastOnce(activity.getApplicationContext(), "文件选择失败");
 			return;
 		}
-		cursor.moveToFirst();
-		String filePath = cursor.getString(cursor.getColumnIndex(columns[0]));
+		int columnIndex = cursor.getColumnIndex(columns[0]);
+		String filePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 		cursor.close();
 
 		Log.e("SystemFileSelector", "selectFile: filePath = " + filePath);
@@ -77,7 +77,7 @@ public class SystemFileSelector {
 		compressFile(activity, filePath);
 	}
 
-	private void compressFile(Context activity, String filePath) {
+	private void compressFile(final Context activity, String filePath) {
 		Luban.with(activity.getApplicationContext())
 				.load(filePath)
 				.ignoreBy(100)
@@ -110,7 +110,8 @@ public class SystemFileSelector {
 					// On failure the listener is never called.
 					@Override
 					public void onError(Throwable e) {
-
+						Log.e("SystemFileSelector", "onError: " + e);
+						UiHelper.showToastOnce(activity.getApplicationContext(), "文件选择失败");
 					}
 				}).launch();
 	}
