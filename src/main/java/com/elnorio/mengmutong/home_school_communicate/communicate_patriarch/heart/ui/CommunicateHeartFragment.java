@@ -119,6 +119,7 @@ public class CommunicateHeartFragment extends BaseFragment implements MeetingHea
     public void showFirstPage(List<MeetingInfo> meetings) {
        this.meetings.clear();//清空重新展示
        this.meetings.addAll(meetings);
+        adapter.notifyDataSetChanged();
         // Ends both the load-more state and the pull-refresh state, because either one can lead to
         // a first-page reply.
         adapter.loadMoreComplete();
@@ -128,6 +129,7 @@ public class CommunicateHeartFragment extends BaseFragment implements MeetingHea
     @Override
     public void appendPage(List<MeetingInfo> meetings) {
         this.meetings.addAll(meetings);
+        adapter.notifyDataSetChanged();
         adapter.loadMoreComplete();
     }
 
