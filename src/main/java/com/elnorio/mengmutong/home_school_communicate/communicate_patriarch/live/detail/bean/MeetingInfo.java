@@ -75,6 +75,7 @@ public class MeetingInfo implements Parcelable, MultiItemEntity {
         this.is_applying = is_applying;
         this.school_name = school_name;
         this.live_url = live_url;
+        this.share_url = shareUrl;
     }
 
     /**
