@@ -118,6 +118,13 @@ public class CommunicateDetailActivity extends AbstractPlayerActivity implements
     //申请加入耗时，耗时期间视为申请中，35秒
     private long joinWaitMillis = 3 * 10 * 1000 + 5000;
 
+    private final Runnable enableJoinRunnable = new Runnable() {
+        @Override
+        public void run() {
+            enableJoinButton();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -200,20 +207,16 @@ public class CommunicateDetailActivity extends AbstractPlayerActivity implements
 
     /**
      * Disables joining both on the button and in the video controller. The posted runnable
-     * re-enables it after the given delay. A reject broadcast can re-enable it earlier without
-     * cancelling that runnable.
+     * re-enables it after the given delay. A reject broadcast can re-enable it earlier and
+     * cancels that runnable.
      */
     private void disableJoinTemporarily(long time) {
         joinButton.setEnabled(false);
         joinButton.setAlpha(0.4f);
         videoController.setJoinReqEnabled(false);
         Log.e("CommuniDetailActivity", "setJoinBtnUnEnabled: time = " + time);
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                enableJoinButton();
-            }
-        }, time);
+        handler.removeCallbacks(enableJoinRunnable);
+        handler.postDelayed(enableJoinRunnable, time);
     }
 
     private void enableJoinButton() {
@@ -312,6 +315,7 @@ public class CommunicateDetailActivity extends AbstractPlayerActivity implements
     protected void onDestroy() {
         super.onDestroy();
         dismissApplyDialog();
+        handler.removeCallbacksAndMessages(null);
 
         unregisterReceiver(rejectReceiver);
     }
@@ -485,7 +489,7 @@ public class CommunicateDetailActivity extends AbstractPlayerActivity implements
 
     /**
      * A rejection re-enables joining at once instead of waiting out the 35 s window. The earlier
-     * delayed enable still runs later.
+     * delayed enable is cancelled.
      */
     private BroadcastReceiver rejectReceiver = new BroadcastReceiver() {
         @Override
@@ -496,6 +500,8 @@ public class CommunicateDetailActivity extends AbstractPlayerActivity implements
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        handler.removeCallbacks(enableJoinRunnable);
+                        SharedPreferenceHelper.getInstance().putLong2("START_JOIN_APPLY_TIME", 0L);
                         enableJoinButton();
                         UiHelper.showToastCentered(CommunicateDetailActivity.this, "您的申请已被拒绝！");
                     }
