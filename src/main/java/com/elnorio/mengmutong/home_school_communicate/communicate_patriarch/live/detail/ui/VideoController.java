@@ -533,8 +533,8 @@ public class VideoController extends NiceVideoPlayerController implements View.O
     public void playVideo(String url) {
         stop();
         setmVideoUrl(url);
-        // The player is started directly rather than through start(), so isPlaying stays false, as
-        // stop() left it, and the control icon stays on "start".
-        niceVideoPlayer.start();
+        // The player is started through start(), so isPlaying becomes true and the control icon
+        // shows "pause".
+        start();
     }
 }
