@@ -11,6 +11,7 @@ import com.elnorio.mengmutong.util.AppConstants;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * <p>
@@ -41,6 +42,7 @@ public class AacDecoder {
 
 
     public void restart() {
+        release();
         start();
     }
 
@@ -49,6 +51,7 @@ public class AacDecoder {
      */
     public void setSessionId(int sid) {
         sessionId = sid;
+        release();
         start();
     }
 
@@ -140,9 +143,11 @@ public class AacDecoder {
                 errorCount++;
             byte[] buffer = new byte[8192];
             int sz = 0;
-            // Output goes into an 8192-byte scratch array; draining stops at the first buffer that
-            // would overflow it.
-            while ((outputIndex >= 0) && (info.size + sz <= buffer.length)) {
+            // Output goes into an 8192-byte scratch array, which grows when a buffer would overflow
+            // it.
+            while (outputIndex >= 0) {
+                if (info.size + sz > buffer.length)
+                    buffer = Arrays.copyOf(buffer, info.size + sz);
                 Log.e("AACDecoder", "got 2048..... ");
                 ByteBuffer outbuf = outputBuffers[outputIndex];
                 outbuf.get(buffer, sz, info.size);
@@ -183,6 +188,7 @@ public class AacDecoder {
             if (this.codec != null) {
                 this.codec.stop();
                 this.codec.release();
+                this.codec = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
