@@ -122,7 +122,8 @@ public class AacEncoder {
             outputBuffer.position(bufferInfo.offset);
 
             presentationTimeUs_ = bufferInfo.presentationTimeUs;
-            deliverFrame(outData, presentationTimeUs_);
+            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0)
+                deliverFrame(outData, presentationTimeUs_);
 
             codec.releaseOutputBuffer(outputBufferIndex, false);
             bufferInfo = new MediaCodec.BufferInfo();
