@@ -19,11 +19,11 @@ import java.io.FileOutputStream;
 public class AudioCollector {
 
     //是否录音
-    private boolean recording = false;
+    private volatile boolean recording = false;
     //是否重启
-    private boolean restartPending = false;
+    private volatile boolean restartPending = false;
     private static AudioCollector instance;
-    private AudioRecord audioRecord = null;
+    private volatile AudioRecord audioRecord = null;
     private FileOutputStream fileOutput = null;
     private String debugPcmPath = "/sdcard/Music/recordLocal.pcm";
     private int sampleRate = AppConstants.AUDIO_SAMPLE_RATE_2;
@@ -85,8 +85,8 @@ public class AudioCollector {
         if (recording) {
             if (audioSource != source) {
                 audioSource = source;
-                recording = false;
                 restartPending = true;
+                recording = false;
             }
         } else {
             audioSource = source;
@@ -133,14 +133,17 @@ public class AudioCollector {
 
     //录音线程
     private class RecordThread extends Thread {
+        // The recorder and buffer this thread was started with.
+        private final AudioRecord record = audioRecord;
+        private final byte[] buffer = readBuffer;
         @Override
         public void run() {
             super.run();
             try {
-                audioRecord.startRecording();
-                while (recording) {  //录音,这里相当于一个生产者
+                record.startRecording();
+                while (recording && record == audioRecord) {  //录音,这里相当于一个生产者
 
-                        int bufferReadResult = audioRecord.read(readBuffer, 0, readBuffer.length);
+                        int bufferReadResult = record.read(buffer, 0, buffer.length);
                         Log.i("CollectAudioThread", " bufferReadResult = " + bufferReadResult);
                         // Covers error codes and empty reads; continue also skips the sleep.
                         if (bufferReadResult < 1) {//返回一个实际读取的类型的数据
@@ -150,7 +153,7 @@ public class AudioCollector {
                         // A fresh copy per frame, so listeners may keep it while readBuffer is
                         // reused.
                         byte[] data = new byte[bufferReadResult];
-                        System.arraycopy(readBuffer, 0, data, 0, bufferReadResult);//拷贝数据
+                        System.arraycopy(buffer, 0, data, 0, bufferReadResult);//拷贝数据
                          if (dataListener != null) {
                             // Microseconds from the monotonic clock, not wall-clock time.
                             timestampUs = System.nanoTime() / 1000;
@@ -160,9 +163,20 @@ public class AudioCollector {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (record == audioRecord)
+                    recording = false;
             }
             // Runs whether the loop ended through the flag or through an exception.
-            releaseAudioRecord();
+            if (record == audioRecord) {
+                releaseAudioRecord();
+            } else {
+                try {
+                    record.stop();
+                    record.release();
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
+            }
             if (restartPending) {
                 handler.sendEmptyMessage(6000);
                 restartPending = false;
