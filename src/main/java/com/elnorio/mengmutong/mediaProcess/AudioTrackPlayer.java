@@ -85,12 +85,13 @@ class AudioTrackPlayer {
     }
 
     /**
-     * The track is released but still referenced; start() calls this before it builds a new one.
+     * The track is released and the reference cleared; start() calls this before it builds a new one.
      */
     public void stop() {
         if (audioTrack != null) {
             audioTrack.stop();
             audioTrack.release();
+            audioTrack = null;
         }
     }
 
