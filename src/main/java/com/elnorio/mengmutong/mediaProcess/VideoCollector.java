@@ -137,7 +137,7 @@ public class VideoCollector {
     public void setBitrate(int bitRate) {
         // Ignored while no encoder exists. The value is in kb/s, and the encoder scales it.
         if (encoder != null) {
-            bitrate = bitRate;
+            bitrate = bitRate * 1024;
             encoder.setBitrate(bitRate);
         }
     }
@@ -157,7 +157,7 @@ public class VideoCollector {
 
         try {
             // Waits at most 2.5 s. The permit is released by stateCallback, or right here on a
-            // missing permission or a CameraAccessException.
+            // missing permission, a CameraAccessException or a NullPointerException.
             if (!cameraOpenLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
@@ -198,6 +198,7 @@ public class VideoCollector {
             Toast.makeText(appContext, "Cannot access the camera.", Toast.LENGTH_SHORT).show();
         } catch (NullPointerException e) {
             Log.e("VideoCollector", "openCamera: 4");
+            cameraOpenLock.release();
         } catch (InterruptedException e) {
             Log.e("VideoCollector", "openCamera: 5");
             throw new RuntimeException("Interrupted while trying to lock camera opening.");
@@ -272,7 +273,9 @@ public class VideoCollector {
             Log.e("VideoCollector", "CameraDevice.StateCallback onDisconnected");
             // Every outcome of an open request must free the permit, or the next closeCamera would
             // block with no timeout.
-            cameraOpenLock.release();
+            if (cameraDevice != camera) {
+                cameraOpenLock.release();
+            }
             camera.close();
             cameraDevice = null;
         }
@@ -280,7 +283,9 @@ public class VideoCollector {
         @Override
         public void onError(@NonNull CameraDevice camera, int error) {
             Log.e("VideoCollector", "CameraDevice.StateCallback onError");
-            cameraOpenLock.release();
+            if (cameraDevice != camera) {
+                cameraOpenLock.release();
+            }
             camera.close();
             cameraDevice = null;
         }
@@ -409,8 +414,6 @@ public class VideoCollector {
 
         try {
             applyControlMode(captureRequestBuilder);
-            HandlerThread thread = new HandlerThread("CameraPreview");
-            thread.start();
             captureSession.
                     setRepeatingRequest(captureRequestBuilder.build(), null, backgroundHandler);
             // Set only after the repeating request was accepted.
@@ -476,6 +479,7 @@ public class VideoCollector {
             encoder = null;
         }
 
+        stopBackgroundThread();
         startBackgroundThread();
 
         openCamera();
