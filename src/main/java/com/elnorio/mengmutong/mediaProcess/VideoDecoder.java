@@ -59,11 +59,11 @@ public class VideoDecoder {
                         ByteBuffer inputBuffer = inputBuffers[bufferindex];
                         inputBuffer.clear();
                         inputBuffer.put(buf, 0, size);
-                        // A pts of 0 falls back to 33 per frame index, so frame 3 is stamped 99.
+                        // A pts of 0 falls back to frameIndex / frameRate seconds, in microseconds.
                         if(pts!=0)
                             codec.queueInputBuffer(bufferindex, 0, size, pts, 0);
                         else
-                            codec.queueInputBuffer(bufferindex, 0, size, frameIndex * 33, 0);
+                            codec.queueInputBuffer(bufferindex, 0, size, frameIndex * 1000000L / frameRate, 0);
                         frameIndex ++;
                         ret = 0;
                     }
@@ -88,7 +88,7 @@ public class VideoDecoder {
                         if(pts!=0)
                             codec.queueInputBuffer(bufferindex, 0, size, pts, 0);
                         else
-                            codec.queueInputBuffer(bufferindex, 0, size, frameIndex * 33, 0);
+                            codec.queueInputBuffer(bufferindex, 0, size, frameIndex * 1000000L / frameRate, 0);
                         frameIndex ++;
                         ret = 0;
                     }
