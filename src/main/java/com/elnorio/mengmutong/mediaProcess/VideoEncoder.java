@@ -210,12 +210,13 @@ public class VideoEncoder {
             EncodedFrame encodedFrame = null;
             while (running) {
                 // Unlocked check. If it is stale, the locked recount below corrects it.
-                if (frameQueue != null && queueSize > 0) {
+                ArrayList<EncodedFrame> queue = frameQueue;
+                if (queue != null && queueSize > 0) {
                     encodedFrame = null;
-                    synchronized (frameQueue) {
-                        queueSize = frameQueue.size();
+                    synchronized (queue) {
+                        queueSize = queue.size();
                         if (queueSize > 0) {
-                            encodedFrame = frameQueue.remove(0);
+                            encodedFrame = queue.remove(0);
                             queueSize--;
                         }
                     }
