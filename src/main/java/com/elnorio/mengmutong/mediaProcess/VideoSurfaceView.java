@@ -24,6 +24,8 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
     public VideoSurfaceView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        holder = getHolder();
+        holder.addCallback(this);
     }
 
     @Override
