@@ -64,7 +64,11 @@ public class MqttManager {
         }
         try {
             if (client.isConnected()) {
-                client.publish(willTopic, willMessage.getBytes(), 1, false);
+                try {
+                    client.publish(willTopic, willMessage.getBytes(), 1, false);
+                } catch (MqttException e) {
+                    Log.e(TAG, "disconnect publish: " + e);
+                }
                 client.disconnect();
             }
             client.close();
