@@ -5,6 +5,7 @@ import android.util.Log;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
  * "sourcetype") as 186 in arg1/arg2; one with "courseid" as 187, courseid in obj, "chapterid" and
  * "status" in arg1/arg2. The code names neither topic nor payload: both are assumed here.
  */
-public class MqttSubscriber implements Runnable, MqttCallback {
+public class MqttSubscriber implements Runnable, MqttCallbackExtended {
     private static final String TAG = "MqttSubscriber";
     private static final String TOPIC = "GID_Device_MQTT/phone/android/#";
     private final String serverUri;
@@ -68,6 +69,17 @@ public class MqttSubscriber implements Runnable, MqttCallback {
             }
         } catch (Exception e) {
             Log.e(TAG, "messageArrived: " + e);
+        }
+    }
+
+    @Override
+    public void connectComplete(boolean reconnect, String serverURI) {
+        if (reconnect) {
+            try {
+                client.subscribe(TOPIC, 1);
+            } catch (MqttException e) {
+                Log.e(TAG, "connectComplete " + serverURI + ": " + e);
+            }
         }
     }
 
