@@ -113,12 +113,13 @@ public class AlarmPlayer {
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
                 mediaPlayer.release();
                 // Nulling the player makes the next startRingtone() create a new one, since a
                 // released MediaPlayer can't be reused.
                 mediaPlayer = null;
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     }
