@@ -43,11 +43,12 @@ public class CallConfig {
         Log.e("configuration", "getConfigure");
         File file = new File("/mnt/sdcard/elnorio/aecCfg.txt");
         String text;
+        BufferedReader br = null;
         try {
             FileInputStream fis = new FileInputStream(file);
-            BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+            br = new BufferedReader(new InputStreamReader(fis));
             text = br.readLine();
-            String[] infos = text.split("##");
+            String[] infos = text == null ? new String[0] : text.split("##");
             // A line with any field count other than 3 leaves all three settings unchanged.
             if (infos.length == 3) {
                 Log.e("configuration", "infos[0]==" + infos[0] + ", infos[1]==" + infos[1] + ", infos[2]==" + infos[2]);
@@ -74,6 +75,17 @@ public class CallConfig {
         } catch (IOException e) {
             Log.e("configuration", "IO Exception");
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            Log.e("configuration", "Number Format Exception");
+            e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
