@@ -730,6 +730,8 @@ public class MultiInteractPresenter implements CallEventListener, MediaEventList
                         dataPut.put(outData, 0, length);
                     } else {
                         length = len;
+                        dataPut.clear();
+                        dataPut.put(data, 0, len);
                     }
                 } else {
                     length = len;
@@ -2095,6 +2097,8 @@ public class MultiInteractPresenter implements CallEventListener, MediaEventList
 
         if (mAec != null) {
             mAec.setEnabled(false);
+            mAec.release();
+            mAec = null;
         }
 
         if (audioEncoder != null) {
