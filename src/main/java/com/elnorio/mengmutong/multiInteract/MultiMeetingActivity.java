@@ -186,7 +186,8 @@ public class MultiMeetingActivity extends AbstractPlayerActivity implements View
     public void onRequestPermissionsResult(int requestCode , @NonNull String[] permissions ,@NonNull int[] grantResults) {
         switch (requestCode) {
             case 1009:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     onPauseCall();
                 } else {
                     Toast.makeText(this, "无摄像头权限！", Toast.LENGTH_SHORT).show();
