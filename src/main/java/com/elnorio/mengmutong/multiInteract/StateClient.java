@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.elnorio.mengmutong.util.SipXmlUtils;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,7 +25,7 @@ public class StateClient {
     private Socket client = null;
     private OutputStream os = null;
     private	InputStream is = null;
-    private boolean isThreadRunning = false;
+    private volatile boolean isThreadRunning = false;
 
     private Thread at = null;
 
@@ -109,7 +110,6 @@ public class StateClient {
             Log.e("StateCheckingClient", "sendMsg  IOException");
             try {
                 if (os != null) {
-                    os.close();
                     os = client.getOutputStream();
                 }
             } catch (IOException ex) {
@@ -129,6 +129,18 @@ public class StateClient {
             num = num + temp;
         }
         return num;
+    }
+
+    private static int readFully(InputStream in, byte[] buf) throws IOException {
+        int n = 0;
+        while (n < buf.length) {
+            int r = in.read(buf, n, buf.length - n);
+            if (r < 0) {
+                throw new EOFException();
+            }
+            n += r;
+        }
+        return n;
     }
 
     /**
@@ -155,8 +167,8 @@ public class StateClient {
                             continue;
                         }
 
-                        // The header is processed only when one read returns all 12 bytes.
-                        if((is.read(replyDataByte, 0, replyDataByte.length)) == 12) {
+                        // The header is processed once all 12 bytes have been read.
+                        if(readFully(is, replyDataByte) == 12) {
                             for(int i = 0; i < 12; i ++) {
                                 Log.e("StateCheckingClient", "response[" + i + "]==" + (replyDataByte[i] & 0xff));
                             }
@@ -185,6 +197,8 @@ public class StateClient {
                                         nBufRead += nReadLen;
                                     }
                                     nXMLSize -= nReadLen;
+                                } else if (nReadLen < 0) {
+                                    throw new EOFException();
                                 }
                             }
                             str = new String(replyDataByte1);
@@ -216,7 +230,6 @@ public class StateClient {
                         ex.printStackTrace();
                         try {
                             if (is != null) {
-                                is.close();
                                 if (client != null) {
                                     is = client.getInputStream();
                                 } else {
