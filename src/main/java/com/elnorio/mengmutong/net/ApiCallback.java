@@ -46,6 +46,7 @@ public abstract class ApiCallback<Result> implements NetCallback {
                         resultCode =0;
                     }else {
                         resultCode =-1;
+                        resultMessage ="解析出错";
                     }
                 }else {
                     resultCode=-1;
@@ -59,8 +60,9 @@ public abstract class ApiCallback<Result> implements NetCallback {
         } catch (Exception e) {
             Log.d(TAG, e.toString());
             e.printStackTrace();
-            // -2 marks a parse failure. onError is called only when a message has been set.
+            // -2 marks a parse failure, reported with the parse error message.
             resultCode = -2;
+            resultMessage = "解析出错";
         }
 
         if (resultCode==0) {

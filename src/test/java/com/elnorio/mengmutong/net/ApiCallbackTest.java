@@ -56,7 +56,7 @@ public class ApiCallbackTest {
         assertEquals(0, answer("{\"status\":1,\"method\":\"base.project.area\"}").success.getErrorCode());
         Recorder other = answer("{\"status\":1,\"method\":\"User.login\"}");
         assertNull(other.success);
-        assertNull(other.error);
+        assertEquals("解析出错", other.error);
         assertEquals("当前已是最新版本!", answer("{\"status\":0,\"method\":\"base.software.update\"}").error);
     }
 
