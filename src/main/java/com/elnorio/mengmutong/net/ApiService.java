@@ -146,7 +146,7 @@ public class ApiService {
 
     public void postJsonToUrl(String url, String json, final Handler handler) {
         OkHttpProcessor.getInstance().setRequestType(0);
-        if (!url.startsWith("http://")) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
             url = "http://" + url;
         }
         ProcessorProxy.getInstance().post2(url, json, new ApiCallback<BeanResult>() {
