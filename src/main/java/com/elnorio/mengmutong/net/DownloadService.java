@@ -115,7 +115,7 @@ public class DownloadService extends Service {
         request.setVisibleInDownloadsUi(true);//在系统下载管理界面中显示
         request.setMimeType("application/vnd.android.package-archive");//指定下载文件的MINE类型
 
-        // installApk reads this same fixed path, so both names must change together.
+        // installApk falls back to this same fixed path, so both names must change together.
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "mengmutong.apk");//本地存储路径
         Log.d("mmmmmm","file.path0=="+ Environment.DIRECTORY_DOWNLOADS);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);//下载中及下载完成后显示通知
@@ -213,7 +213,7 @@ public class DownloadService extends Service {
     private void installApk(Context context) {
 
         //获取下载文件
-        File file =new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "mengmutong.apk");
+        File file =downloadedFile();
         Log.d("mmmmmm","file.path=="+file.getPath());
         // Installation goes ahead only for an existing file that passes the signature check.
         // Otherwise only the listener hears of it.
@@ -248,6 +248,25 @@ public class DownloadService extends Service {
     }
 
     /**
+     * The file DownloadManager actually wrote for downloadId, which may carry a changed name when
+     * the requested one was taken. Falls back to the requested path.
+     */
+    private File downloadedFile() {
+        Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                String localUri = cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI));
+                if (localUri != null && Uri.parse(localUri).getPath() != null)
+                    return new File(Uri.parse(localUri).getPath());
+            }
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "mengmutong.apk");
+    }
+
+    /**
      * Accepts the APK only if its package name equals this app's and its signer set equals the
      * installed app's, ignoring order. An unreadable archive or an empty signer list is rejected.
      */
@@ -278,6 +297,7 @@ public class DownloadService extends Service {
         super.onDestroy();
         unregisterDownloadReceiver();
         unregisterObserver();
+        stopPolling();
         Log.i(TAG, "下载任务服务销毁");
 
     }
@@ -328,7 +348,8 @@ public class DownloadService extends Service {
         @Override
         public void onChange(boolean selfChange)
         {
-            scheduler.scheduleAtFixedRate(pollRunnable, 0, 2, TimeUnit.SECONDS);
+            if (!scheduler.isShutdown())
+                scheduler.scheduleAtFixedRate(pollRunnable, 0, 2, TimeUnit.SECONDS);
 
         }
     }
