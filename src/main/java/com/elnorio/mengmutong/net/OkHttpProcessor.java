@@ -94,6 +94,7 @@ public class OkHttpProcessor implements HttpProcessor{
                         }
                     });
                 }else {
+                    response.close();
                     // Non-2xx statuses go to onFailure with the HTTP reason phrase.
                     mainHandler.post(new Runnable() {
                         @Override
