@@ -23,7 +23,7 @@ public class UploadClient {
     private static UploadCallback listener;
 
 
-    public static void uploadImage(String jsonParams,final String url, byte[] buffer, String imageType ,UploadCallback callback){
+    public static void uploadImage(String jsonParams,final String url, byte[] buffer, String imageType ,final UploadCallback callback){
 
         UploadClient.listener =callback;
 
@@ -49,21 +49,21 @@ public class UploadClient {
 
                 // Every HTTP status, errors included, goes to onSuccess with the body text.
                 if (response != null)
-                    listener.onSuccess(response.body().string());
+                    callback.onSuccess(response.body().string());
 
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
-                listener.onFailure(e.toString());
+                callback.onFailure(e.toString());
             }
         });
     }
 
     public static void uploadAttachment(File file, int audioSize, String fileType, String url, final UploadCallback callback){
 
-        // Null when no token has been stored.
-        String token = SharedPreferenceHelper.getInstance().getString("token_key_value",null);
+        // Empty when no token has been stored.
+        String token = SharedPreferenceHelper.getInstance().getString("token_key_value","");
         UploadClient.listener =callback;
 
         OkHttpClient client=new OkHttpClient();
@@ -87,14 +87,14 @@ public class UploadClient {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-               listener.onFailure(e.toString());
+               callback.onFailure(e.toString());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
                 if (response != null)
-                    listener.onSuccess(response.body().string());
+                    callback.onSuccess(response.body().string());
             }
         });
 
