@@ -16,8 +16,8 @@ public class NiceTextureView extends TextureView {
     }
 
     public void setVideoSize(int videoWidth, int videoHeight) {
-        // Relayout happens only when both dimensions differ from the stored ones.
-        if (this.videoWidth != videoWidth && this.videoHeight != videoHeight) {
+        // Relayout happens when either dimension differs from the stored ones.
+        if (this.videoWidth != videoWidth || this.videoHeight != videoHeight) {
             this.videoWidth = videoWidth;
             this.videoHeight = videoHeight;
             requestLayout();
