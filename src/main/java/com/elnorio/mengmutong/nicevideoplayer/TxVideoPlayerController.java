@@ -11,7 +11,7 @@ import com.elnorio.mengmutong.R;
 
 /**
  * A plain overlay for one URL: cover image and title until playback runs, a tap starts, pauses or
- * resumes, and with setIsFullScreen(true) a button toggles full screen.
+ * resumes, and a button toggles full screen unless setIsFullScreen(false) hides it.
  */
 public class TxVideoPlayerController extends NiceVideoPlayerController implements View.OnClickListener {
     private final String url;
@@ -71,6 +71,7 @@ public class TxVideoPlayerController extends NiceVideoPlayerController implement
     protected void onPlayStateChanged(int playState) {
         if (playState == NiceVideoPlayer2.STATE_PREPARING) {
             coverImage.setVisibility(GONE);
+            titleText.setVisibility(GONE);
         }
         boolean running = playState == NiceVideoPlayer2.STATE_PLAYING || playState == NiceVideoPlayer2.STATE_BUFFERING_PLAYING
                 || playState == NiceVideoPlayer2.STATE_PREPARING || playState == NiceVideoPlayer2.STATE_PREPARED;
@@ -85,6 +86,7 @@ public class TxVideoPlayerController extends NiceVideoPlayerController implement
     @Override
     protected void reset() {
         coverImage.setVisibility(VISIBLE);
+        titleText.setVisibility(VISIBLE);
         playImg.setVisibility(VISIBLE);
     }
 
