@@ -99,6 +99,9 @@ public abstract class BaseBLEActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
         bindBleService();
+        // Binding again does not call onServiceConnected, so the Bluetooth listener is attached here.
+        if (service != null)
+            service.setDataListener(bleListener);
         // Attaches this activity's listener again so wired-pen dots come here after returning to
         // the screen.
         if (sUsbService != null)
