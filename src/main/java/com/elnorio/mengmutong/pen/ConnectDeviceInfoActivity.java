@@ -85,7 +85,11 @@ public class ConnectDeviceInfoActivity extends BaseBLEActivity implements View.O
 
     @Override
     public void onGattStateChanged(boolean isAuthenticated) {
-
+        if (!isAuthenticated) {
+            connectButton.setText("连 接");
+            batteryView.setVisibility(View.GONE);
+            memoryView.setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -205,8 +209,8 @@ public class ConnectDeviceInfoActivity extends BaseBLEActivity implements View.O
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if ("ACTION_PEN_STATUS_CHANGE".equals(action)) {
-                // Only shows and fills the rows; onResume and the disconnect tap hide them. The
-                // values come from the static PenConfig fields, not from the broadcast extras.
+                // Only shows and fills the rows; onResume, the disconnect tap and a lost connection
+                // hide them. The values come from the static PenConfig fields, not the extras.
                 if (penSdk.a(deviceAddress)) {
                     batteryView.setVisibility(View.VISIBLE);
                     memoryView.setVisibility(View.VISIBLE);
