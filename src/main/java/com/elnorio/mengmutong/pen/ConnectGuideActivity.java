@@ -344,12 +344,11 @@ public class ConnectGuideActivity extends BaseActivity implements View.OnClickLi
                 TextView connectButton = ((GuideDeviceViewHolder) v.getTag()).connectButton;
 
                 String currentDeviceAddress = deviceAdapter.getDevice(position).getAddress();
-                // The branch depends on the stored PenConfig.deviceAddress, not the tapped row.
-                // When penManager.a(...) holds for it, the tap only sets manualDisconnect and
-                // calls c(...) on that stored address, whichever row was tapped.
-                if (penManager.a(PenConfig.deviceAddress)) {
+                // The branch depends on the tapped row. When penManager.a(...) holds for it, the
+                // tap only sets manualDisconnect and calls c(...) on that row's address.
+                if (penManager.a(currentDeviceAddress)) {
                     PenConfig.manualDisconnect = true;
-                    penManager.c(PenConfig.deviceAddress);
+                    penManager.c(currentDeviceAddress);
 
 
                 } else {
