@@ -131,7 +131,7 @@ public class CallListeningService extends Service implements SipRequestCallback 
                                 Log.e("sss", "111 handleMessage: mMqttIp:" + mMqttIp + ", mMqttPort:" + mMqttPort + ", mqttIp:" + mqttIp + ", mqttPort:" + port);
                                 // Reconnects only on change. A null IP from the server also counts
                                 // as changed, since equals(null) is false.
-                                if (!mMqttIp.equals(mqttIp) || mMqttPort != port) {
+                                if (!TextUtils.equals(mMqttIp, mqttIp) || mMqttPort != port) {
                                     mMqttIp = mqtt.getMqtt_ip();
                                     mMqttPort = Integer.valueOf(mqtt.getMqtt_port());
                                     mMqttConfigChanged = true;
@@ -151,7 +151,7 @@ public class CallListeningService extends Service implements SipRequestCallback 
                             Log.e("sss", "111 handleMessage: mSipIP:" + mSipIp + ", mSipPort:" + mSipPort + ", mSipDomain:" + mSipDomain + ", sipIP:" + sipIp + ", sipPort:" + sipPort + ", sipDomain:" + sipDomain);
                             // A difference in any one of IP, port or domain makes the worker loop
                             // re-init SIP.
-                            if (!mSipIp.equals(sipIp) || !mSipPort.equals(sipPort) || !mSipDomain.equals(sipDomain)) {
+                            if (!TextUtils.equals(mSipIp, sipIp) || !TextUtils.equals(mSipPort, sipPort) || !TextUtils.equals(mSipDomain, sipDomain)) {
                                 mSipIp = lubonode.getHudong_cpip();
                                 mSipPort = lubonode.getHudong_cpport();
                                 mSipDomain = lubonode.getNode_domain();
@@ -215,6 +215,10 @@ public class CallListeningService extends Service implements SipRequestCallback 
 
         // service结束前发送一次 device_state = 0
         sendDeviceState(0);
+
+        if (PlayerNative.sipRequestCB_CallListeningService == this) {
+            PlayerNative.sipRequestCB_CallListeningService = null;
+        }
 
         if (mSipControl != null) {
             Log.e("sss", "CallListeningService onDestroy sipControl.unregister begin ");
@@ -282,10 +286,10 @@ public class CallListeningService extends Service implements SipRequestCallback 
                             Log.e("sss", "startMainThread: bSipServerConfigChanged is true ");
                             mDeviceUuid = MengMuApp.getInstance().getDeviceUuid();
                             mSipControl = SipControl.getInstance();
+                            mSipConfigChanged = false;
                             // The returned account is what user-info messages and call screens
                             // carry.
                             mSipAccount = mSipControl.init(mSipIp, mSipPort, mSipDomain, "");
-                            mSipConfigChanged = false;
                         }
                         if (mMqttConfigChanged) {
                             Log.e("sss", "startMainThread: bMqttServerConfigChanged is true ");
