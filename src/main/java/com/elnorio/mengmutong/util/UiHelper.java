@@ -16,7 +16,8 @@ import android.widget.Toast;
  */
 public class UiHelper {
     /**
-     * Created with the first context passed in and kept for the life of the process.
+     * Created with the application context of the first context passed in and kept for the life
+     * of the process.
      */
     private static Toast toast;
     private static boolean toastReady = true;
@@ -27,7 +28,7 @@ public class UiHelper {
             toast.setText(messageId);
             toast.show();
         } else {
-            toast = Toast.makeText(context, messageId, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), messageId, Toast.LENGTH_SHORT);
             toast.show();
         }
     }
@@ -42,7 +43,7 @@ public class UiHelper {
                 toast.setText(message);
                 toast.show();
             } else {
-                toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
                 toast.show();
             }
             toastReady = false;
