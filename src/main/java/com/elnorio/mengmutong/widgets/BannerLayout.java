@@ -38,7 +38,7 @@ public class BannerLayout extends RelativeLayout implements ViewPager.OnPageChan
         @Override
         public void run() {
             if (viewPagerScrollState == ViewPager.SCROLL_STATE_IDLE) {
-                // count is read from the adapter on the first tick only and kept after that.
+                // count is read from the adapter on the first tick after data is set and kept after that.
                 if (count == 0) {
                     count = viewPager.getAdapter().getCount();
                 }
@@ -60,7 +60,7 @@ public class BannerLayout extends RelativeLayout implements ViewPager.OnPageChan
 
 
     public BannerLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BannerLayout(Context context, AttributeSet attrs) {
@@ -83,6 +83,7 @@ public class BannerLayout extends RelativeLayout implements ViewPager.OnPageChan
 
         // startAd and stopAd use this handler, so neither works before setBannerData has run.
         handler = new Handler();
+        this.count = 0;
         adapter = new BannerViewPagerAdapter(context,listData);
         // Keeps every page alive, not just the neighbours of the current one.
         viewPager.setOffscreenPageLimit(adapter.getCount());
@@ -111,6 +112,23 @@ public class BannerLayout extends RelativeLayout implements ViewPager.OnPageChan
 
     private void stopAd() {
         handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handler != null && adapter != null && adapter.getCount() > 1) {
+            stopAd();
+            startAd();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null) {
+            stopAd();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
