@@ -38,6 +38,12 @@ public class ClearingDialog extends Dialog{
         animDrawable.start();
     }
 
+    @Override
+    public void show() {
+        super.show();
+        startAnim();
+    }
+
     private void stopAnim(){
         animDrawable = (AnimationDrawable) loadingImg.getDrawable();
         animDrawable.stop();
