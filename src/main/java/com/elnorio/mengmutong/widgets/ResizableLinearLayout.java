@@ -33,4 +33,12 @@ public class ResizableLinearLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (onSizeChangeListener != null) {
+            onSizeChangeListener.onSizeChange(w, h, oldw, oldh);
+        }
+    }
+
 }
