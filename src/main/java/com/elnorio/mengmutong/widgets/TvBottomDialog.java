@@ -34,6 +34,7 @@ public class TvBottomDialog extends Dialog implements View.OnClickListener, Adap
     private Handler handler;
     private ImageView flushImg;
     private AnimationDrawable animDrawable;
+    private Runnable stopAnimRunnable;
     private DeviceAdapter mAdapter;
     private List<RemoteDevice> devices = new ArrayList<>();
 
@@ -89,12 +90,14 @@ public class TvBottomDialog extends Dialog implements View.OnClickListener, Adap
         animDrawable = (AnimationDrawable) flushImg.getDrawable();
         animDrawable.start();
         // The refresh animation stops 30000 ms (30 s) after each start.
-        handler.postDelayed(new Runnable() {
+        handler.removeCallbacks(stopAnimRunnable);
+        stopAnimRunnable = new Runnable() {
             @Override
             public void run() {
                 stopAnim();
             }
-        }, 30000);
+        };
+        handler.postDelayed(stopAnimRunnable, 30000);
     }
 
     private void stopAnim() {
