@@ -37,6 +37,12 @@ public class TvRightDialog extends Dialog implements View.OnClickListener, Adapt
     private Activity context;
     private DeviceAdapter mAdapter;
     private List<RemoteDevice> devices = new ArrayList<>();
+    private final Runnable stopAnimRunnable = new Runnable() {
+        @Override
+        public void run() {
+            stopAnim();
+        }
+    };
 
     public TvRightDialog(Activity context, Handler handler) {
         super(context, R.style.period_dialog);
@@ -100,12 +106,8 @@ public class TvRightDialog extends Dialog implements View.OnClickListener, Adapt
         animDrawable = (AnimationDrawable) flushImg.getDrawable();
         animDrawable.start();
         // The refresh animation stops 30000 ms (30 s) after each start.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                stopAnim();
-            }
-        }, 30000);
+        handler.removeCallbacks(stopAnimRunnable);
+        handler.postDelayed(stopAnimRunnable, 30000);
     }
 
     private void stopAnim() {
