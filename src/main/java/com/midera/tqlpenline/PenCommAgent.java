@@ -610,8 +610,8 @@ public class PenCommAgent {
             case "Pen Down": {
                 pointIndex = 0;
                 prevSeq = -1;
-                lastSeq = seq;
-                curSeq = seq;
+                lastSeq = seq & 0xFF;
+                curSeq = seq & 0xFF;
                 // The previous stroke never got a Pen Up, and its last point lies within 120 units
                 // of its start on both axes. Its last packet is then resent with bytes 11 and 12
                 // (the extended-layout force) cleared and the next sequence number, wrapping past
@@ -629,7 +629,7 @@ public class PenCommAgent {
                 hasUp = false;
                 for (int i = 0; i < 5; i++)
                     dropped[i] = false;
-                firstDots[0].seq = seq;
+                firstDots[0].seq = seq & 0xFF;
                 firstDots[0].xInt = curX;
                 firstDots[0].xFrac = curXFrac;
                 firstDots[0].yInt = curY;
@@ -663,9 +663,9 @@ public class PenCommAgent {
                 lastY = curY + (curYFrac / 128.0f);
                 double spacing = Math.sqrt((lastX - prevX) * (lastX - prevX) + (lastY - prevY) * (lastY - prevY));
                 pointIndex += 1;
-                curSeq = seq;
+                curSeq = seq & 0xFF;
                 prevSeq = lastSeq;
-                lastSeq = seq;
+                lastSeq = seq & 0xFF;
                 // Sequence numbers wrap within 0..246. Example: prevSeq 245 and lastSeq 3 give 3 +
                 // 247 - 245 = 5. Equal numbers count as a full wrap of 247.
                 if (lastSeq > prevSeq)
@@ -718,7 +718,7 @@ public class PenCommAgent {
                 // output, so nothing of the stroke goes out until the fourth point, or a Pen Up,
                 // sets stage to 1 and flushes firstDots.
                 if (pointIndex <= 3) {
-                    firstDots[pointIndex].seq = seq;
+                    firstDots[pointIndex].seq = seq & 0xFF;
                     firstDots[pointIndex].xInt = curX;
                     firstDots[pointIndex].xFrac = curXFrac;
                     firstDots[pointIndex].yInt = curY;
@@ -951,7 +951,7 @@ public class PenCommAgent {
                 // three- or four-point check before the flush.
                 if (pointIndex <= 3) {
                     lifted = true;
-                    firstDots[pointIndex].seq = seq;
+                    firstDots[pointIndex].seq = seq & 0xFF;
                     firstDots[pointIndex].xInt = curX;
                     firstDots[pointIndex].xFrac = curXFrac;
                     firstDots[pointIndex].yInt = curY;
@@ -971,7 +971,7 @@ public class PenCommAgent {
                     break;
                 }
                 lifted = true;
-                upSeq = seq;
+                upSeq = seq & 0xFF;
                 tmpX = curX + (curXFrac / 128.0f);
                 tmpY = curY + (curYFrac / 128.0f);
                 double dist = Math.sqrt((tmpX - lastX) * (tmpX - lastX) + (tmpY - lastY) * (tmpY - lastY));
