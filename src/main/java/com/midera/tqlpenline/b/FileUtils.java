@@ -36,7 +36,7 @@ public class FileUtils {
                 // exists, which is fine here.
                 createFile(path);  // 必须确保文件存在
                 File file = new File(path);
-                if (!file.exists() && !file.mkdirs()) {
+                if (!file.exists() && !createFile(file)) {
                     return false;
                 }
                 writer = new FileWriter(path, append);
