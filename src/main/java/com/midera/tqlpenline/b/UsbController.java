@@ -85,6 +85,7 @@ public class UsbController {
      */
     public void open(UsbDevice device) {
         if (usbManager != null && device != null) {
+            releaseCurrent();
             // Only the first interface of the device is used.
             usbInterface = device.getInterface(0);
             if (usbInterface != null) {
@@ -116,6 +117,21 @@ public class UsbController {
         executor.execute(receiveLoop);
     }
 
+    private void releaseCurrent() {
+        if (readLoop != null) {
+            readLoop.running = false;
+        }
+        if (receiveLoop != null) {
+            receiveLoop.running = false;
+        }
+        if (connection != null) {
+            if (usbInterface != null) {
+                connection.releaseInterface(usbInterface);
+            }
+            connection.close();
+        }
+    }
+
 
     private void findInEndpoint(UsbInterface usbInterface) {
         if (usbInterface != null) {
@@ -142,9 +158,10 @@ public class UsbController {
      * step 4 发送重复控制数据
      */
     public void sendScheduled(final byte[] data) {
-        // One timer is reused. Each call replaces the listener and schedules one more task, so
-        // every pending task sends the latest data.
-        if (sendTimer == null) {
+        // One timer is reused and scheduled once. Each call replaces the listener, so the task
+        // sends the latest data.
+        boolean first = sendTimer == null;
+        if (first) {
             sendTimer = new RepeatTimer();
         }
         sendTimer.setListener(new RepeatTimer.TickListener() {
@@ -168,7 +185,9 @@ public class UsbController {
         });
 
         // The first send happens after 3 s and then repeats every 3 s.
-        sendTimer.schedule(3000, 3000);
+        if (first) {
+            sendTimer.schedule(3000, 3000);
+        }
     }
 
 
@@ -204,7 +223,7 @@ public class UsbController {
     }
 
     private class UsbReadLoop implements Runnable {
-        private Boolean running = true;
+        private volatile Boolean running = true;
         private UsbDeviceConnection connection;
 
         public UsbReadLoop(UsbDeviceConnection connection) {
@@ -237,7 +256,7 @@ public class UsbController {
     }
 
     private class ReceiveLoop implements Runnable {
-        private Boolean running = true;
+        private volatile Boolean running = true;
 
         @Override
         public void run() {
