@@ -352,11 +352,11 @@ public class SuperintendentFragment extends Fragment implements View.OnClickList
                             String title = childInfo.getTitle();
                             String body = childInfo.getBody();
                             String faceImg = childInfo.getFace_img();
-                            if (faceImg != null && !faceImg.startsWith("http://")) {
+                            if (faceImg != null && !faceImg.startsWith("http://") && !faceImg.startsWith("https://")) {
                                 faceImg = AppConstants.areaDomain + faceImg;
                             }
                             String cameraImg = childInfo.getCamera_img();
-                            if (cameraImg != null && !cameraImg.startsWith("http://")) {
+                            if (cameraImg != null && !cameraImg.startsWith("http://") && !cameraImg.startsWith("https://")) {
                                 cameraImg = AppConstants.areaDomain + cameraImg;
                             }
                             String time = childInfo.getTime();
