@@ -216,7 +216,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     public void onRequestPermissionsResult(int requestCode , @NonNull String[] permissions ,@NonNull int[] grantResults) {
         switch (requestCode) {
             case 1009:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startMeetingActivity();
                 } else {
                     Toast.makeText(this, "无摄像头权限！", Toast.LENGTH_SHORT).show();
