@@ -320,6 +320,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 		if (UiHelper.isNetworkAvailable(RegisterActivity.this)) {
 			ApiService.getInstance().postUserBean(json, loginHandler);
 		} else {
+			dismissLoadDialog();
 			UiHelper.showToast(RegisterActivity.this, R.string.no_net);
 		}
 	}
