@@ -646,8 +646,8 @@ public class PenCommAgent implements BleDataListener,
                 case "Pen Down": {
                     strokeDotCount = 0;
                     prevCounter = -1;
-                    curCounter = counter;
-                    lastCounter = counter;
+                    curCounter = counter & 0xff;
+                    lastCounter = counter & 0xff;
                     if (strokeActive && !penLifted && Math.abs(downX - curX) < 120.0F && Math.abs(downY - curY) < 120.0F) {
                         packetBuffer[11] = 0;
                         packetBuffer[12] = 0;
@@ -663,7 +663,7 @@ public class PenCommAgent implements BleDataListener,
                     for (int i = 0; i < 5; i++) {
                         dotDropped[i] = false;
                     }
-                    dotBuffer[0].counter = counter;
+                    dotBuffer[0].counter = counter & 0xff;
                     dotBuffer[0].x = coordX;
                     dotBuffer[0].fx = fractionX;
                     dotBuffer[0].y = coordY;
@@ -695,9 +695,9 @@ public class PenCommAgent implements BleDataListener,
                     curY = coordY + fractionY / 128.0F;
                     double moveDistance = Math.sqrt((curX - prevX) * (curX - prevX) + (curY - prevY) * (curY - prevY));
                     strokeDotCount++;
-                    lastCounter = counter;
+                    lastCounter = counter & 0xff;
                     prevCounter = curCounter;
-                    curCounter = counter;
+                    curCounter = counter & 0xff;
                     // counters wrap around at 247
                     if (curCounter > prevCounter) {
                         counterDelta = curCounter - prevCounter;
@@ -744,7 +744,7 @@ public class PenCommAgent implements BleDataListener,
                     sampleXArr[sampleCount - 1] = curX;
                     sampleYArr[sampleCount - 1] = curY;
                     if (strokeDotCount <= 3) {
-                        dotBuffer[strokeDotCount].counter = counter;
+                        dotBuffer[strokeDotCount].counter = counter & 0xff;
                         dotBuffer[strokeDotCount].x = coordX;
                         dotBuffer[strokeDotCount].fx = fractionX;
                         dotBuffer[strokeDotCount].y = coordY;
@@ -965,7 +965,7 @@ public class PenCommAgent implements BleDataListener,
                     }
                     if (strokeDotCount <= 3) {
                         penLifted = true;
-                        dotBuffer[strokeDotCount].counter = counter;
+                        dotBuffer[strokeDotCount].counter = counter & 0xff;
                         dotBuffer[strokeDotCount].x = coordX;
                         dotBuffer[strokeDotCount].fx = fractionX;
                         dotBuffer[strokeDotCount].y = coordY;
@@ -985,7 +985,7 @@ public class PenCommAgent implements BleDataListener,
                         break;
                     }
                     penLifted = true;
-                    upCounter = counter;
+                    upCounter = counter & 0xff;
                     nextX = coordX + fractionX / 128.0F;
                     nextY = coordY + fractionY / 128.0F;
                     double upDistance = Math.sqrt((nextX - curX) * (nextX - curX) + (nextY - curY) * (nextY - curY));
