@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,9 +33,12 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -165,6 +169,17 @@ public class LeaveTest {
         assertEquals("结束时间必须大于开始时间！", ShadowToast.getTextOfLatestToast());
         assertTrue(end.isShowing());
         assertEquals(1, leaves().size());
+    }
+
+    @Test
+    public void openConfirmationSurvivesRecreation() throws Exception {
+        openLeaveList(true);
+        openDialog(row(0, R.id.iv_delete));
+        // a rotation: the screen is saved and made again with the dialog restored from its state
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(list, saved);
+        Robolectric.buildActivity(AskForLeaveActivity.class, list.getIntent()).setup(saved);
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ll_confirm) != null, 5000));
     }
 
     @Test

@@ -130,6 +130,22 @@ public class RecorderTest {
     }
 
     @Test
+    public void leavingMidRecordingEndsTheRecording() {
+        VideoRecorderActivity rec = openCamera();
+        rec.findViewById(R.id.recorder_tv).performClick();
+        rec.findViewById(R.id.control_img).performClick();
+        seconds(4);
+        rec.onBackPressed();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rec.isFinishing());
+        TextView time = rec.findViewById(R.id.video_recorder_time_tv);
+        String leftAt = time.getText().toString();
+        seconds(185);
+        assertEquals(leftAt, time.getText().toString());
+    }
+
+    @Test
     public void backLeavesAfterADiscardedPhoto() {
         VideoRecorderActivity rec = openCamera();
         rec.findViewById(R.id.control_img).performClick();

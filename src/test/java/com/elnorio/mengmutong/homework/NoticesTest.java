@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -95,6 +96,16 @@ public class NoticesTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.notices_detail_signal_fr_tv).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.notices_detail_comment_fr_tv).getVisibility());
         assertTrue(((android.view.ViewGroup) detail.findViewById(R.id.pic_video_group)).getChildCount() > 0);
+    }
+
+    @Test
+    public void aNoticeAnsweredAfterTheScreenWentToTheBackgroundStillShows() {
+        Intent intent = new Intent(AppDriver.app(), PublicNotifyDetailActivity.class).putExtra("notice_id", 1);
+        // the person leaves the screen before the notice has arrived
+        PublicNotifyDetailActivity detail = Robolectric.buildActivity(PublicNotifyDetailActivity.class, intent)
+                .create().start().resume().pause().saveInstanceState(new Bundle()).stop().get();
+        assertTrue(idleUntil(() -> visibleTexts(detail).contains("寒假放假通知")
+                && !detail.getSupportFragmentManager().getFragments().isEmpty(), 10000));
     }
 
     @Test

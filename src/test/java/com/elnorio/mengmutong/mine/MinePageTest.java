@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -163,5 +164,20 @@ public class MinePageTest {
 
         assertNotNull(waitFor(LoginActivity.class, 5000));
         assertEquals("", token());
+    }
+
+    @Test
+    public void aRefusedAreaKeepsTheSavedCode() {
+        index.findViewById(R.id.mine_child_area_rl).performClick();
+        AreasActivity areas = waitFor(AreasActivity.class, 5000);
+        RecyclerView list = areas.findViewById(R.id.rv_area);
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() > 1, 10000));
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        AppDriver.tap(list, list.getChildAt(1));
+        assertEquals("当前应用版本不支持该服务器!", ShadowToast.getTextOfLatestToast());
+        areas.findViewById(R.id.btn_ok).performClick();
+
+        assertEquals("110101", SharedPreferenceHelper.getInstance().getString("area_code", ""));
     }
 }

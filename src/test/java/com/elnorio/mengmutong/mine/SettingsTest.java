@@ -176,6 +176,9 @@ public class SettingsTest {
         File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "mengmutong.apk");
         assertArrayEquals("the announced file arrived", StubServer.file("mengmutong.apk"),
                 apk.isFile() ? Files.readAllBytes(apk.toPath()) : null);
+        // the system's downloads table changes again after the download is done
+        AppDriver.app().getContentResolver().notifyChange(android.net.Uri.parse("content://downloads/my_downloads"), null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
