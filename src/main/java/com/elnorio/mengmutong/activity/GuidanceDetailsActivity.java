@@ -434,7 +434,7 @@ public class GuidanceDetailsActivity extends AbstractPlayerActivity implements V
 
     private void setupPlayer() {
         videoPlayer = new NiceVideoPlayer(this);
-        videoPlayer.setPlayerType(111);
+        videoPlayer.setPlayerType(NiceVideoPlayer.TYPE_IJK);
         controller = new GuidancePlayerController(this, this);
         videoPlayer.setController(controller);
         ViewGroup.LayoutParams params = layoutHolder.getVideoPlayGroup().getLayoutParams();

@@ -174,7 +174,7 @@ public class GuidanceLiveActivity extends AbstractPlayerActivity implements Orie
 
     private void initPlayer() {
         player = new NiceVideoPlayer(this);
-        player.setPlayerType(111);
+        player.setPlayerType(NiceVideoPlayer.TYPE_IJK);
         controller = new GuidanceLiveController(this,this);
         player.setController(controller);
         controller.setLived(true);

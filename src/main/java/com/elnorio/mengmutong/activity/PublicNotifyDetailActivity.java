@@ -251,7 +251,7 @@ public class PublicNotifyDetailActivity extends CompatHomeKeyActivity implements
 	private void initVideoPlayer(String videoUrl, String title) {
 		videoPlayer = new NiceVideoPlayer(this);
 
-		videoPlayer.setPlayerType(111);
+		videoPlayer.setPlayerType(NiceVideoPlayer.TYPE_IJK);
 		TxVideoPlayerController controller = new TxVideoPlayerController(this, videoUrl);
 		controller.setTitle(title);
 		final Bitmap videoFrame = MediaFileUtils.getVideoFrame(videoUrl);

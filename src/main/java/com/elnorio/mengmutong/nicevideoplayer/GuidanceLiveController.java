@@ -121,7 +121,7 @@ public class GuidanceLiveController extends NiceVideoPlayerController implements
     }
 
     @Override
-    public void setNiceVideoPlayer(NiceVideoPlayer2 nicePlayer) {
+    public void setNiceVideoPlayer(NiceVideoPlayer nicePlayer) {
         super.setNiceVideoPlayer(nicePlayer);
         // Sets up whatever URL is stored at attach time, which is the initial empty string if
         // setmVideoUrl was not called first.
@@ -154,34 +154,34 @@ public class GuidanceLiveController extends NiceVideoPlayerController implements
     @Override
     protected void onPlayStateChanged(int playerState) {
         switch (playerState) {
-            case 1:
+            case NiceVideoPlayer.STATE_PREPARING:
                 loadingLayout.setVisibility(View.VISIBLE);
                 loadText.setText("正在缓冲...");
                 errorLayout.setVisibility(View.GONE);
                 playerBottomLayout.setVisibility(View.GONE);
                 break;
-            case 2:
+            case NiceVideoPlayer.STATE_PREPARED:
                 startUpdateProgressTimer();
                 break;
-            case 3:
+            case NiceVideoPlayer.STATE_PLAYING:
                 loadingLayout.setVisibility(View.GONE);
                 startDismissTopBottomTimer();
                 break;
-            case 4:
+            case NiceVideoPlayer.STATE_PAUSED:
                 loadingLayout.setVisibility(View.GONE);
                 cancelDismissTopBottomTimer();
                 break;
-            case 5:
+            case NiceVideoPlayer.STATE_BUFFERING_PLAYING:
                 loadingLayout.setVisibility(View.VISIBLE);
                 loadText.setText("正在缓冲...");
                 startDismissTopBottomTimer();
                 break;
-            case 6:
+            case NiceVideoPlayer.STATE_BUFFERING_PAUSED:
                 loadingLayout.setVisibility(View.VISIBLE);
                 loadText.setText("正在缓冲...");
                 cancelDismissTopBottomTimer();
                 break;
-            case -1:
+            case NiceVideoPlayer.STATE_ERROR:
                 cancelUpdateProgressTimer();
                 // Hides both bars and cancels the auto-hide timer, then shows the top bar again
                 // alongside the error layout, so the top bar stays visible with the error.
@@ -189,7 +189,7 @@ public class GuidanceLiveController extends NiceVideoPlayerController implements
                 playerTopLayout.setVisibility(View.VISIBLE);
                 errorLayout.setVisibility(View.VISIBLE);
                 break;
-            case 7:
+            case NiceVideoPlayer.STATE_COMPLETED:
                 cancelUpdateProgressTimer();
                 setTopBottomVisible(false);
                 break;

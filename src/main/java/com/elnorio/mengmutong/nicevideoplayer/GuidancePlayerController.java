@@ -17,7 +17,7 @@ import com.elnorio.mengmutong.R;
 import com.elnorio.mengmutong.util.SharedPreferenceHelper;
 
 /**
- * Overlay controller for NiceVideoPlayer2 that drives local playback and a separate row of TV
+ * Overlay controller for NiceVideoPlayer that drives local playback and a separate row of TV
  * controls. User actions go to ControllerListener, and every call is null-checked, so a null
  * listener just drops them.
  */
@@ -218,7 +218,7 @@ public class GuidancePlayerController extends NiceVideoPlayerController implemen
     }
 
     @Override
-    public void setNiceVideoPlayer(NiceVideoPlayer2 niceVideoPlayer) {
+    public void setNiceVideoPlayer(NiceVideoPlayer niceVideoPlayer) {
         super.setNiceVideoPlayer(niceVideoPlayer);
         // Until setmVideoUrl is called, this passes the initial empty string.
         this.niceVideoPlayer.setUp(videoUrl, null);
@@ -242,7 +242,7 @@ public class GuidancePlayerController extends NiceVideoPlayerController implemen
     protected void onPlayStateChanged(int playState) {
         // Only the cases below change the UI; any other state value is ignored.
         switch (playState) {
-            case -1:
+            case NiceVideoPlayer.STATE_ERROR:
                 if (listener != null && isLive) {
                     listener.onPlayStopped();
                 }
@@ -253,12 +253,12 @@ public class GuidancePlayerController extends NiceVideoPlayerController implemen
                 topLayout.setVisibility(View.VISIBLE);
                 errorLayout.setVisibility(View.VISIBLE);
                 break;
-            case 0:
+            case NiceVideoPlayer.STATE_IDLE:
                 if (listener != null && isLive) {
                     listener.onPlayStopped();
                 }
                 break;
-            case 1:
+            case NiceVideoPlayer.STATE_PREPARING:
                 // The bottom bar, lock and screenshot buttons are hidden while this state lasts.
                 loadingLayout.setVisibility(View.VISIBLE);
                 loadText.setText("正在缓冲...");
@@ -268,38 +268,38 @@ public class GuidancePlayerController extends NiceVideoPlayerController implemen
                 lockScreenImg.setVisibility(View.GONE);
                 screenshotImg.setVisibility(GONE);
                 break;
-            case 2:
+            case NiceVideoPlayer.STATE_PREPARED:
                 if (listener != null && isLive) {
                     listener.onPlayStarted();
                 }
                 // The progress timer starts here; only the -1 and 7 cases and resetUi stop it.
                 startUpdateProgressTimer();
                 break;
-            case 3:
+            case NiceVideoPlayer.STATE_PLAYING:
                 loadingLayout.setVisibility(View.GONE);
                 playImg.setImageResource(R.drawable.ic_player_pause);
                 // Auto-hide is re-armed whenever playback runs. The paused cases cancel it so the
                 // controls stay up.
                 startHideTimer();
                 break;
-            case 4:
+            case NiceVideoPlayer.STATE_PAUSED:
                 loadingLayout.setVisibility(View.GONE);
                 playImg.setImageResource(R.drawable.ic_player_start);
                 cancelHideTimer();
                 break;
-            case 5:
+            case NiceVideoPlayer.STATE_BUFFERING_PLAYING:
                 loadingLayout.setVisibility(View.VISIBLE);
                 playImg.setImageResource(R.drawable.ic_player_pause);
                 loadText.setText("正在缓冲...");
                 startHideTimer();
                 break;
-            case 6:
+            case NiceVideoPlayer.STATE_BUFFERING_PAUSED:
                 loadingLayout.setVisibility(View.VISIBLE);
                 playImg.setImageResource(R.drawable.ic_player_start);
                 loadText.setText("正在缓冲...");
                 cancelHideTimer();
                 break;
-            case 7:
+            case NiceVideoPlayer.STATE_COMPLETED:
                 cancelUpdateProgressTimer();
                 setTopBottomVisible(false);
                 topLayout.setVisibility(View.VISIBLE);
@@ -312,14 +312,14 @@ public class GuidancePlayerController extends NiceVideoPlayerController implemen
 
     @Override
     protected void onPlayModeChanged(int playMode) {
-        // Only these two modes change the icons; bottomPeriodText shows only in mode 11.
+        // Only these two modes change the icons; bottomPeriodText shows only in MODE_FULL_SCREEN.
         switch (playMode) {
-            case 10:
+            case NiceVideoPlayer.MODE_NORMAL:
                 fullScreenImg.setImageResource(R.drawable.ic_player_enlarge);
                 tvFullScreenImg.setImageResource(R.drawable.ic_player_enlarge);
                 bottomPeriodText.setVisibility(GONE);
                 break;
-            case 11:
+            case NiceVideoPlayer.MODE_FULL_SCREEN:
                 fullScreenImg.setImageResource(R.drawable.ic_player_shrink);
                 tvFullScreenImg.setImageResource(R.drawable.ic_player_shrink);
                 bottomPeriodText.setVisibility(View.VISIBLE);

@@ -10,13 +10,13 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 /**
- * Overlay a NiceVideoPlayer2 drives. The controllers name the same hooks in different ways
+ * Overlay a NiceVideoPlayer drives. The controllers name the same hooks in different ways
  * (reset/resetUi/resetControls, updateProgress/updateProgressUi, showChangeVolume/onVolumeChanged...),
  * so each hook here also calls its other names. In full screen a vertical drag on the right half
  * sets the volume, on the left half the window brightness.
  */
 public abstract class NiceVideoPlayerController extends FrameLayout {
-    protected NiceVideoPlayer2 niceVideoPlayer;
+    protected NiceVideoPlayer niceVideoPlayer;
     private final Handler progressHandler = new Handler(Looper.getMainLooper());
     private final Runnable progressTask = new Runnable() {
         @Override
@@ -88,7 +88,7 @@ public abstract class NiceVideoPlayerController extends FrameLayout {
         return super.onTouchEvent(event);
     }
 
-    public void setNiceVideoPlayer(NiceVideoPlayer2 niceVideoPlayer) {
+    public void setNiceVideoPlayer(NiceVideoPlayer niceVideoPlayer) {
         this.niceVideoPlayer = niceVideoPlayer;
         onPlayerAttached();
     }

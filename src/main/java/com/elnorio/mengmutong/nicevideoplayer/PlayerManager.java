@@ -5,7 +5,7 @@ package com.elnorio.mengmutong.nicevideoplayer;
  */
 public class PlayerManager {
     private static PlayerManager instance;
-    private NiceVideoPlayer2 current;
+    private NiceVideoPlayer current;
 
     public static synchronized PlayerManager getInstance() {
         if (instance == null) {
@@ -14,7 +14,7 @@ public class PlayerManager {
         return instance;
     }
 
-    public void setCurrentNiceVideoPlayer(NiceVideoPlayer2 player) {
+    public void setCurrentNiceVideoPlayer(NiceVideoPlayer player) {
         if (current != player) {
             release();
             current = player;

@@ -40,7 +40,7 @@ public class TxVideoPlayerController extends NiceVideoPlayerController implement
     }
 
     @Override
-    public void setNiceVideoPlayer(NiceVideoPlayer2 niceVideoPlayer) {
+    public void setNiceVideoPlayer(NiceVideoPlayer niceVideoPlayer) {
         super.setNiceVideoPlayer(niceVideoPlayer);
         niceVideoPlayer.setUp(url, null);
     }
@@ -69,18 +69,18 @@ public class TxVideoPlayerController extends NiceVideoPlayerController implement
 
     @Override
     protected void onPlayStateChanged(int playState) {
-        if (playState == NiceVideoPlayer2.STATE_PREPARING) {
+        if (playState == NiceVideoPlayer.STATE_PREPARING) {
             coverImage.setVisibility(GONE);
             titleText.setVisibility(GONE);
         }
-        boolean running = playState == NiceVideoPlayer2.STATE_PLAYING || playState == NiceVideoPlayer2.STATE_BUFFERING_PLAYING
-                || playState == NiceVideoPlayer2.STATE_PREPARING || playState == NiceVideoPlayer2.STATE_PREPARED;
+        boolean running = playState == NiceVideoPlayer.STATE_PLAYING || playState == NiceVideoPlayer.STATE_BUFFERING_PLAYING
+                || playState == NiceVideoPlayer.STATE_PREPARING || playState == NiceVideoPlayer.STATE_PREPARED;
         playImg.setVisibility(running ? GONE : VISIBLE);
     }
 
     @Override
     protected void onPlayModeChanged(int playMode) {
-        fullScreenImg.setImageResource(playMode == NiceVideoPlayer2.MODE_FULL_SCREEN ? R.drawable.ic_player_shrink : R.drawable.ic_player_enlarge);
+        fullScreenImg.setImageResource(playMode == NiceVideoPlayer.MODE_FULL_SCREEN ? R.drawable.ic_player_shrink : R.drawable.ic_player_enlarge);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener {
 
     private void initPlayer(String playerUrl) {
         mNiceVideoPlayer = new NiceVideoPlayer(context);
-        mNiceVideoPlayer.setPlayerType(111);
+        mNiceVideoPlayer.setPlayerType(NiceVideoPlayer.TYPE_IJK);
         TxVideoPlayerController controller = new TxVideoPlayerController(context, playerUrl);
         controller.setIsFullScreen(false);
         RequestOptions options = new RequestOptions().centerCrop();
@@ -92,7 +92,7 @@ public class PlayerDialog extends Dialog implements View.OnClickListener {
         // fills the target and trims the overflow.
         Glide.with(context).load(playerUrl).apply(options).into(controller.getCoverImage());
         mNiceVideoPlayer.setController(controller);
-        mNiceVideoPlayer.a();
+        mNiceVideoPlayer.start();
     }
 
     @Override

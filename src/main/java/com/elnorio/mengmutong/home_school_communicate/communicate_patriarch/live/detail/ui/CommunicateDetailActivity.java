@@ -322,7 +322,7 @@ public class CommunicateDetailActivity extends AbstractPlayerActivity implements
 
     private void initVideoPlayer() {
         videoPlayer = new NiceVideoPlayer(this);
-        videoPlayer.setPlayerType(111);
+        videoPlayer.setPlayerType(NiceVideoPlayer.TYPE_IJK);
         videoController = new VideoController(this, this);
         videoPlayer.setController(videoController);
         videoPlayer.setResumeFromLastPosition(false);

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnorio.mengmutong.R;
+import com.elnorio.mengmutong.nicevideoplayer.NiceVideoPlayer;
 import com.elnorio.mengmutong.nicevideoplayer.NiceVideoPlayerController;
 
 /**
@@ -106,7 +107,7 @@ public class VideoController extends NiceVideoPlayerController implements View.O
         // The numeric states are the player's state codes; -1 and 0 to 6 are handled, and any
         // other code leaves the UI unchanged.
         switch (playState) {
-            case -1: // 出错
+            case NiceVideoPlayer.STATE_ERROR: // 出错
                 cancelUpdateProgressTimer();
                 // The top bar is hidden together with the others first and then shown again on its
                 // own, so the title and back button stay up beside the error message; swapping
@@ -116,42 +117,42 @@ public class VideoController extends NiceVideoPlayerController implements View.O
                 errorLayout.setVisibility(VISIBLE);
                 playBtn.setVisibility(GONE);
                 break;
-            case 0:
+            case NiceVideoPlayer.STATE_IDLE:
                 playBtn.setVisibility(VISIBLE);
                 break;
-            case 1: // 加载中
+            case NiceVideoPlayer.STATE_PREPARING: // 加载中
                 thumbImg.setVisibility(GONE);
                 loadingLayout.setVisibility(VISIBLE);
                 errorLayout.setVisibility(GONE);
                 playBtn.setVisibility(GONE);
                 break;
-            case 2:
+            case NiceVideoPlayer.STATE_PREPARED:
                 playBtn.setVisibility(GONE);
                 startUpdateProgressTimer();
                 break;
-            case 3: // 播放中
+            case NiceVideoPlayer.STATE_PLAYING: // 播放中
                 controlBtn.setImageResource(R.drawable.ic_player_pause);
                 loadingLayout.setVisibility(GONE);
                 playBtn.setVisibility(GONE);
                 startHideTimer();
 
-                // This runs every time the player enters state 3, including after a pause or after
+                // This runs every time the player enters STATE_PLAYING, including after a pause or after
                 // buffering, and there is no null check here, so a null listener fails at this
                 // point.
                 listener.onPlayerExit();
                 break;
-            case 4: // 暂停
+            case NiceVideoPlayer.STATE_PAUSED: // 暂停
                 controlBtn.setImageResource(R.drawable.ic_player_start);
                 loadingLayout.setVisibility(GONE);
                 cancelHideTimer();
                 break;
-            case 5: // 缓冲中（播放）
+            case NiceVideoPlayer.STATE_BUFFERING_PLAYING: // 缓冲中（播放）
                 controlBtn.setImageResource(R.drawable.ic_player_pause);
                 loadingLayout.setVisibility(VISIBLE);
                 playBtn.setVisibility(GONE);
                 startHideTimer();
                 break;
-            case 6: // 缓冲中（暂停）
+            case NiceVideoPlayer.STATE_BUFFERING_PAUSED: // 缓冲中（暂停）
                 controlBtn.setImageResource(R.drawable.ic_player_start);
                 loadingLayout.setVisibility(VISIBLE);
                 playBtn.setVisibility(GONE);
@@ -168,15 +169,15 @@ public class VideoController extends NiceVideoPlayerController implements View.O
     @Override
     protected void onPlayModeChanged(int playMode) {
         switch (playMode) {
-            // Only mode 10 shows the bottom bar and only mode 11 shows the right bar;
+            // Only MODE_NORMAL shows the bottom bar and only MODE_FULL_SCREEN shows the right bar;
             // setTopBottomVisible chooses between them using isFullScreen.
-            case 10: // 普通模式
+            case NiceVideoPlayer.MODE_NORMAL: // 普通模式
                 fullScreenRightLayout.setVisibility(GONE);
                 bottomLayout.setVisibility(VISIBLE);
                 backBtn.setVisibility(GONE);
                 isFullScreen = false;
                 break;
-            case 11: // 全屏模式
+            case NiceVideoPlayer.MODE_FULL_SCREEN: // 全屏模式
                 fullScreenRightLayout.setVisibility(VISIBLE);
                 bottomLayout.setVisibility(GONE);
                 backBtn.setVisibility(VISIBLE);
@@ -316,7 +317,7 @@ public class VideoController extends NiceVideoPlayerController implements View.O
     }
 
     /**
-     * The listener may be null; the click handlers check for null, but state 3 in
+     * The listener may be null; the click handlers check for null, but STATE_PLAYING in
      * onPlayStateChanged does not.
      */
     public VideoController(Context context, ControlListener listener) {
