@@ -1,6 +1,6 @@
 package com.midera.tqlpencomm;
 
-public class BleException extends c {
+public class BleException extends Exception {
     public BleException(String message) {
         super(message);
     }

@@ -31,7 +31,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class PenCommAgent implements BleDataListener,
-        BleWriteListener, BleDescriptorListener, i {
+        BleWriteListener, BleDescriptorListener {
 
     // ── Singleton ───────────────────────────────────────────────────────
     private static PenCommAgent instance;
@@ -45,9 +45,9 @@ public class PenCommAgent implements BleDataListener,
     private static PenCallback callback;
 
     // ── BLE Scan ────────────────────────────────────────────────────────
-    private e scanner;
+    private LeScanner scanner;
     private boolean useLollipopScan = true;
-    private e.a scanListener = null;
+    private LeScanner.ScanCallback scanListener = null;
     private static BluetoothAdapter bluetoothAdapter;
 
     // ── BLE Connection ──────────────────────────────────────────────────
@@ -1319,14 +1319,14 @@ public class PenCommAgent implements BleDataListener,
     /**
      * Starts scanning with a timeout of 10 seconds.
      */
-    public void startScan(e.a listener) {
+    public void startScan(LeScanner.ScanCallback listener) {
         startScanWithTimeout(10000, listener);
     }
 
-    public void startScanWithTimeout(int timeout,e.a listener) {
+    public void startScanWithTimeout(int timeout,LeScanner.ScanCallback listener) {
         if(useLollipopScan){
             if (scanner == null) {
-                scanner = new e(timeout, listener);
+                scanner = new LeScanner(timeout, listener);
             }
             scanner.setCallback(listener);
             scanner.setTimeout(timeout);
@@ -1368,7 +1368,7 @@ public class PenCommAgent implements BleDataListener,
         @Override
         public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
             if(scanListener != null)
-                scanListener.a(device, rssi, scanRecord);
+                scanListener.onScan(device, rssi, scanRecord);
         }
     };
 

@@ -15,7 +15,7 @@ import android.util.Log;
 import com.elnorio.mengmutong.activity.BaseActivity;
 import com.elnorio.mengmutong.util.UiHelper;
 import com.midera.tqlpencomm.Dot;
-import com.midera.tqlpencomm.i;
+import com.midera.tqlpencomm.PenCommAgent;
 
 /**
  * This class is used as a common super class for activities to handle
@@ -47,7 +47,7 @@ public abstract class BaseBLEActivity extends BaseActivity {
     /**
      * Set in bindBleService, so it is null until onCreate has run.
      */
-    public i penSdk;
+    public PenCommAgent penSdk;
 
     private GattStatusReceiver gattReceiver = null;
 
@@ -81,7 +81,7 @@ public abstract class BaseBLEActivity extends BaseActivity {
     };
 
     public void bindBleService() {
-        penSdk = i.a(getApplication());
+        penSdk = PenCommAgent.getInstance(getApplication());
         bindService(new Intent(this, BluetoothLEService.class), bluetoothConnection, BIND_AUTO_CREATE);
     }
 
@@ -89,7 +89,7 @@ public abstract class BaseBLEActivity extends BaseActivity {
      * @return true if pen is connected, false otherwise.
      */
     public boolean isPenConnected() {
-        boolean isConnectedLE = penSdk != null && penSdk.d();
+        boolean isConnectedLE = penSdk != null && penSdk.isConnected();
         // Either transport counts as connected.
         boolean isConnectedUSB = sUsbService != null && sUsbService.isConnected();
         return isConnectedLE || isConnectedUSB;
@@ -121,7 +121,7 @@ public abstract class BaseBLEActivity extends BaseActivity {
     /** Opens pen connection screen or pen settings screen, depending on the connection state. */
     public void openConnectionScreen() {
         // Only the Bluetooth state is checked, so a pen on USB alone leads to the guide screen.
-        if (penSdk.d()) {
+        if (penSdk.isConnected()) {
             UiHelper.startActivity(this, ConnectStatusActivity.class);
         } else {
             UiHelper.startActivity(this, ConnectGuideActivity.class);

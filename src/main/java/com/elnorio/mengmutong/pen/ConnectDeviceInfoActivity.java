@@ -113,14 +113,14 @@ public class ConnectDeviceInfoActivity extends BaseBLEActivity implements View.O
     }
 
     /**
-     * Each call starts a new thread running penSdk.h(). Nothing keeps, joins or stops it, and any
+     * Each call starts a new thread running penSdk.requestPenStatus(). Nothing keeps, joins or stops it, and any
      * exception is only printed. Both onResume and a successful connect tap start one.
      */
     private void startBackgroundTask() {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    penSdk.h();
+                    penSdk.requestPenStatus();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -131,7 +131,7 @@ public class ConnectDeviceInfoActivity extends BaseBLEActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        if (penSdk.a(deviceAddress)) {
+        if (penSdk.isDeviceConnected(deviceAddress)) {
             startBackgroundTask();
             connectButton.setText("断开连接");
             batteryView.setVisibility(View.VISIBLE);
@@ -151,11 +151,11 @@ public class ConnectDeviceInfoActivity extends BaseBLEActivity implements View.O
         int id = view.getId();
         switch (id) {
             case R.id.tv_connect_bt:
-                if (penSdk.a(deviceAddress)) {
-                    // The flag is set before penSdk.c(...) is called, and nothing in this file
+                if (penSdk.isDeviceConnected(deviceAddress)) {
+                    // The flag is set before penSdk.disconnectDevice(...) is called, and nothing in this file
                     // clears it again.
                     PenConfig.manualDisconnect = true;
-                    penSdk.c(deviceAddress);
+                    penSdk.disconnectDevice(deviceAddress);
                     connectButton.setText("连接");
                     batteryView.setVisibility(View.GONE);
                     memoryView.setVisibility(View.GONE);
@@ -164,9 +164,9 @@ public class ConnectDeviceInfoActivity extends BaseBLEActivity implements View.O
                     setResult(RESULT_OK, intent);
 
                 } else {
-                    // When penSdk.b(...) returns false nothing changes: the label, the rows and
+                    // When penSdk.connect(...) returns false nothing changes: the label, the rows and
                     // the activity result stay as they were.
-                    if (penSdk.b(deviceAddress)) {
+                    if (penSdk.connect(deviceAddress)) {
                         PenConfig.deviceName = deviceName;
                         PenConfig.deviceAddress = deviceAddress;
                         startBackgroundTask();
@@ -211,7 +211,7 @@ public class ConnectDeviceInfoActivity extends BaseBLEActivity implements View.O
             if ("ACTION_PEN_STATUS_CHANGE".equals(action)) {
                 // Only shows and fills the rows; onResume, the disconnect tap and a lost connection
                 // hide them. The values come from the static PenConfig fields, not the extras.
-                if (penSdk.a(deviceAddress)) {
+                if (penSdk.isDeviceConnected(deviceAddress)) {
                     batteryView.setVisibility(View.VISIBLE);
                     memoryView.setVisibility(View.VISIBLE);
                     batteryView.setText("电量：" + PenConfig.batteryLevel + "%");

@@ -27,8 +27,9 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.midera.tqlpencomm.e;
-import com.midera.tqlpencomm.i;
+import com.midera.tqlpencomm.BleException;
+import com.midera.tqlpencomm.LeScanner;
+import com.midera.tqlpencomm.PenCommAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +53,7 @@ public class ConnectGuideActivity extends BaseActivity implements View.OnClickLi
     private RelativeLayout notFoundLayout;
     private ListView deviceListView;
     private SmartRefreshLayout refreshLayout;
-    private i penManager;
+    private PenCommAgent penManager;
     private GuideDeviceAdapter deviceAdapter;
     private boolean scanning;
     private int step = 0;
@@ -92,11 +93,11 @@ public class ConnectGuideActivity extends BaseActivity implements View.OnClickLi
             Toast.makeText(this, "BLE is not supported", Toast.LENGTH_SHORT).show();
             finish();
         }
-        penManager = i.a(getApplication());
+        penManager = PenCommAgent.getInstance(getApplication());
         if (penManager != null) {
             Log.e(TAG, "select devices resume");
 
-            penManager.e();
+            penManager.checkEnvironment();
         }
 
         deviceAdapter = new GuideDeviceAdapter(this);
@@ -175,7 +176,7 @@ public class ConnectGuideActivity extends BaseActivity implements View.OnClickLi
     private void startScan(){
         try {
             // Going through the stop branch first means a repeat refresh re-registers the scan
-            // callback after penManager.f(). An exception from either call is only logged, and the
+            // callback after penManager.stopScan(). An exception from either call is only logged, and the
             // timers below are still posted.
             setScanning(false);
             setScanning(true);
@@ -317,9 +318,9 @@ public class ConnectGuideActivity extends BaseActivity implements View.OnClickLi
 
             viewHolder.address.setText("MAC:  " + device.getAddress());
 
-            // The label depends on penManager.a(address) at bind time. notifyDataSetInvalidated
+            // The label depends on penManager.isDeviceConnected(address) at bind time. notifyDataSetInvalidated
             // after a tap forces it to be read again.
-            if (penManager.a(device.getAddress())) {
+            if (penManager.isDeviceConnected(device.getAddress())) {
                 viewHolder.connectButton.setText("已连接");
                 viewHolder.connectButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                 viewHolder.connectButton.setBackgroundResource(R.drawable.mc_shape_btn_bg_style_2);
@@ -340,19 +341,19 @@ public class ConnectGuideActivity extends BaseActivity implements View.OnClickLi
             Log.i(TAG,"onListItemClick device " + device);
             if (device == null) return;
             try {
-                penManager.f();
+                penManager.stopScan();
                 TextView connectButton = ((GuideDeviceViewHolder) v.getTag()).connectButton;
 
                 String currentDeviceAddress = deviceAdapter.getDevice(position).getAddress();
-                // The branch depends on the tapped row. When penManager.a(...) holds for it, the
+                // The branch depends on the tapped row. When penManager.isDeviceConnected(...) holds for it, the
                 // tap only sets manualDisconnect and calls c(...) on that row's address.
-                if (penManager.a(currentDeviceAddress)) {
+                if (penManager.isDeviceConnected(currentDeviceAddress)) {
                     PenConfig.manualDisconnect = true;
-                    penManager.c(currentDeviceAddress);
+                    penManager.disconnectDevice(currentDeviceAddress);
 
 
                 } else {
-                    if (penManager.b(currentDeviceAddress)) {
+                    if (penManager.connect(currentDeviceAddress)) {
                         // Only a successful b(...) records the address. commit() writes
                         // synchronously, so the address is stored before PenConfig is updated.
                         SharedPreferences sharedPreferences = getApplication().getSharedPreferences(
@@ -378,9 +379,9 @@ public class ConnectGuideActivity extends BaseActivity implements View.OnClickLi
     private void setScanning(boolean scanning){
         if (scanning) {
             Log.d(TAG, "start scanLeDevice");
-            penManager.a(new e.a() {
+            penManager.startScan(new LeScanner.ScanCallback() {
                 @Override
-                public void a(BluetoothDevice device, int rssi, byte[] scanRecord) {
+                public void onScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
                     // The list is made visible on the first result in case it was hidden.
                     if (deviceListView.getVisibility() == View.GONE) {
                         deviceListView.setVisibility(View.VISIBLE);
@@ -390,8 +391,8 @@ public class ConnectGuideActivity extends BaseActivity implements View.OnClickLi
 
                 }
                 @Override
-                public void a(com.midera.tqlpencomm.c error) {
-                    Log.e(TAG, error.a());
+                public void onScanFailed(BleException error) {
+                    Log.e(TAG, error.getMessage());
 
                 }
             });
@@ -399,7 +400,7 @@ public class ConnectGuideActivity extends BaseActivity implements View.OnClickLi
         } else {
             Log.d(TAG, "stop scanLeDevice");
             this.scanning = false;
-            penManager.f();
+            penManager.stopScan();
         }
     }
 

@@ -21,8 +21,9 @@ import android.widget.Toast;
 
 import com.elnorio.mengmutong.R;
 import com.elnorio.mengmutong.activity.BaseActivity;
-import com.midera.tqlpencomm.e;
-import com.midera.tqlpencomm.i;
+import com.midera.tqlpencomm.BleException;
+import com.midera.tqlpencomm.LeScanner;
+import com.midera.tqlpencomm.PenCommAgent;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -43,7 +44,7 @@ public class ConnectStatusActivity extends BaseActivity implements View.OnClickL
 
     private RelativeLayout noOtherPenLayout;
     private ImageView refreshButton;
-    private i penManager;
+    private PenCommAgent penManager;
     private StatusDeviceAdapter deviceAdapter;
     private boolean scanning;
     /**
@@ -73,11 +74,11 @@ public class ConnectStatusActivity extends BaseActivity implements View.OnClickL
             finish();
         }
 
-        penManager = i.a(getApplication());
+        penManager = PenCommAgent.getInstance(getApplication());
         if (penManager != null) {
             Log.e(TAG, "select devices resume");
 
-            penManager.e();
+            penManager.checkEnvironment();
         }
 
         deviceAdapter = new StatusDeviceAdapter(this);
@@ -135,7 +136,7 @@ public class ConnectStatusActivity extends BaseActivity implements View.OnClickL
 
         // Re-read on each resume so returning from ConnectDeviceInfoActivity shows the current
         // connection. INVISIBLE keeps the row's space in the layout, unlike GONE.
-        if (penManager.a(PenConfig.deviceAddress)) {
+        if (penManager.isDeviceConnected(PenConfig.deviceAddress)) {
             connectedInfoLayout.setVisibility(View.VISIBLE);
             connectedNameView.setText(PenConfig.deviceName);
             connectedAddressView.setText(PenConfig.deviceAddress);
@@ -205,9 +206,9 @@ public class ConnectStatusActivity extends BaseActivity implements View.OnClickL
     private void setScanning(boolean scanning) {
         if (scanning) {
 
-            penManager.a(new e.a() {
+            penManager.startScan(new LeScanner.ScanCallback() {
                 @Override
-                public void a(BluetoothDevice device, int rssi, byte[] scanRecord) {
+                public void onScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
                     if (deviceListView.getVisibility() == View.GONE) {
                         deviceListView.setVisibility(View.VISIBLE);
                     }
@@ -218,8 +219,8 @@ public class ConnectStatusActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void a(com.midera.tqlpencomm.c error) {
-                    Log.e(TAG, error.a());
+                public void onScanFailed(BleException error) {
+                    Log.e(TAG, error.getMessage());
 
                 }
             });
@@ -227,7 +228,7 @@ public class ConnectStatusActivity extends BaseActivity implements View.OnClickL
         } else {
 
             this.scanning = false;
-            penManager.f();
+            penManager.stopScan();
         }
     }
 
@@ -238,7 +239,7 @@ public class ConnectStatusActivity extends BaseActivity implements View.OnClickL
             Log.i(TAG, "onListItemClick device " + device);
             if (device == null) return;
             try {
-                penManager.f();
+                penManager.stopScan();
 
             } catch (Exception e) {
                 Log.i(TAG, "---scan finish---" + e.toString());

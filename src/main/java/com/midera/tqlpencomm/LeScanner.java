@@ -3,7 +3,6 @@ package com.midera.tqlpencomm;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.BluetoothLeScanner;
-import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.os.Handler;
@@ -12,30 +11,30 @@ import android.os.Looper;
 /**
  * The LE scanner of the pen SDK: scans for timeout ms and reports each advertisement to a.
  */
-public class e {
-    public interface a {
-        void a(BluetoothDevice device, int rssi, byte[] scanRecord);
+public class LeScanner {
+    public interface ScanCallback {
+        void onScan(BluetoothDevice device, int rssi, byte[] scanRecord);
 
-        void a(c error);
+        void onScanFailed(BleException error);
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int timeout;
-    private a callback;
+    private ScanCallback callback;
     private BluetoothLeScanner scanner;
-    private final ScanCallback scanCallback = new ScanCallback() {
+    private final android.bluetooth.le.ScanCallback scanCallback = new android.bluetooth.le.ScanCallback() {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             ScanRecord record = result.getScanRecord();
             if (callback != null) {
-                callback.a(result.getDevice(), result.getRssi(), record == null ? null : record.getBytes());
+                callback.onScan(result.getDevice(), result.getRssi(), record == null ? null : record.getBytes());
             }
         }
 
         @Override
         public void onScanFailed(int errorCode) {
             if (callback != null) {
-                callback.a(new BleException("scan " + errorCode));
+                callback.onScanFailed(new BleException("scan " + errorCode));
             }
         }
     };
@@ -46,12 +45,12 @@ public class e {
         }
     };
 
-    public e(int timeout, a callback) {
+    public LeScanner(int timeout, ScanCallback callback) {
         this.timeout = timeout;
         this.callback = callback;
     }
 
-    public void setCallback(a callback) {
+    public void setCallback(ScanCallback callback) {
         this.callback = callback;
     }
 
@@ -65,7 +64,7 @@ public class e {
         scanner = adapter == null ? null : adapter.getBluetoothLeScanner();
         if (scanner == null) {
             if (callback != null) {
-                callback.a(new BleException("scan"));
+                callback.onScanFailed(new BleException("scan"));
             }
             return;
         }
