@@ -82,7 +82,7 @@ public class MengMuApp extends Application {
 	}
 
 	public void savePushToken(String token) {
-		SharedPreferenceHelper.getInstance().putString2("push_device_token", token);
+		SharedPreferenceHelper.getInstance().putString("push_device_token", token);
 	}
 
 	public String loadPushToken() {
@@ -149,7 +149,7 @@ public class MengMuApp extends Application {
 		// which both use appContext.
 		appContext = this;
 		// Rewritten on every launch, so it always holds the running version name.
-		SharedPreferenceHelper.getInstance().putString2("MengMuTong_Version", AppInfo.getVersionName(this));
+		SharedPreferenceHelper.getInstance().putString("MengMuTong_Version", AppInfo.getVersionName(this));
 	}
 
 	private void initUmeng(){
@@ -290,7 +290,7 @@ public class MengMuApp extends Application {
 					devId = "mmt" + newUuid;
 					// Stored without the prefix. The read path above adds "mmt", so both branches
 					// give the same id for the same UUID.
-					SharedPreferenceHelper.getInstance().putString2("elnorioDeviceUuid", newUuid);
+					SharedPreferenceHelper.getInstance().putString("elnorioDeviceUuid", newUuid);
 				} else {
 					devId = "18877665544";
 				}

@@ -56,7 +56,7 @@ public class SipControl {
 			}else {
 				Log.e("SipControl","init: unregister() begin");
 				// A changed server releases the old control before a new one is created.
-				unregister2();
+				unregister();
 				controlId = 0;
 				Log.e("SipControl","init: unregister() end");
 			}
@@ -99,7 +99,7 @@ public class SipControl {
 
 
 	//释放control
-	public void unregister2() {
+	public void unregister() {
 		if(controlId !=0) {
 			PlayerNative.releaseControl(controlId);//释放
 			controlId = 0;

@@ -81,7 +81,7 @@ public final class AppDriver {
         running.clear();
         SipControl sip = (SipControl) getStatic(SipControl.class, "instance");
         if (sip != null) {
-            sip.unregister2();
+            sip.unregister();
         }
         setStatic(SipControl.class, "instance", null);
         PlayerNative.callback = null;
@@ -125,9 +125,9 @@ public final class AppDriver {
      * application starts cold, the launcher leads to the login screen, and the login opens the home screen.
      */
     public static IndexActivity logIn() {
-        SharedPreferenceHelper.getInstance().putString2("area_domain_key", "http://school.area.example");
-        SharedPreferenceHelper.getInstance().putString2("area_name_key", "示范区");
-        SharedPreferenceHelper.getInstance().putString2("area_code", "110101");
+        SharedPreferenceHelper.getInstance().putString("area_domain_key", "http://school.area.example");
+        SharedPreferenceHelper.getInstance().putString("area_name_key", "示范区");
+        SharedPreferenceHelper.getInstance().putString("area_code", "110101");
         app().onCreate();
         Robolectric.buildActivity(LauncherActivity.class).setup();
         LoginActivity login = waitFor(LoginActivity.class, 15000);

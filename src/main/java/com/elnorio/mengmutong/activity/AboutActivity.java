@@ -191,7 +191,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 bundle.putString("apkName", apkFileName);
                 bundle.putString("appDescription", appDescription);
                 // 101 is the request code matched in onActivityResult.
-                UiHelper.startActivityForResult2(this, UpdateApkActivity.class, bundle, 101);
+                UiHelper.startActivityForResult(this, UpdateApkActivity.class, bundle, 101);
             } else {
                 updateIndicator.setVisibility(View.GONE);
                 UiHelper.showToastOnce(AboutActivity.this, "当前已是最新版本");

@@ -236,7 +236,7 @@ public class AddNewDynamicActivity extends BaseActivity implements View.OnClickL
             } else
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1009);
         } else {
-            UiHelper.startActivityForResult2(this, VideoRecorderActivity.class, new Bundle(), 1005);
+            UiHelper.startActivityForResult(this, VideoRecorderActivity.class, new Bundle(), 1005);
         }
     }
 
@@ -259,7 +259,7 @@ public class AddNewDynamicActivity extends BaseActivity implements View.OnClickL
                     if (result != PackageManager.PERMISSION_GRANTED) granted = false;
                 }
                 if (granted) {
-                    UiHelper.startActivityForResult2(this, VideoRecorderActivity.class, new Bundle(), 1005);
+                    UiHelper.startActivityForResult(this, VideoRecorderActivity.class, new Bundle(), 1005);
                 }
             }
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -133,12 +133,12 @@ public class AreasActivity extends BaseActivity implements View.OnClickListener 
                 if (model == null) return;
                 // The selected row is drawn in the theme color, all others in black.
                 if (position == areaAdapter.getSelectedPosition()) {
-                    holder.setTextColor2(android.R.id.text1, R.color.colorTheme);
+                    holder.setTextColor(android.R.id.text1, R.color.colorTheme);
                 } else {
-                    holder.setTextColor2(android.R.id.text1, R.color.black);
+                    holder.setTextColor(android.R.id.text1, R.color.black);
                 }
                 if (areas != null)
-                    holder.setText2(android.R.id.text1, areas.get(position).getName());
+                    holder.setText(android.R.id.text1, areas.get(position).getName());
             }
         };
         areaList.setAdapter(areaAdapter);
@@ -164,8 +164,8 @@ public class AreasActivity extends BaseActivity implements View.OnClickListener 
                 if (selectedArea == null) {
                     //区名称存在且不为空
                     if (!TextUtils.isEmpty(savedAreaName)) {
-                        SharedPreferenceHelper.getInstance().putString2("area_name_key", savedAreaName);
-                        SharedPreferenceHelper.getInstance().putString2("area_code", areaCode);
+                        SharedPreferenceHelper.getInstance().putString("area_name_key", savedAreaName);
+                        SharedPreferenceHelper.getInstance().putString("area_code", areaCode);
                         areaName = savedAreaName;
                     }
                     areaDomain = SharedPreferenceHelper.getInstance().getString("area_domain_key", "");
@@ -206,7 +206,7 @@ public class AreasActivity extends BaseActivity implements View.OnClickListener 
                 else if (fromActivity.equals("MineFragment")) {
                     // From the mine page the token is cleared, login opens with the new area, and
                     // the app exits.
-                    SharedPreferenceHelper.getInstance().putString2("token_key_value", "");
+                    SharedPreferenceHelper.getInstance().putString("token_key_value", "");
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("areabean_key", selectedArea);
                     UiHelper.startActivityWithBundle(this, LoginActivity.class, bundle);
@@ -226,7 +226,7 @@ public class AreasActivity extends BaseActivity implements View.OnClickListener 
             List<ResponseBean> areas = bean.getResponseList();
             if (areas != null) {
                 String areasStr = new Gson().toJson(areas);
-                SharedPreferenceHelper.getInstance().putString2("area_object_key", areasStr);
+                SharedPreferenceHelper.getInstance().putString("area_object_key", areasStr);
             }
         }
     }

@@ -250,7 +250,7 @@ public class AttendanceNotifyActivity extends BaseActivity implements View.OnCli
         // Opening the page zeroes the notice counter. The launcher badge then shows only the
         // public notice count, or is removed when that is 0. The request below runs on every
         // onStart, so returning to the page fetches again.
-        SharedPreferenceHelper.getInstance().putInt2("notices_key", 0);
+        SharedPreferenceHelper.getInstance().putInt("notices_key", 0);
         int publicCount = SharedPreferenceHelper.getInstance().getInt("public_notices_key", 0);
         if (publicCount > 0) ShortcutBadger.applyCount(AttendanceNotifyActivity.this, publicCount);
         else ShortcutBadger.removeCount(AttendanceNotifyActivity.this);

@@ -213,10 +213,10 @@ public class BaseActivity extends AppCompatActivity {
      * @param info ResponseBean
      */
     protected void saveAreaInfo(ResponseBean info) {
-        SharedPreferenceHelper.getInstance().putString2("area_name_key", info.getName());
-        SharedPreferenceHelper.getInstance().putString2("area_code", info.getArea_code());
+        SharedPreferenceHelper.getInstance().putString("area_name_key", info.getName());
+        SharedPreferenceHelper.getInstance().putString("area_code", info.getArea_code());
         if (!TextUtils.isEmpty(info.getDomain())) {
-            SharedPreferenceHelper.getInstance().putString2("area_domain_key", (info.getDomain().startsWith("http://") || info.getDomain().startsWith("https://")) ? info.getDomain() : ("http://" + info.getDomain()));
+            SharedPreferenceHelper.getInstance().putString("area_domain_key", (info.getDomain().startsWith("http://") || info.getDomain().startsWith("https://")) ? info.getDomain() : ("http://" + info.getDomain()));
             AppConstants.areaDomain = SharedPreferenceHelper.getInstance().getString("area_domain_key", "");
         }
     }

@@ -223,7 +223,7 @@ public class ChildClassBindActivity extends BaseActivity implements View.OnClick
                 // every post.
                 processor.setRequestType(0);
 
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/",
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/",
                         jsonData,
                         new ApiCallback<BeanResult>() {
                             @Override

@@ -188,7 +188,7 @@ public class ChildMsgSearchActivity extends BaseActivity {
                 // The shared singleton's request type is set again before each post.
                 processor.setRequestType(0);
 
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/",
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/",
                         jsonData,
                         new ApiCallback<SearchChildResultInfo>() {
                             @Override

@@ -653,10 +653,10 @@ public class H5PlayActivity extends BaseActivity implements TextWatcher, View.On
         } else {
             likeBox.setChecked(false);
         }
-        holder.setText2(R.id.tv_name, model.getNickname());
-        holder.setText2(R.id.tv_date, model.getCreate_time());
-        holder.setText2(R.id.tv_zan, "" + model.getLike_count());
-        holder.setText2(R.id.tv_content, model.getContent());
+        holder.setText(R.id.tv_name, model.getNickname());
+        holder.setText(R.id.tv_date, model.getCreate_time());
+        holder.setText(R.id.tv_zan, "" + model.getLike_count());
+        holder.setText(R.id.tv_content, model.getContent());
         holder.setImageUrl(R.id.iv, model.getAvatar());
     }
 

@@ -707,7 +707,7 @@ public class HomeworkActivity extends BaseActivity implements View.OnClickListen
             if (zuoyeStudentId != 0) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", zuoyeStudentId);
-                UiHelper.startActivityForResult2(HomeworkActivity.this, HomeworkSubmitActivity.class, bundle, 150);
+                UiHelper.startActivityForResult(HomeworkActivity.this, HomeworkSubmitActivity.class, bundle, 150);
             }
         }
     };

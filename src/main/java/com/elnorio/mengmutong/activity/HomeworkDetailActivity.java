@@ -476,7 +476,7 @@ public class HomeworkDetailActivity extends CompatHomeKeyActivity implements Vie
                     disableView(submitLayout);
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", homeworkDetail.getZuoye_student_id());
-                    UiHelper.startActivityForResult2(this, HomeworkSubmitActivity.class, bundle, 150);
+                    UiHelper.startActivityForResult(this, HomeworkSubmitActivity.class, bundle, 150);
                     messageHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

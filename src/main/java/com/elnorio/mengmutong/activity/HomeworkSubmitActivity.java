@@ -458,7 +458,7 @@ public class HomeworkSubmitActivity extends CompatHomeKeyActivity implements
             UiHelper.showToastOnce(HomeworkSubmitActivity.this, "最多选择6张图片!");
         }else {
             Bundle bundle = new Bundle();
-            UiHelper.startActivityForResult2(HomeworkSubmitActivity.this, HomeworkWriteActivity.class, bundle, 2020);
+            UiHelper.startActivityForResult(HomeworkSubmitActivity.this, HomeworkWriteActivity.class, bundle, 2020);
         }
     }
 
@@ -562,7 +562,7 @@ public class HomeworkSubmitActivity extends CompatHomeKeyActivity implements
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1010);
         }
         else {
-            UiHelper.startActivityForResult2(HomeworkSubmitActivity.this, AudioRecorderActivity.class, new Bundle(), 1006);
+            UiHelper.startActivityForResult(HomeworkSubmitActivity.this, AudioRecorderActivity.class, new Bundle(), 1006);
         }
     }
 
@@ -573,7 +573,7 @@ public class HomeworkSubmitActivity extends CompatHomeKeyActivity implements
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 1009);
         }
         else {
-            UiHelper.startActivityForResult2(HomeworkSubmitActivity.this, VideoRecorderActivity.class, new Bundle(), 1005);
+            UiHelper.startActivityForResult(HomeworkSubmitActivity.this, VideoRecorderActivity.class, new Bundle(), 1005);
         }
     }
 
@@ -594,9 +594,9 @@ public class HomeworkSubmitActivity extends CompatHomeKeyActivity implements
             // result codes 1006 and 1005 once granted.
             boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if(requestCode == 1010 && granted){
-                UiHelper.startActivityForResult2(HomeworkSubmitActivity.this, AudioRecorderActivity.class, new Bundle(), 1006);
+                UiHelper.startActivityForResult(HomeworkSubmitActivity.this, AudioRecorderActivity.class, new Bundle(), 1006);
             }else if(requestCode == 1009 && granted && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED){
-                UiHelper.startActivityForResult2(HomeworkSubmitActivity.this, VideoRecorderActivity.class, new Bundle(), 1005);
+                UiHelper.startActivityForResult(HomeworkSubmitActivity.this, VideoRecorderActivity.class, new Bundle(), 1005);
             }
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher,
 				// Re-reads the fields so the username saved just below matches the current trimmed
 				// text. It is saved even when the login button stays disabled.
 				updateLoginButtonState();
-				SharedPreferenceHelper.getInstance().putString2(
+				SharedPreferenceHelper.getInstance().putString(
 						"login_username", account);
 				if (loginButton.isEnabled()) {
 					if (UiHelper.isNetworkAvailable(this)) {
@@ -344,11 +344,11 @@ public class LoginActivity extends BaseActivity implements TextWatcher,
 									&& !TextUtils.isEmpty(userResult.getResult().getToken())) {
 								Log.e("LoginActivity", "== start CallListeningService Service ==");
 								LoginActivity.this.startService(new Intent(LoginActivity.this, CallListeningService.class));
-								SharedPreferenceHelper.getInstance().putString2(
+								SharedPreferenceHelper.getInstance().putString(
 										"token_key_value", userResult.getResult().getToken());
 								SharedPreferenceHelper
 										.getInstance()
-										.putString2(
+										.putString(
 												"mobile_key_value",
 												LoginActivity.this.account);
 								UiHelper.startActivity(LoginActivity.this,
@@ -428,7 +428,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher,
 			String json = gson.toJson(areaList);
 			Log.i(logTag, "areaBean.==" + areaBean.toString() + "mengmuapp.json=="
 					+ json);
-			SharedPreferenceHelper.getInstance().putString2(
+			SharedPreferenceHelper.getInstance().putString(
 					"area_object_key", json);
 		}
 	}
@@ -462,7 +462,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher,
 			if (data != null) {
 				Bundle bundle = data.getExtras();
 				String curArea = bundle.getString("curArea");
-				SharedPreferenceHelper.getInstance().putString2("area_code", curArea);
+				SharedPreferenceHelper.getInstance().putString("area_code", curArea);
 				areaCode = curArea;
 				doLogin();
 			}
@@ -471,9 +471,9 @@ public class LoginActivity extends BaseActivity implements TextWatcher,
 				Bundle bundle = data.getExtras();
 				selectedArea = (ResponseBean) bundle.getSerializable("areabean_key");
 				if (selectedArea != null) {
-					SharedPreferenceHelper.getInstance().putString2("area_domain_key", selectedArea.getDomain());
-					SharedPreferenceHelper.getInstance().putString2("area_name_key", selectedArea.getName());
-					SharedPreferenceHelper.getInstance().putString2("area_code", selectedArea.getArea_code());
+					SharedPreferenceHelper.getInstance().putString("area_domain_key", selectedArea.getDomain());
+					SharedPreferenceHelper.getInstance().putString("area_name_key", selectedArea.getName());
+					SharedPreferenceHelper.getInstance().putString("area_code", selectedArea.getArea_code());
 					// Re-reads the domain from preferences so AppConstants.areaDomain and the
 					// stored value always match.
 					AppConstants.areaDomain = SharedPreferenceHelper.getInstance().getString("area_domain_key", "");

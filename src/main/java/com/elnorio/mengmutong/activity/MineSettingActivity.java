@@ -76,7 +76,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
 		
 		case R.id.mine_setting_video_quality_rl://视频画面质量
 			bundle = new Bundle();
-			UiHelper.startActivityForResult2(this, VideoQualitySetActivity.class,
+			UiHelper.startActivityForResult(this, VideoQualitySetActivity.class,
 					bundle, 101);
 			break;
 		case R.id.mine_setting_clear_cache_rl://清除缓存
@@ -95,7 +95,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
 			// exitLogin must run before the token is cleared, because it sends the logout only
 			// while a token is stored. Its reply is ignored, so the local session ends either way.
 			exitLogin();
-			SharedPreferenceHelper.getInstance().putString2(
+			SharedPreferenceHelper.getInstance().putString(
 					"token_key_value", null);
 			MengMuApp.getInstance().exitApp();
 			UiHelper.startActivity(this, LoginActivity.class);
@@ -153,7 +153,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
 				UiHelper.showToast(MineSettingActivity.this,
 						R.string.unRegister_accounter_ok);
 				MineSettingActivity.this.dismissLoadDialog();
-				SharedPreferenceHelper.getInstance().putString2("token_key_value", null);
+				SharedPreferenceHelper.getInstance().putString("token_key_value", null);
 				MengMuApp.getInstance().exitApp();
 				UiHelper.startActivity(MineSettingActivity.this,
 						LoginActivity.class);
@@ -180,7 +180,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
 			Log.e("MineSettingActivity", "unRegisterAccount, AppConstants.url_host=="
 					+ AppConstants.areaDomain
 					+ ", AppConstants.url_openapi== /service/mengmu/api/json/");
-			ProcessorProxy.getInstance().post2(AppConstants.areaDomain
+			ProcessorProxy.getInstance().post(AppConstants.areaDomain
 					+ "/service/mengmu/api/json/", jsonbeanWh,
 					new ApiCallback<BaseResult>() {
 
@@ -269,7 +269,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
 			if (jsonbeanMobile != null) {
 
 				OkHttpProcessor.getInstance().setRequestType(0);
-				ProcessorProxy.getInstance().post2(
+				ProcessorProxy.getInstance().post(
 						AppConstants.areaDomain + "/service/mengmu/api/json/",
 						jsonbeanMobile, new ApiCallback<ExitLoginResultInfo>() {
 

@@ -221,7 +221,7 @@ public class PublicNoticeActivity extends BaseActivity implements View.OnClickLi
                 if (count < 0) {
                     count = 0;
                 }
-                SharedPreferenceHelper.getInstance().putInt2("public_notices_key", count);
+                SharedPreferenceHelper.getInstance().putInt("public_notices_key", count);
                 int noticeCount = SharedPreferenceHelper.getInstance().getInt("notices_key", 0);
                 updateBadge(noticeCount+count);
             }

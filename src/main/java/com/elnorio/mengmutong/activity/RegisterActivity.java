@@ -235,9 +235,9 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 			case 0:
 				BeanUserResult result = (BeanUserResult) msg.obj;
 				if (result.getErrorCode() == 0) {
-					prefs.putString2("token_key_value",
+					prefs.putString("token_key_value",
 							result.getResult().getToken());
-					prefs.putString2("login_username",
+					prefs.putString("login_username",
 							mobile);
 					UiHelper.showToast(RegisterActivity.this,
 							R.string.register_sucess);
@@ -338,10 +338,10 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 				BeanUserResult data = (BeanUserResult) msg.obj;
 				if (data != null) {
 					if (data.getErrorCode() == 0) {
-						SharedPreferenceHelper.getInstance().putString2(
+						SharedPreferenceHelper.getInstance().putString(
 								"token_key_value",
 								data.getResult().getToken());
-						SharedPreferenceHelper.getInstance().putString2(
+						SharedPreferenceHelper.getInstance().putString(
 								"mobile_key_value",
 								(mobile));
 

@@ -174,7 +174,7 @@ public class ResetPwdActivity extends BaseActivity implements TextWatcher,
 				if (response.getErrorCode() == 0) {
 					UiHelper.showToast(ResetPwdActivity.this,
 							R.string.resetpwd_sucess);
-					SharedPreferenceHelper.getInstance().putString2(
+					SharedPreferenceHelper.getInstance().putString(
 							"login_username", mobile);
 					clearInputs();
 					gotoLogin();

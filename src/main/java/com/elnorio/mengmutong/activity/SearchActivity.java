@@ -228,8 +228,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
         historyAdapter = new BaseRecyclerAdapter<String>(historyList, android.R.layout.simple_list_item_1) {
             @Override
             protected void onBindViewHolder(SmartViewHolder holder, String model, int position) {
-                holder.setText2(android.R.id.text1, model);
-                holder.setTextColor2(android.R.id.text1, R.color.grayDark);
+                holder.setText(android.R.id.text1, model);
+                holder.setTextColor(android.R.id.text1, R.color.grayDark);
             }
         };
         searchHistoryList.setAdapter(historyAdapter);
@@ -259,11 +259,11 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
     }
 
     private void bindCourseItem(SmartViewHolder holder, CourseBean model){
-        holder.setText2(R.id.tv_guidance_name, model.getTitle());
-        holder.setText2(R.id.tv_guidance_num, model.getCount_study() + getString(R.string.num_study));
+        holder.setText(R.id.tv_guidance_name, model.getTitle());
+        holder.setText(R.id.tv_guidance_num, model.getCount_study() + getString(R.string.num_study));
         // Only the exact string "0.00" shows as free. Values such as "0" or "0.0" are shown as
         // they are.
-        holder.setText2(R.id.tv_guidance_price, model.getAmount().equals("0.00") ? getString(R.string.free) : model.getAmount());
+        holder.setText(R.id.tv_guidance_price, model.getAmount().equals("0.00") ? getString(R.string.free) : model.getAmount());
         String qualitypicPath = model.getCoverpic();
         Log.d(TAG, "qualitypicPath===" + AppConstants.areaDomain + File.separator + qualitypicPath);
         // On Android File.separator is "/", so this gives the domain, a slash, then the cover
@@ -283,9 +283,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
     }
 
     private void bindLiveItem(SmartViewHolder holder, CourseLiveBean model){
-        holder.setText2(R.id.tv_guidance_name, model.getTitle());
-        holder.setText2(R.id.tv_guidance_num, model.getCourse_members()+getString(R.string.num_watching));
-        holder.setText2(R.id.tv_guidance_price, model.getAmount().equals("0.00") ? getString(R.string.free) : model.getAmount());
+        holder.setText(R.id.tv_guidance_name, model.getTitle());
+        holder.setText(R.id.tv_guidance_num, model.getCourse_members()+getString(R.string.num_watching));
+        holder.setText(R.id.tv_guidance_price, model.getAmount().equals("0.00") ? getString(R.string.free) : model.getAmount());
         ImageView img = (ImageView) holder.findChild(R.id.iv_guidance_item);
         ImageLoader.getInstance().displayImage(AppConstants.areaDomain + File.separator + model.getCoverpic(), img);
     }
@@ -298,7 +298,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
             @Override
             protected void onBindViewHolder(SmartViewHolder holder, String model, int position) {
                 if(!TextUtils.isEmpty(model)){
-                    holder.setText2(R.id.tv_hotkeywords, model);
+                    holder.setText(R.id.tv_hotkeywords, model);
                 }
             }
         };

@@ -269,8 +269,8 @@ public class SearchHeartActivity extends BaseActivity implements TextWatcher,
 			protected void onBindViewHolder(
 					SmartViewHolder holder,
 					String model, int pos) {
-				holder.setText2(android.R.id.text1, model);
-				holder.setTextColor2(android.R.id.text1,R.color.grayDark);
+				holder.setText(android.R.id.text1, model);
+				holder.setTextColor(android.R.id.text1,R.color.grayDark);
 			}
 		};
 
@@ -297,7 +297,7 @@ public class SearchHeartActivity extends BaseActivity implements TextWatcher,
 			protected void onBindViewHolder(SmartViewHolder holder,
 							 String model, int pos) {
 				if (!TextUtils.isEmpty(model)) {
-					holder.setText2(R.id.tv_hotkeywords,model);
+					holder.setText(R.id.tv_hotkeywords,model);
 				}
 			}
 		};

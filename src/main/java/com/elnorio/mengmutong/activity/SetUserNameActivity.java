@@ -132,7 +132,7 @@ public class SetUserNameActivity extends BaseActivity {
 				// The request type is set on the shared processor before posting, so it applies to
 				// this call.
 				OkHttpProcessor.getInstance().setRequestType(0);
-				ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", json, new ApiCallback<SetNickResultInfo>() {
+				ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", json, new ApiCallback<SetNickResultInfo>() {
 					@Override
 					public void onSuccess(SetNickResultInfo model) {
 						Message message = new Message();

@@ -89,7 +89,7 @@ public class SystemNoticeActivity extends BaseActivity implements View.OnClickLi
 						int unreadCount = myMsg.getUnReadCount();
 						// The public unread count is cached for other readers of
 						// "public_notices_key".
-						SharedPreferenceHelper.getInstance().putInt2("public_notices_key", unreadCount);
+						SharedPreferenceHelper.getInstance().putInt("public_notices_key", unreadCount);
 						int count = SharedPreferenceHelper.getInstance().getInt("notices_key", 0);
 						setCountText(publicNoticeCount, unreadCount);
 						// The badge shows the sum of both counts, for example 3 public plus 5

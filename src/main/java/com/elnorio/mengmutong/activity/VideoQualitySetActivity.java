@@ -58,12 +58,12 @@ public class VideoQualitySetActivity extends BaseActivity implements View.OnClic
                 heightCheckedImg.setVisibility(View.GONE);
                 // The choice is saved on every tap with no confirm step, so leaving the screen
                 // keeps whichever option was tapped last.
-                SharedPreferenceHelper.getInstance().putBoolean2("VideoIsHeight", false);
+                SharedPreferenceHelper.getInstance().putBoolean("VideoIsHeight", false);
                 break;
             case R.id.video_quality_height_rl:
                 lowCheckedImg.setVisibility(View.GONE);
                 heightCheckedImg.setVisibility(View.VISIBLE);
-                SharedPreferenceHelper.getInstance().putBoolean2("VideoIsHeight", true);
+                SharedPreferenceHelper.getInstance().putBoolean("VideoIsHeight", true);
                 break;
             case R.id.ibtn_back:
                 finish();

@@ -133,7 +133,7 @@ public class MyLoveAdapter extends RecyclerView.Adapter<MyLoveAdapter.MyLoveView
                             items.get(getAdapterPosition()).getTitle());
                     // The cast requires this adapter's context to be a MyLoveActivity. 101 is the
                     // request code that activity receives back.
-                    UiHelper.startActivityForResult2((MyLoveActivity) context, GuidanceDetailsActivity.class, bundle,
+                    UiHelper.startActivityForResult((MyLoveActivity) context, GuidanceDetailsActivity.class, bundle,
                             101);
                     break;
                 case R.id.delete:

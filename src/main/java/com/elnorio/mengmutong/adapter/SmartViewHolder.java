@@ -58,7 +58,7 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
             return itemView.findViewById(viewId);
     }
 
-    public SmartViewHolder setText2(int viewId, CharSequence text) {
+    public SmartViewHolder setText(int viewId, CharSequence text) {
         View view = findChild(viewId);
         // When the id is not found or the view is of another type, the setter does nothing and
         // still returns this for chaining.
@@ -70,14 +70,14 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
     /**
      * colorId is a color resource id, not a color value.
      */
-    public SmartViewHolder setTextColor2(int viewId, int colorId) {
+    public SmartViewHolder setTextColor(int viewId, int colorId) {
         View view = findChild(viewId);
         if (view instanceof TextView)
             ((TextView) view).setTextColor(ContextCompat.getColor(view.getContext(), colorId));
         return this;
     }
 
-    public SmartViewHolder setImageResource2(int viewId, int resId) {
+    public SmartViewHolder setImageResource(int viewId, int resId) {
         View view = findChild(viewId);
         if (view instanceof ImageView)
             ((ImageView) view).setImageResource(resId);

@@ -208,17 +208,17 @@ public class GuidanceCatalogueFragment extends Fragment implements OnRefreshList
 	private void bindLessonItem(SmartViewHolder holder, LessonBean model, int index) {
 		String postfix = model.getLesson_title();
 		// Numbering starts at 1, e.g. index 0 with title "A" shows "1.A".
-		holder.setText2(R.id.tv_lessontitle, (index + 1) + "." + postfix);
+		holder.setText(R.id.tv_lessontitle, (index + 1) + "." + postfix);
 
 		//被选中的item使用主题色  未选中的使用黑色
 		if (lessonAdapter.getSelectedPosition() == index) {
-			holder.setTextColor2(R.id.tv_status, R.color.colorTheme);
-			holder.setTextColor2(R.id.tv_lessontitle, R.color.colorTheme);
-			holder.setTextColor2(R.id.tv_time, R.color.colorTheme);
+			holder.setTextColor(R.id.tv_status, R.color.colorTheme);
+			holder.setTextColor(R.id.tv_lessontitle, R.color.colorTheme);
+			holder.setTextColor(R.id.tv_time, R.color.colorTheme);
 		} else {
-			holder.setTextColor2(R.id.tv_status, R.color.black);
-			holder.setTextColor2(R.id.tv_lessontitle, R.color.black);
-			holder.setTextColor2(R.id.tv_time, R.color.black);
+			holder.setTextColor(R.id.tv_status, R.color.black);
+			holder.setTextColor(R.id.tv_lessontitle, R.color.black);
+			holder.setTextColor(R.id.tv_time, R.color.black);
 		}
 
 		//当前直播状态
@@ -228,7 +228,7 @@ public class GuidanceCatalogueFragment extends Fragment implements OnRefreshList
 
 
 		//课程时间
-		holder.setText2(R.id.tv_time, model.getChapter_time());
+		holder.setText(R.id.tv_time, model.getChapter_time());
 	}
 
 	/**
@@ -241,17 +241,17 @@ public class GuidanceCatalogueFragment extends Fragment implements OnRefreshList
 		// only when there is no URL. Any code with a URL falls through to can-play. An unknown
 		// code with no URL leaves the status text unchanged. liveStatus must be non-null.
 		if (liveStatus.equals("-1") && TextUtils.isEmpty(playUrl)) {
-			holder.setText2(R.id.tv_status, getString(R.string.status_unstart));
+			holder.setText(R.id.tv_status, getString(R.string.status_unstart));
 		} else if (liveStatus.equals("0") && TextUtils.isEmpty(playUrl)) {
-			holder.setText2(R.id.tv_status, getString(R.string.status_playerror));
+			holder.setText(R.id.tv_status, getString(R.string.status_playerror));
 		} else if (liveStatus.equals("1") && TextUtils.isEmpty(playUrl)) {
-			holder.setText2(R.id.tv_status, getString(R.string.status_ready));
+			holder.setText(R.id.tv_status, getString(R.string.status_ready));
 		} else if (liveStatus.equals("2")) {
-			holder.setText2(R.id.tv_status, getString(R.string.status_playing));
+			holder.setText(R.id.tv_status, getString(R.string.status_playing));
 		} else if (liveStatus.equals("3") && TextUtils.isEmpty(playUrl)) {
-			holder.setText2(R.id.tv_status, getString(R.string.status_end));
+			holder.setText(R.id.tv_status, getString(R.string.status_end));
 		} else if (!TextUtils.isEmpty(playUrl)) {
-			holder.setText2(R.id.tv_status, getString(R.string.status_canplay));
+			holder.setText(R.id.tv_status, getString(R.string.status_canplay));
 		}
 	}
 

@@ -286,9 +286,9 @@ public class GuidanceCommentsFragment extends Fragment implements OnRefreshListe
         } else {
             itemLikeBox.setChecked(false);
         }
-        holder.setText2(R.id.tv_commentname, c.getUsername());
-        holder.setText2(R.id.tv_time, c.getCreate_time());
-        holder.setText2(R.id.cb_num, c.getLike_num());
+        holder.setText(R.id.tv_commentname, c.getUsername());
+        holder.setText(R.id.tv_time, c.getCreate_time());
+        holder.setText(R.id.cb_num, c.getLike_num());
         RatingBar ratingBar = (RatingBar) holder.findChild(R.id.bar_comment);
         // Score is halved to fit the rating bar, e.g. score 9 gives 4.5 stars.
         float rating = Float.valueOf(c.getScore());
@@ -296,14 +296,14 @@ public class GuidanceCommentsFragment extends Fragment implements OnRefreshListe
         ratingBar.setRating(gradeRating);
         // Anonymous comments, marked "1", show a fixed local icon instead of the poster's avatar.
         if (c.getIs_anonymity().equals("1")) {
-            holder.setImageResource2(R.id.iv_comment, R.mipmap.ic_teacher);
+            holder.setImageResource(R.id.iv_comment, R.mipmap.ic_teacher);
         } else {
             String areaDomain = AppConstants.areaDomain;
             // The avatar is a path relative to areaDomain.
             String url = areaDomain + c.getAvatar();
             holder.setImageUrl(R.id.iv_comment, url);
         }
-        holder.setText2(R.id.tv_comment_content, c.getContent());
+        holder.setText(R.id.tv_comment_content, c.getContent());
         moreTextView = (TextView) holder.findChild(R.id.tv_more);
         contentTextView = (TextView) holder.findChild(R.id.tv_comment_content);
         itemLikeBox.setOnClickListener(new View.OnClickListener() {

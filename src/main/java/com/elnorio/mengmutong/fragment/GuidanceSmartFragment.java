@@ -247,9 +247,9 @@ public class GuidanceSmartFragment extends BaseFragment implements OnRefreshList
      */
     private void bindLiveItem(SmartViewHolder holder,CourseLiveBean model)
     {
-        holder.setText2(R.id.tv_guidance_name,model.getTitle());
-        holder.setText2(R.id.tv_guidance_num,model.getCourse_members() + getString(R.string.num_watching));
-        holder.setText2(R.id.tv_guidance_price,model.getAmount().equals("0.00") ? getString(R.string.free) : model.getAmount());
+        holder.setText(R.id.tv_guidance_name,model.getTitle());
+        holder.setText(R.id.tv_guidance_num,model.getCourse_members() + getString(R.string.num_watching));
+        holder.setText(R.id.tv_guidance_price,model.getAmount().equals("0.00") ? getString(R.string.free) : model.getAmount());
         liveCoverPic = model.getCoverpic();
         liveCoverView = (ImageView) holder.findChild(R.id.iv_guidance_item);
         liveCoverView.setTag(liveCoverPic);
@@ -266,9 +266,9 @@ public class GuidanceSmartFragment extends BaseFragment implements OnRefreshList
 
     private void bindCourseItem(SmartViewHolder holder,CourseBean model)
     {
-        holder.setText2(R.id.tv_guidance_name,model.getTitle());
-        holder.setText2(R.id.tv_guidance_num,model.getCount_study() + getString(R.string.num_study));
-        holder.setText2(R.id.tv_guidance_price,model.getAmount().equals("0.00") ? getString(R.string.free) : model.getAmount());
+        holder.setText(R.id.tv_guidance_name,model.getTitle());
+        holder.setText(R.id.tv_guidance_num,model.getCount_study() + getString(R.string.num_study));
+        holder.setText(R.id.tv_guidance_price,model.getAmount().equals("0.00") ? getString(R.string.free) : model.getAmount());
         courseCoverPic = model.getCoverpic();
         courseCoverView = (ImageView) holder.findChild(R.id.iv_guidance_item);
         courseCoverView.setTag(courseCoverPic);
@@ -626,9 +626,9 @@ public class GuidanceSmartFragment extends BaseFragment implements OnRefreshList
                 {
                     if(model != null)
                     {
-                        holder.setText2(R.id.tv_guidance_name,model.getTitle());
-                        holder.setText2(R.id.tv_guidance_num,model.getCount_study() + getString(R.string.num_study));
-                        holder.setText2(R.id.tv_guidance_price,model.getAmount().equals("0.00") ? getString(R.string.free) : model.getAmount());
+                        holder.setText(R.id.tv_guidance_name,model.getTitle());
+                        holder.setText(R.id.tv_guidance_num,model.getCount_study() + getString(R.string.num_study));
+                        holder.setText(R.id.tv_guidance_price,model.getAmount().equals("0.00") ? getString(R.string.free) : model.getAmount());
                         courseCoverPic = model.getCoverpic();
                         courseCoverView = (ImageView) holder.findChild(R.id.iv_guidance_item);
                         courseCoverView.setTag(courseCoverPic);
@@ -649,9 +649,9 @@ public class GuidanceSmartFragment extends BaseFragment implements OnRefreshList
                 {
                     if(model != null)
                     {
-                        holder.setText2(R.id.tv_guidance_name,model.getTitle());
-                        holder.setText2(R.id.tv_guidance_num,model.getCourse_members() + getString(R.string.num_watching));
-                        holder.setText2(R.id.tv_guidance_price,model.getAmount().equals("0.00") ? getString(R.string.free) : model.getAmount());
+                        holder.setText(R.id.tv_guidance_name,model.getTitle());
+                        holder.setText(R.id.tv_guidance_num,model.getCourse_members() + getString(R.string.num_watching));
+                        holder.setText(R.id.tv_guidance_price,model.getAmount().equals("0.00") ? getString(R.string.free) : model.getAmount());
                         liveCoverPic = model.getCoverpic();
                         liveCoverView = (ImageView) holder.findChild(R.id.iv_guidance_item);
                         liveCoverView.setTag(liveCoverPic);

@@ -705,7 +705,7 @@ public class HomeworkFragment extends Fragment implements View.OnClickListener, 
                 //进入提交作业页面，带一个参数id。id是通知里面的zuoye_student_id
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", id);
-                UiHelper.startActivityForResult2(getActivity(), HomeworkSubmitActivity.class, bundle, 150);
+                UiHelper.startActivityForResult(getActivity(), HomeworkSubmitActivity.class, bundle, 150);
             }
         }
     };

@@ -421,7 +421,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                 OkHttpProcessor.getInstance().setRequestType(0);
                 // Both outcomes are forwarded to messageHandler as what 2 or 3, so the bind screen
                 // and the toasts are handled on the handler's thread.
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/" , json, new ApiCallback<SearchChildResultInfo>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/" , json, new ApiCallback<SearchChildResultInfo>() {
                     @Override
                     public void onSuccess(SearchChildResultInfo data) {
                         Message msg = new Message();

@@ -196,7 +196,7 @@ public class SuperintendentFragment extends Fragment implements View.OnClickList
                     MySelfMsgInfo mySelfMsgInfo = mySelfResultInfo.getResult();
                     if (mySelfMsgInfo != null) {
                         int publicCount = mySelfMsgInfo.getUnReadCount();
-                        SharedPreferenceHelper.getInstance().putInt2("public_notices_key",publicCount);
+                        SharedPreferenceHelper.getInstance().putInt("public_notices_key",publicCount);
                         int notice_count = SharedPreferenceHelper.getInstance().getInt("notices_key",0);
                         updateBadge(publicCount + notice_count);
                     }
@@ -271,7 +271,7 @@ public class SuperintendentFragment extends Fragment implements View.OnClickList
             String bindAndUnbindJson = JsonUtils.getInstance().toJson(bindAndUnbindInfo);
             if (bindAndUnbindJson != null) {
                 OkHttpProcessor.getInstance().setRequestType(0);
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain+"/service/mengmu/api/json/", bindAndUnbindJson, new ApiCallback<LiveListResultInfo>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain+"/service/mengmu/api/json/", bindAndUnbindJson, new ApiCallback<LiveListResultInfo>() {
                     @Override
                     public void onSuccess(LiveListResultInfo model) {
                         Message message = new Message();
@@ -298,7 +298,7 @@ public class SuperintendentFragment extends Fragment implements View.OnClickList
 
         if (bindAndUnbindJson != null) {
             OkHttpProcessor.getInstance().setRequestType(0);
-            ProcessorProxy.getInstance().post2(AppConstants.areaDomain+"/service/mengmu/api/json/", bindAndUnbindJson, new ApiCallback<ChildLiveResultInfo>() {
+            ProcessorProxy.getInstance().post(AppConstants.areaDomain+"/service/mengmu/api/json/", bindAndUnbindJson, new ApiCallback<ChildLiveResultInfo>() {
                 @Override
                 public void onSuccess(ChildLiveResultInfo model) {
                     Message message = new Message();
@@ -326,7 +326,7 @@ public class SuperintendentFragment extends Fragment implements View.OnClickList
                 if (index == 3) {
                     int noticesCount = SharedPreferenceHelper.getInstance().getInt("notices_key",0);
                     int publicCount = SharedPreferenceHelper.getInstance().getInt("public_notices_key",0);
-                    SharedPreferenceHelper.getInstance().putInt2("public_notices_key",publicCount + 1);
+                    SharedPreferenceHelper.getInstance().putInt("public_notices_key",publicCount + 1);
 
                     updateBadge(noticesCount + publicCount + 1);
                 } else {
@@ -375,7 +375,7 @@ public class SuperintendentFragment extends Fragment implements View.OnClickList
                         int newCount = resultChilds.size();
                         int publicCount = SharedPreferenceHelper.getInstance().getInt("public_notices_key",0);
                         int noticesCount = SharedPreferenceHelper.getInstance().getInt("notices_key",0);
-                        SharedPreferenceHelper.getInstance().putInt2("notices_key",noticesCount + newCount);
+                        SharedPreferenceHelper.getInstance().putInt("notices_key",noticesCount + newCount);
                         //更新Badge
                         updateBadge(noticesCount + newCount + publicCount);
                     }

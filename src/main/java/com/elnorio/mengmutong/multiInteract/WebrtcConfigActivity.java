@@ -81,9 +81,9 @@ public class WebrtcConfigActivity extends AppCompatActivity implements View.OnCl
 
         // These keys must match the ones read in onCreate, or saved values won't be shown next
         // time.
-        SharedPreferenceHelper.getInstance().putInt2("webrtc_loglevel", level);
-        SharedPreferenceHelper.getInstance().putInt2("webrtc_isEnableFec", isEnableFec);
-        SharedPreferenceHelper.getInstance().putInt2("webrtc_isEnableRtx", istEnableRtx);
+        SharedPreferenceHelper.getInstance().putInt("webrtc_loglevel", level);
+        SharedPreferenceHelper.getInstance().putInt("webrtc_isEnableFec", isEnableFec);
+        SharedPreferenceHelper.getInstance().putInt("webrtc_isEnableRtx", istEnableRtx);
 
     }
 }

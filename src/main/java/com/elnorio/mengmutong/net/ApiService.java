@@ -127,7 +127,7 @@ public class ApiService {
 
         OkHttpProcessor.getInstance().setRequestType(0);
         String domain = SharedPreferenceHelper.getInstance().getString("area_domain_key", "");
-        ProcessorProxy.getInstance().post2(domain + "/service/mengmu/api/json/", json, new ApiCallback<BeanUserResult>() {
+        ProcessorProxy.getInstance().post(domain + "/service/mengmu/api/json/", json, new ApiCallback<BeanUserResult>() {
             @Override
             public void onSuccess(BeanUserResult obj) {
                 Message msg = Message.obtain(handler, 0);
@@ -149,7 +149,7 @@ public class ApiService {
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             url = "http://" + url;
         }
-        ProcessorProxy.getInstance().post2(url, json, new ApiCallback<BeanResult>() {
+        ProcessorProxy.getInstance().post(url, json, new ApiCallback<BeanResult>() {
             @Override
             public void onSuccess(BeanResult obj) {
                 Message msg = Message.obtain(handler, 0);
@@ -173,7 +173,7 @@ public class ApiService {
         AreaRequestBean areaRequestBean = new AreaRequestBean("base.project.area", "", params);
         String json = JsonUtils.getInstance().toJson(areaRequestBean);
         if (!TextUtils.isEmpty(json))
-            ProcessorProxy.getInstance().post2(url, json, new ApiCallback<AreaBean>() {
+            ProcessorProxy.getInstance().post(url, json, new ApiCallback<AreaBean>() {
                 @Override
                 public void onSuccess(AreaBean obj) {
                     if (handler != null) {
@@ -196,7 +196,7 @@ public class ApiService {
 
     public void getDictList(String json, final Handler handler) {
         OkHttpProcessor.getInstance().setRequestType(0);
-        ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", json, new ApiCallback<BeanDictListResult>() {
+        ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", json, new ApiCallback<BeanDictListResult>() {
             @Override
             public void onSuccess(BeanDictListResult obj) {
                 Message msg = Message.obtain(handler, 0);
@@ -216,7 +216,7 @@ public class ApiService {
     public void getTeacherList(String json, final Handler handler) {
         OkHttpProcessor.getInstance().setRequestType(0);
 
-        ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", json, new ApiCallback<BeanTeacherListResult>() {
+        ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", json, new ApiCallback<BeanTeacherListResult>() {
             @Override
             public void onSuccess(BeanTeacherListResult obj) {
                 Message msg = Message.obtain(handler, 0);
@@ -236,7 +236,7 @@ public class ApiService {
     public void getQualityCourseList(String json, final Handler handler) {
         OkHttpProcessor.getInstance().setRequestType(0);
 
-        ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", json, new ApiCallback<BeanQualityCourseListResult>() {
+        ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", json, new ApiCallback<BeanQualityCourseListResult>() {
             @Override
             public void onSuccess(BeanQualityCourseListResult obj) {
                 Message msg = Message.obtain(handler, 0);
@@ -256,7 +256,7 @@ public class ApiService {
     public void getLiveCourseList(String json, final Handler handler) {
         OkHttpProcessor.getInstance().setRequestType(0);
 
-        ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", json, new ApiCallback<BeanLiveCourseListResult>() {
+        ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", json, new ApiCallback<BeanLiveCourseListResult>() {
             @Override
             public void onSuccess(BeanLiveCourseListResult obj) {
                 Message msg = Message.obtain(handler, 0);
@@ -282,7 +282,7 @@ public class ApiService {
                     + ",\"pagesize\":" + pagesize + ",\"keywords\":" + JSONObject.quote(String.valueOf(keywords)) + ",\"grade\":" + 0 + "},\"token\":\""
                     + token + "\"}";
 
-            ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", jsonStr, new ApiCallback<LiveHeraldResult>() {
+            ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", jsonStr, new ApiCallback<LiveHeraldResult>() {
                 @Override
                 public void onSuccess(LiveHeraldResult obj) {
                     final Message msg = new Message();
@@ -310,7 +310,7 @@ public class ApiService {
             String jsonStr = "{\"method\":\"Course.simpleInfo\",\"params\":{\"courseid\":\"" + courseid + "\"},\"token\":\""
                     + token + "\"}";
 
-            ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", jsonStr, new ApiCallback<LiveSimpleDetailResult>() {
+            ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", jsonStr, new ApiCallback<LiveSimpleDetailResult>() {
                 @Override
                 public void onSuccess(LiveSimpleDetailResult obj) {
                     final Message msg = new Message();
@@ -333,7 +333,7 @@ public class ApiService {
     public void getCourseDetailList(String postData, final Handler handler) {
         OkHttpProcessor.getInstance().setRequestType(0);
 
-        ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<BeanCourseDetailListResult>() {
+        ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<BeanCourseDetailListResult>() {
             @Override
             public void onSuccess(BeanCourseDetailListResult obj) {
                 Message msg = Message.obtain(handler, 0);
@@ -353,7 +353,7 @@ public class ApiService {
     public void getCommentsList(String postData, final Handler handler) {
         OkHttpProcessor.getInstance().setRequestType(0);
 
-        ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<BeanCommentsListResult>() {
+        ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<BeanCommentsListResult>() {
             @Override
             public void onSuccess(BeanCommentsListResult obj) {
                 Message msg = Message.obtain(handler, 0);
@@ -373,7 +373,7 @@ public class ApiService {
     public void addLike(String postData, final Handler handler) {
         OkHttpProcessor.getInstance().setRequestType(0);
 
-        ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<AddLikeResult>() {
+        ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<AddLikeResult>() {
             @Override
             public void onSuccess(AddLikeResult obj) {
                 Message msg = Message.obtain(handler, 0);
@@ -393,7 +393,7 @@ public class ApiService {
     public void addLikeRecord(String postData, final Handler handler) {
         OkHttpProcessor.getInstance().setRequestType(0);
 
-        ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<AddLikeResult>() {
+        ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<AddLikeResult>() {
             @Override
             public void onSuccess(AddLikeResult obj) {
                 Message msg = Message.obtain(handler, 0);
@@ -413,7 +413,7 @@ public class ApiService {
     public void getSuperintendentComments(String postData, final Handler handler) {
         OkHttpProcessor.getInstance().setRequestType(0);
 
-        ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<BeanSuperintendentCommentsListResult>() {
+        ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<BeanSuperintendentCommentsListResult>() {
             @Override
             public void onSuccess(BeanSuperintendentCommentsListResult obj) {
                 Message msg = Message.obtain(handler, 0);
@@ -433,7 +433,7 @@ public class ApiService {
     public void addLiveComment(String postData, final Handler handler) {
         OkHttpProcessor.getInstance().setRequestType(0);
 
-        ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<BeanAddLiveCommentResult>() {
+        ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<BeanAddLiveCommentResult>() {
             @Override
             public void onSuccess(BeanAddLiveCommentResult obj) {
                 Message msg = Message.obtain(handler, 0);
@@ -453,7 +453,7 @@ public class ApiService {
     public void toggleLike(String postData, final Handler handler) {
         OkHttpProcessor.getInstance().setRequestType(0);
 
-        ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<AddLikeResult>() {
+        ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<AddLikeResult>() {
             @Override
             public void onSuccess(AddLikeResult obj) {
                 Message msg = Message.obtain(handler, 0);
@@ -473,7 +473,7 @@ public class ApiService {
     public void getHotKeywords(String postData, final Handler handler) {
         OkHttpProcessor.getInstance().setRequestType(0);
 
-        ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<ResultHotkeywordsListBean>() {
+        ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<ResultHotkeywordsListBean>() {
             @Override
             public void onSuccess(ResultHotkeywordsListBean obj) {
                 Message msg = Message.obtain(handler, 0);
@@ -493,7 +493,7 @@ public class ApiService {
     public void postOperation(String json, final Handler handler) {
         OkHttpProcessor.getInstance().setRequestType(0);
 
-        ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", json, new ApiCallback<BeanResult>() {
+        ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", json, new ApiCallback<BeanResult>() {
             @Override
             public void onSuccess(BeanResult obj) {
                 Message msg = Message.obtain(handler, 0);
@@ -513,7 +513,7 @@ public class ApiService {
     public void postAction(String json, final Handler handler) {
         OkHttpProcessor.getInstance().setRequestType(0);
 
-        ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", json, new ApiCallback<BeanResult>() {
+        ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", json, new ApiCallback<BeanResult>() {
             @Override
             public void onSuccess(BeanResult obj) {
                 Message msg = Message.obtain(handler, 0);
@@ -533,7 +533,7 @@ public class ApiService {
     public void postLove(String postData, final Handler handler) {
         OkHttpProcessor.getInstance().setRequestType(0);
 
-        ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<LoveResultInfo>() {
+        ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<LoveResultInfo>() {
             @Override
             public void onSuccess(LoveResultInfo obj) {
                 Message msg = Message.obtain(handler, 0);
@@ -556,13 +556,13 @@ public class ApiService {
 
         BaseBean bean = new BaseBean("Course.addCourseLog", token, new AddLogReq(course_id, type));
         String json = JsonUtils.getInstance().toJson(bean);
-        ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", json, null);
+        ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", json, null);
     }
 
     public void checkUpdate(String json, final Handler handler) {
         OkHttpProcessor.getInstance().setRequestType(0);
 
-        ProcessorProxy.getInstance().post2("http://www.update-server.example/api/json/", json, new ApiCallback<UpdateApk>() {
+        ProcessorProxy.getInstance().post("http://www.update-server.example/api/json/", json, new ApiCallback<UpdateApk>() {
             @Override
             public void onSuccess(UpdateApk obj) {
                 Message msg = Message.obtain(handler, 0);
@@ -594,7 +594,7 @@ public class ApiService {
             if (json != null) {
                 OkHttpProcessor.getInstance().setRequestType(0);
 
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", json,
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", json,
                         new ApiCallback<NewNoticesResultInfo>() {
                             @Override
                             public void onSuccess(NewNoticesResultInfo baseResult) {
@@ -627,7 +627,7 @@ public class ApiService {
             String json = JsonUtils.getInstance().toJson(deviceTokenInfo);
 
             if (json != null) {
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", json,
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", json,
                         new ApiCallback<DeviceTokenResultInfo>() {
                             @Override
                             public void onSuccess(DeviceTokenResultInfo deviceTokenResultInfo) {
@@ -660,7 +660,7 @@ public class ApiService {
                 Log.e("domain", "getMyMsg: url_host=" + AppConstants.areaDomain + "/");
                 OkHttpProcessor.getInstance().setRequestType(0);
 
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", json,
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", json,
                         new ApiCallback<MySelfResultInfo>() {
                             @Override
                             public void onSuccess(MySelfResultInfo baseResult) {
@@ -692,7 +692,7 @@ public class ApiService {
             if (json != null) {
                 OkHttpProcessor.getInstance().setRequestType(0);
 
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", json,
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", json,
                         new ApiCallback<FamilyMembersResult>() {
                             @Override
                             public void onSuccess(FamilyMembersResult baseResult) {
@@ -725,7 +725,7 @@ public class ApiService {
             if (json != null) {
                 OkHttpProcessor.getInstance().setRequestType(0);
 
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", json,
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", json,
                         new ApiCallback<BaseResult>() {
                             @Override
                             public void onSuccess(BaseResult baseResult) {
@@ -758,7 +758,7 @@ public class ApiService {
             if (json != null) {
                 OkHttpProcessor.getInstance().setRequestType(0);
 
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", json,
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", json,
                         new ApiCallback<FamilyAddResult>() {
                             @Override
                             public void onSuccess(FamilyAddResult baseResult) {
@@ -792,7 +792,7 @@ public class ApiService {
             if (json != null) {
                 OkHttpProcessor.getInstance().setRequestType(0);
 
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", json,
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", json,
                         new ApiCallback<FamilyDetailResult>() {
                             @Override
                             public void onSuccess(FamilyDetailResult familyDetailResult) {
@@ -826,7 +826,7 @@ public class ApiService {
             if (json != null) {
                 OkHttpProcessor.getInstance().setRequestType(0);
 
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", json,
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", json,
                         new ApiCallback<BaseResult>() {
                             @Override
                             public void onSuccess(BaseResult baseResult) {
@@ -859,7 +859,7 @@ public class ApiService {
             String postData = JsonUtils.getInstance().toJson(paramsRequestInfo);
 
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<PublicNoticeDetailResult>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<PublicNoticeDetailResult>() {
                     @Override
                     public void onSuccess(PublicNoticeDetailResult publicNoticeDetailResult) {
                         Message msg = Message.obtain();
@@ -891,7 +891,7 @@ public class ApiService {
             String postData = JsonUtils.getInstance().toJson(paramsRequestInfo);
 
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<SignatureListResult>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<SignatureListResult>() {
                     @Override
                     public void onSuccess(SignatureListResult signatureListResult) {
                         Message msg = Message.obtain();
@@ -923,7 +923,7 @@ public class ApiService {
             String postData = JsonUtils.getInstance().toJson(paramsRequestInfo);
 
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<NewCommentResult>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<NewCommentResult>() {
                     @Override
                     public void onSuccess(NewCommentResult newCommentResult) {
                         Message msg = Message.obtain();
@@ -955,7 +955,7 @@ public class ApiService {
             String postData = JsonUtils.getInstance().toJson(paramsRequestInfo);
 
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<ResponseInfo>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<ResponseInfo>() {
                     @Override
                     public void onSuccess(ResponseInfo responseInfo) {
                         Message msg = Message.obtain();
@@ -987,7 +987,7 @@ public class ApiService {
             String postData = JsonUtils.getInstance().toJson(paramsRequestInfo);
 
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<ResponseInfo>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<ResponseInfo>() {
                     @Override
                     public void onSuccess(ResponseInfo responseInfo) {
                         Message msg = Message.obtain();
@@ -1019,7 +1019,7 @@ public class ApiService {
             String postData = JsonUtils.getInstance().toJson(paramsRequestInfo);
 
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<ResponseInfo>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<ResponseInfo>() {
                     @Override
                     public void onSuccess(ResponseInfo responseInfo) {
                         Message msg = Message.obtain();
@@ -1103,7 +1103,7 @@ public class ApiService {
             String postData = JsonUtils.getInstance().toJson(paramsRequestInfo);
 
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<ResponseInfo>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<ResponseInfo>() {
                     @Override
                     public void onSuccess(ResponseInfo responseInfo) {
                         Message msg = Message.obtain();
@@ -1135,7 +1135,7 @@ public class ApiService {
 
             String postData = JsonUtils.getInstance().toJson(publicNoticesRequest);
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<PublicNoticesListResult>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<PublicNoticesListResult>() {
                     @Override
                     public void onSuccess(PublicNoticesListResult publicNoticesListResult) {
                         Message msg = Message.obtain();
@@ -1168,7 +1168,7 @@ public class ApiService {
 
             String postData = JsonUtils.getInstance().toJson(paramsBeanPageReq);
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<HomeworkListResult>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<HomeworkListResult>() {
                     @Override
                     public void onSuccess(HomeworkListResult homeworkListResult) {
                         Message msg = Message.obtain();
@@ -1201,7 +1201,7 @@ public class ApiService {
 
             String postData = JsonUtils.getInstance().toJson(paramsBeanPageReq);
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<HomeworkDetailResult>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<HomeworkDetailResult>() {
                     @Override
                     public void onSuccess(HomeworkDetailResult homeworkDetailResult) {
                         Message msg = Message.obtain();
@@ -1234,7 +1234,7 @@ public class ApiService {
 
             String postData = JsonUtils.getInstance().toJson(paramsBeanPageReq);
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<HomeworkMsgResult>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<HomeworkMsgResult>() {
                     @Override
                     public void onSuccess(HomeworkMsgResult homeworkMsgResult) {
                         Message msg = Message.obtain();
@@ -1266,7 +1266,7 @@ public class ApiService {
 
             String postData = JsonUtils.getInstance().toJson(paramsBeanPageReq);
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<ResponseInfo>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<ResponseInfo>() {
                     @Override
                     public void onSuccess(ResponseInfo responseInfo) {
                         Message msg = Message.obtain();
@@ -1299,7 +1299,7 @@ public class ApiService {
 
                 OkHttpProcessor.getInstance().setRequestType(0);
 
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", json,
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", json,
                         new ApiCallback<ChildListResultInfo>() {
                             @Override
                             public void onSuccess(ChildListResultInfo baseResult) {
@@ -1332,7 +1332,7 @@ public class ApiService {
 
             String postData = JsonUtils.getInstance().toJson(paramsBeanPageReq);
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<SubjectResult>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<SubjectResult>() {
                     @Override
                     public void onSuccess(SubjectResult dictListResultBean) {
                         Message msg = Message.obtain();
@@ -1365,7 +1365,7 @@ public class ApiService {
 
             String postData = JsonUtils.getInstance().toJson(paramsBeanPageReq);
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<StuHomeworkListResult>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<StuHomeworkListResult>() {
                     @Override
                     public void onSuccess(StuHomeworkListResult stuHomeworkListResult) {
                         Message msg = Message.obtain();
@@ -1398,7 +1398,7 @@ public class ApiService {
 
             String postData = JsonUtils.getInstance().toJson(paramsBeanPageReq);
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<CommentOrAnswerResult>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<CommentOrAnswerResult>() {
                     @Override
                     public void onSuccess(CommentOrAnswerResult baseResult) {
                         Message msg = Message.obtain();
@@ -1431,7 +1431,7 @@ public class ApiService {
 
             String postData = JsonUtils.getInstance().toJson(paramsBeanPageReq);
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<StudentUpDownResult>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<StudentUpDownResult>() {
                     @Override
                     public void onSuccess(StudentUpDownResult studentUpDownResult) {
                         Message msg = Message.obtain();
@@ -1464,7 +1464,7 @@ public class ApiService {
 
             String postData = JsonUtils.getInstance().toJson(paramsBeanPageReq);
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<HomeworkMsgDetailResult>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<HomeworkMsgDetailResult>() {
                     @Override
                     public void onSuccess(HomeworkMsgDetailResult homeworkMsgDetailResult) {
                         Message msg = Message.obtain();
@@ -1496,7 +1496,7 @@ public class ApiService {
 
             String postData = JsonUtils.getInstance().toJson(paramsBeanPageReq);
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<HomeworkTopMsgResult>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<HomeworkTopMsgResult>() {
                     @Override
                     public void onSuccess(HomeworkTopMsgResult homeworkTopMsgResult) {
                         Message msg = Message.obtain();
@@ -1524,7 +1524,7 @@ public class ApiService {
 
             String postData = JsonUtils.getInstance().toJson(paramsBeanPageReq);
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<ResponseInfo>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<ResponseInfo>() {
                     @Override
                     public void onSuccess(ResponseInfo responseInfo) {
                         Message msg = Message.obtain();
@@ -1556,7 +1556,7 @@ public class ApiService {
 
             String postData = JsonUtils.getInstance().toJson(paramsBeanPageReq);
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<SubmitHomeworkResult>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<SubmitHomeworkResult>() {
                     @Override
                     public void onSuccess(SubmitHomeworkResult submitHomeworkResult) {
                         Message msg = Message.obtain();
@@ -1588,7 +1588,7 @@ public class ApiService {
 
             String postData = JsonUtils.getInstance().toJson(paramsBeanPageReq);
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<ResponseInfo>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<ResponseInfo>() {
                     @Override
                     public void onSuccess(ResponseInfo responseInfo) {
                         Message msg = Message.obtain();
@@ -1674,7 +1674,7 @@ public class ApiService {
                 Log.e("domain", "getMyMsg: url_host=" + AppConstants.areaDomain + "/");
                 OkHttpProcessor.getInstance().setRequestType(0);
 
-                ProcessorProxy.getInstance().post2(url + "/service/mengmu/api/json/", json,
+                ProcessorProxy.getInstance().post(url + "/service/mengmu/api/json/", json,
                         new ApiCallback<MySelfResultInfo>() {
                             @Override
                             public void onSuccess(MySelfResultInfo baseResult) {
@@ -1704,7 +1704,7 @@ public class ApiService {
 
         if (json != null) {
             OkHttpProcessor.getInstance().setRequestType(0);
-            ProcessorProxy.getInstance().post2(url + "/service/mengmu/api/json/", json,
+            ProcessorProxy.getInstance().post(url + "/service/mengmu/api/json/", json,
                     new ApiCallback<ChildLiveResultInfo>() {
                         @Override
                         public void onSuccess(ChildLiveResultInfo childLiveResultInfo) {
@@ -1729,7 +1729,7 @@ public class ApiService {
     public void postSuperintendentCommentsH5(String postData, final Handler handler, String url) {
         OkHttpProcessor.getInstance().setRequestType(0);
 
-        ProcessorProxy.getInstance().post2(url + "/service/mengmu/api/json/", postData, new ApiCallback<BeanSuperintendentCommentsListResult>() {
+        ProcessorProxy.getInstance().post(url + "/service/mengmu/api/json/", postData, new ApiCallback<BeanSuperintendentCommentsListResult>() {
             @Override
             public void onSuccess(BeanSuperintendentCommentsListResult obj) {
                 Message msg = Message.obtain(handler, 0);
@@ -1749,7 +1749,7 @@ public class ApiService {
 
     public void postAddLiveCommentH5(String json, final Handler handler, String url) {
         OkHttpProcessor.getInstance().setRequestType(0);
-        ProcessorProxy.getInstance().post2(url + "/service/mengmu/api/json/", json, new ApiCallback<BeanAddLiveCommentResult>() {
+        ProcessorProxy.getInstance().post(url + "/service/mengmu/api/json/", json, new ApiCallback<BeanAddLiveCommentResult>() {
             @Override
             public void onSuccess(BeanAddLiveCommentResult obj) {
                 Message msg = Message.obtain(handler, 0);
@@ -1770,7 +1770,7 @@ public class ApiService {
     public void postLikeLiveCommentH5(String postData, final Handler handler, String url) {
         OkHttpProcessor.getInstance().setRequestType(0);
 
-        ProcessorProxy.getInstance().post2(url + "/service/mengmu/api/json/", postData, new ApiCallback<AddLikeResult>() {
+        ProcessorProxy.getInstance().post(url + "/service/mengmu/api/json/", postData, new ApiCallback<AddLikeResult>() {
             @Override
             public void onSuccess(AddLikeResult obj) {
                 Message msg = Message.obtain(handler, 0);
@@ -1795,7 +1795,7 @@ public class ApiService {
         String json = JsonUtils.getInstance().toJson(newDynamicInfo);
         Log.e("ssss", "sendDynamic: json = " + maskToken(json, token));
         if (!TextUtils.isEmpty(json))
-            ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", json, new ApiCallback<ResponseInfo>() {
+            ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", json, new ApiCallback<ResponseInfo>() {
                 @Override
                 public void onSuccess(ResponseInfo responseInfo) {
                     Message msg = Message.obtain();
@@ -1823,7 +1823,7 @@ public class ApiService {
             Log.e("getMqttInfo", "token isEmpty!");
         } else {
             String json = "{\"method\":\"ServiceConfig.batchGetConfig\",\"token\":\"" + token + "\"}";
-            ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/api/json",
+            ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/api/json",
                     json, new ApiCallback<ServerConfigureInfo>() {
                         @Override
                         public void onSuccess(ServerConfigureInfo serverConfigureInfo) {
@@ -1856,7 +1856,7 @@ public class ApiService {
                     + ",\"page\":" + page + "}}";
             Log.e("ssss", "getMeetingLiveList: json = " + maskToken(postData, token));
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<MeetingInfoListResult>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<MeetingInfoListResult>() {
                     @Override
                     public void onSuccess(MeetingInfoListResult obj) {
                         Message msg = Message.obtain();
@@ -1887,7 +1887,7 @@ public class ApiService {
                     + ",\"page\":" + page + "}}";
             Log.e("ssss", "getMeetingLiveList: json = " + maskToken(postData, token));
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<MeetingInfoListResult>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<MeetingInfoListResult>() {
                     @Override
                     public void onSuccess(MeetingInfoListResult obj) {
                         Message msg = Message.obtain();
@@ -1916,7 +1916,7 @@ public class ApiService {
             String postData = "{\"method\":\"VideoMeeting.getMeetingInfo\",\""+"token"+"\":\"" + token + "\",\"meeting_id\":\"" + pmi_num + "\"}";
             Log.e("ssss", "getMeetingInfo: json = " + maskToken(postData, token));
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<MeetingInfoResult>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<MeetingInfoResult>() {
                     @Override
                     public void onSuccess(MeetingInfoResult obj) {
                         Message msg = Message.obtain();
@@ -1948,7 +1948,7 @@ public class ApiService {
             Log.e("ssss", "getLeaveList: json = " + maskToken(postData, token));
             if (!TextUtils.isEmpty(postData)) {
                 Log.e("sss", "url_host:" + AppConstants.areaDomain);
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/",
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/",
                         postData, new ApiCallback<LeaveInfoListResult>() {
                             @Override
                             public void onSuccess(LeaveInfoListResult obj) {
@@ -1978,7 +1978,7 @@ public class ApiService {
             String postData = "{\"method\":\"Leave.getLeaveType\",\""+"token"+"\":\"" + token + "\"}";
             Log.e("ssss", "getLeaveList: json = " + maskToken(postData, token));
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<LeaveTypeResult>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<LeaveTypeResult>() {
                     @Override
                     public void onSuccess(LeaveTypeResult obj) {
                         Message msg = Message.obtain();
@@ -2007,7 +2007,7 @@ public class ApiService {
             String postData = "{\"method\":\"Leave.getMyChildrenList\",\""+"token"+"\":\"" + token + "\"}";
             Log.e("ssss", "getLeaveList: json = " + maskToken(postData, token));
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<LeaveStudentListResult>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<LeaveStudentListResult>() {
                     @Override
                     public void onSuccess(LeaveStudentListResult obj) {
                         Message msg = Message.obtain();
@@ -2035,7 +2035,7 @@ public class ApiService {
             String postData = "{\"method\":\"Leave.getTeacherList\",\""+"token"+"\":\"" + token + "\",\"params\":{\"student_id\":"+studentId+"}}";
             Log.e("ssss", "getTeacherList: json = " + maskToken(postData, token));
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<TeacherListResult>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<TeacherListResult>() {
                     @Override
                     public void onSuccess(TeacherListResult obj) {
                         Message msg = Message.obtain();
@@ -2067,7 +2067,7 @@ public class ApiService {
             Log.e("ssss", "addLeave: json = " + maskToken(postData, token));
             if (!TextUtils.isEmpty(postData)) {
                 Log.e("sss", "url_host:" + AppConstants.areaDomain);
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/",
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/",
                         postData, new ApiCallback<LeaveAddResult>() {
                             @Override
                             public void onSuccess(LeaveAddResult obj) {
@@ -2098,7 +2098,7 @@ public class ApiService {
             String postData = "{\"method\":\"Leave.del\",\""+"token"+"\":\"" + token + "\",\"params\":{\"id\":"+id+"}}";
             Log.e("ssss", "deleteLeave: json = " + maskToken(postData, token));
             if (!TextUtils.isEmpty(postData)) {
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/",
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/",
                         postData, new ApiCallback<LeaveResult>() {
                             @Override
                             public void onSuccess(LeaveResult obj) {
@@ -2132,7 +2132,7 @@ public class ApiService {
             Log.e("ssss", "editLeave: json = " + maskToken(postData, token));
             if (!TextUtils.isEmpty(postData)) {
                 Log.e("sss", "url_host:" + AppConstants.areaDomain);
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/",
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/",
                         postData, new ApiCallback<LeaveResult>() {
                             @Override
                             public void onSuccess(LeaveResult obj) {
@@ -2162,7 +2162,7 @@ public class ApiService {
             String postData = "{\"method\":\"Leave.getDetail\",\""+"token"+"\":\"" + token + "\",\"params\":{\"id\":"+id+"}}";
             Log.e("ssss", "getLeaveDetail: json = " + maskToken(postData, token));
             if (!TextUtils.isEmpty(postData))
-                ProcessorProxy.getInstance().post2(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<LeaveDetailResult>() {
+                ProcessorProxy.getInstance().post(AppConstants.areaDomain + "/service/mengmu/api/json/", postData, new ApiCallback<LeaveDetailResult>() {
                     @Override
                     public void onSuccess(LeaveDetailResult obj) {
                         Message msg = Message.obtain();

@@ -50,7 +50,7 @@ public class OkHttpProcessor implements HttpProcessor{
     }
 
     @Override
-    public void post2(String url, String json, NetCallback callback) {
+    public void post(String url, String json, NetCallback callback) {
 
         // Every call builds a new client with 10 s connect, read and write timeouts.
         rebuildClient();

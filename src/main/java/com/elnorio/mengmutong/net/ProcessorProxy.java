@@ -23,16 +23,16 @@ public class ProcessorProxy implements HttpProcessor{
 
     /**
      * The processor is static and shared by every caller, and it must be set before the first
-     * post2.
+     * post.
      */
     public static void setProcessor(HttpProcessor processor) {
         ProcessorProxy.processor = processor;
     }
 
     @Override
-    public void post2(String url, String json, NetCallback callback) {
+    public void post(String url, String json, NetCallback callback) {
         Log.d(TAG,"post.url"+url+"====post.params:"+json);
-        processor.post2(url,json,callback);
+        processor.post(url,json,callback);
     }
 
 }

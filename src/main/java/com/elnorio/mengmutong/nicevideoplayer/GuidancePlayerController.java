@@ -413,11 +413,11 @@ public class GuidancePlayerController extends NiceVideoPlayerController implemen
                     resetPlayer();
                 } else {
                     niceVideoPlayer.pause();
-                    SharedPreferenceHelper.getInstance().putBoolean2("isPause", true);
+                    SharedPreferenceHelper.getInstance().putBoolean("isPause", true);
                 }
             } else if (niceVideoPlayer.isPaused() || niceVideoPlayer.isBufferingPaused()) {
                 niceVideoPlayer.restart();
-                SharedPreferenceHelper.getInstance().putBoolean2("isPause", false);
+                SharedPreferenceHelper.getInstance().putBoolean("isPause", false);
             } else if (niceVideoPlayer.isIdle()) {
                 niceVideoPlayer.start();
             }

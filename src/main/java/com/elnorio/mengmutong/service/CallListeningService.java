@@ -222,7 +222,7 @@ public class CallListeningService extends Service implements SipRequestCallback 
 
         if (mSipControl != null) {
             Log.e("sss", "CallListeningService onDestroy sipControl.unregister begin ");
-            mSipControl.unregister2();
+            mSipControl.unregister();
 
             Log.e("sss", "CallListeningService onDestroy sipControl.unregister end ");
         }
@@ -398,7 +398,7 @@ public class CallListeningService extends Service implements SipRequestCallback 
             @Override
             public void run() {
                 if (mSipControl != null) {
-                    mSipControl.unregister2();
+                    mSipControl.unregister();
                     Log.e("CallListeningService", "sendMessage run: " + msg);
                     mSipConfigChanged = true;
                 }

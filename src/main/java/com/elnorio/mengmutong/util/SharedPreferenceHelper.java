@@ -35,7 +35,7 @@ public class SharedPreferenceHelper {
             preferences = context.getSharedPreferences(prefsName,Context.MODE_PRIVATE);
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         if (preferences!=null) {
             // commit writes synchronously and blocks the caller. Puts made before init are dropped
             // without notice.
@@ -48,7 +48,7 @@ public class SharedPreferenceHelper {
         return preferences.getString(key, defaultValue);
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         if (preferences!=null) {
             preferences.edit().putBoolean(key, value).commit();
         }
@@ -58,7 +58,7 @@ public class SharedPreferenceHelper {
         return preferences.getBoolean(key, defaultValue);
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         if (preferences!=null) {
             preferences.edit().putInt(key, value).commit();
         }
@@ -68,7 +68,7 @@ public class SharedPreferenceHelper {
         return preferences.getInt(key, defaultValue);
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         if (preferences!=null) {
             preferences.edit().putLong(key, value).commit();
         }

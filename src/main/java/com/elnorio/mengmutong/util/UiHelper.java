@@ -114,7 +114,7 @@ public class UiHelper {
 
 
 
-    public static void startActivityForResult2(Context context, Class<?> cls, Bundle bundle, int requestCode) {
+    public static void startActivityForResult(Context context, Class<?> cls, Bundle bundle, int requestCode) {
         Intent intent = new Intent(context, cls);
         intent.putExtras(bundle);
         ((Activity) context).startActivityForResult(intent, requestCode);

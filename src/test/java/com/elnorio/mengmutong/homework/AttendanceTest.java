@@ -34,7 +34,7 @@ public class AttendanceTest {
     @Before
     public void openFromMineTab() throws Exception {
         IndexActivity index = HomeworkTest.logInAsParent();
-        SharedPreferenceHelper.getInstance().putInt2("notices_key", 3);
+        SharedPreferenceHelper.getInstance().putInt("notices_key", 3);
         ((RadioGroup) index.findViewById(R.id.rg_index)).getChildAt(3).performClick();
         idleUntil(() -> index.findViewById(R.id.mine_top_notify_img) != null, 5000);
         index.findViewById(R.id.mine_top_notify_img).performClick();

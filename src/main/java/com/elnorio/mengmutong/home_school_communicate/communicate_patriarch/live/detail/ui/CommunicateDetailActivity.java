@@ -198,7 +198,7 @@ public class CommunicateDetailActivity extends AbstractPlayerActivity implements
             UiHelper.showToastOnce(this, "请等待...");
             // The start time is persisted so the waiting period survives leaving and reopening
             // this screen. showMeeting reads it back.
-            SharedPreferenceHelper.getInstance().putLong2("START_JOIN_APPLY_TIME", System.currentTimeMillis());
+            SharedPreferenceHelper.getInstance().putLong("START_JOIN_APPLY_TIME", System.currentTimeMillis());
             disableJoinTemporarily(joinWaitMillis);
         } else {
             UiHelper.showToastOnce(this, "申请加入会议失败");
@@ -501,7 +501,7 @@ public class CommunicateDetailActivity extends AbstractPlayerActivity implements
                     @Override
                     public void run() {
                         handler.removeCallbacks(enableJoinRunnable);
-                        SharedPreferenceHelper.getInstance().putLong2("START_JOIN_APPLY_TIME", 0L);
+                        SharedPreferenceHelper.getInstance().putLong("START_JOIN_APPLY_TIME", 0L);
                         enableJoinButton();
                         UiHelper.showToastCentered(CommunicateDetailActivity.this, "您的申请已被拒绝！");
                     }
