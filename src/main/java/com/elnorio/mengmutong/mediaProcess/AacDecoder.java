@@ -22,7 +22,7 @@ import java.util.Arrays;
 public class AacDecoder {
     private MediaCodec codec;
     private static final int channelCount = AppConstants.AUDIO_CHANNELS;
-    private static final int sampleRate = AppConstants.AUDIO_SAMPLE_RATE_3;
+    private static final int sampleRate = AppConstants.AAC_SAMPLE_RATE;
     private static final int outputSampleRate = AppConstants.SPEECH_SAMPLE_RATE;
     private AudioTrackPlayer player = null;
     private int errorCount = 0;
@@ -83,7 +83,7 @@ public class AacDecoder {
 
             // The codec-specific data depends on the configured input rate; only 16000 has its own
             // entry.
-            if (AppConstants.AUDIO_SAMPLE_RATE_3 == 16000) {
+            if (AppConstants.AAC_SAMPLE_RATE == 16000) {
 
                 mAACCSD = new byte[]{0x14, 0x08}; // 20  08 for 16k
                 mediaFormat.setByteBuffer("csd-0", ByteBuffer.wrap(mAACCSD));

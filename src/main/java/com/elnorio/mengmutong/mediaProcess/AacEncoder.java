@@ -39,10 +39,10 @@ public class AacEncoder {
         // Only the first two rates are used: 32000 for 16000 Hz input, otherwise 64000.
         int[] bitrate = {32 * 1000, 64 * 1000, 96 * 1000, 128 * 1000};  //默认是64000
 
-        MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", AppConstants.AUDIO_SAMPLE_RATE_3, AppConstants.AUDIO_CHANNELS);
+        MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", AppConstants.AAC_SAMPLE_RATE, AppConstants.AUDIO_CHANNELS);
         format.setString(MediaFormat.KEY_MIME, "audio/mp4a-latm");
         format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
-        if (AppConstants.AUDIO_SAMPLE_RATE_3 == 16000)
+        if (AppConstants.AAC_SAMPLE_RATE == 16000)
             format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate[0]);
         else
             format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate[1]);
@@ -145,9 +145,9 @@ public class AacEncoder {
         int profile = 2; // AAC LC
         // Sampling frequency index: 8 for 16000, 4 for 44100 and for any other rate.
         int sampleRate = 4;
-        if (AppConstants.AUDIO_SAMPLE_RATE_3 == 16000)
+        if (AppConstants.AAC_SAMPLE_RATE == 16000)
             sampleRate = 8;
-        else if (AppConstants.AUDIO_SAMPLE_RATE_3 == 44100)
+        else if (AppConstants.AAC_SAMPLE_RATE == 44100)
             sampleRate = 4;
         else
             sampleRate = 4;

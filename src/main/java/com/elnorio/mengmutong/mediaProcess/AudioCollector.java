@@ -26,7 +26,7 @@ public class AudioCollector {
     private volatile AudioRecord audioRecord = null;
     private FileOutputStream fileOutput = null;
     private String debugPcmPath = "/sdcard/Music/recordLocal.pcm";
-    private int sampleRate = AppConstants.AUDIO_SAMPLE_RATE_2;
+    private int sampleRate = AppConstants.CAPTURE_SAMPLE_RATE;
     private int audioSource = MediaRecorder.AudioSource.MIC;
     private boolean running = false;  //是否开始录音
     private byte[] silenceBuffer = null;

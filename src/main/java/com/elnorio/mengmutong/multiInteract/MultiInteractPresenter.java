@@ -145,10 +145,10 @@ public class MultiInteractPresenter implements CallEventListener, MediaEventList
      * remote audio to it.
      */
     private AtomicLong mLatestAudioTimestamp = new AtomicLong(0);
-    private int mLocalVideoSendPort = AppConstants.VIDEO_BITRATE_MAX;
-    private int mLocalAudioSendPort = AppConstants.VIDEO_BITRATE_HIGH;
-    private int mLocalVideoRecvPort = AppConstants.VIDEO_BITRATE_MID;
-    private int mLocalAudioRecvPort = AppConstants.VIDEO_BITRATE_LOW;
+    private int mLocalVideoSendPort = AppConstants.LOCAL_VIDEO_SEND_PORT_BASE;
+    private int mLocalAudioSendPort = AppConstants.LOCAL_AUDIO_SEND_PORT_BASE;
+    private int mLocalVideoRecvPort = AppConstants.LOCAL_VIDEO_RECV_PORT_BASE;
+    private int mLocalAudioRecvPort = AppConstants.LOCAL_AUDIO_RECV_PORT_BASE;
     private boolean bStart = true;
     private boolean bPauseVideo = false;
     private boolean bAecOn = false;
@@ -366,14 +366,14 @@ public class MultiInteractPresenter implements CallEventListener, MediaEventList
 
     /**
      * Normalises every captured buffer to exactly 640 bytes of 16 kHz PCM before AEC. Longer input
-     * is truncated and shorter input is zero-padded. If AUDIO_SAMPLE_RATE_2 is neither 44100 nor
+     * is truncated and shorter input is zero-padded. If CAPTURE_SAMPLE_RATE is neither 44100 nor
      * 16000, an all-zero frame is passed on.
      */
     @Override
     public void onLocalAudioData(byte[] data, int len, long timestamp) {
         Log.e("MultiMeetingPresenter", "localAudioDataCallBack == len== " + len);
         byte[] outData = new byte[640];
-        if (AppConstants.AUDIO_SAMPLE_RATE_2 == 44100) {
+        if (AppConstants.CAPTURE_SAMPLE_RATE == 44100) {
             pcmInBuf.clear();
             pcmInBuf.put(data, 0, len);
 
@@ -386,7 +386,7 @@ public class MultiInteractPresenter implements CallEventListener, MediaEventList
                     outData[i] = 0x00;
                 }
             }
-        } else if (AppConstants.AUDIO_SAMPLE_RATE_2 == 16000) {
+        } else if (AppConstants.CAPTURE_SAMPLE_RATE == 16000) {
             if (len >= 640) {
                 System.arraycopy(data, 0, outData, 0, 640);
             } else {
@@ -440,7 +440,7 @@ public class MultiInteractPresenter implements CallEventListener, MediaEventList
                     CallConfig.aecModeOn, len, timestamp);
 
             if (aFrameCur != null) {
-                if (AppConstants.AUDIO_SAMPLE_RATE_3 == 16000) {
+                if (AppConstants.AAC_SAMPLE_RATE == 16000) {
                     try {
                         remote16kAacQueue.add(aFrameCur);
                     } catch (IllegalStateException e) {
@@ -762,9 +762,9 @@ public class MultiInteractPresenter implements CallEventListener, MediaEventList
             processRemoteAudioQueue();
         }
 
-        // AUDIO_SAMPLE_RATE_3 selects the encoder rate. At 44100 the 16 kHz frame is upsampled and
+        // AAC_SAMPLE_RATE selects the encoder rate. At 44100 the 16 kHz frame is upsampled and
         // sent to local44kPcmQueue; otherwise it goes to local16kPcmQueue as-is.
-        if (AppConstants.AUDIO_SAMPLE_RATE_3 == 44100) {
+        if (AppConstants.AAC_SAMPLE_RATE == 44100) {
 
             // resample16to44 was opened for 640-byte input frames, which matches the frame size
             // produced by onLocalAudioData.
@@ -2134,10 +2134,10 @@ public class MultiInteractPresenter implements CallEventListener, MediaEventList
      */
     private void initPortsAndChannels() {
         Random random = new Random();
-        mLocalVideoSendPort = AppConstants.VIDEO_BITRATE_MAX + random.nextInt(2000);
-        mLocalAudioSendPort = AppConstants.VIDEO_BITRATE_HIGH + random.nextInt(2000);
-        mLocalVideoRecvPort = AppConstants.VIDEO_BITRATE_MID + random.nextInt(2000);
-        mLocalAudioRecvPort = AppConstants.VIDEO_BITRATE_LOW + random.nextInt(2000);
+        mLocalVideoSendPort = AppConstants.LOCAL_VIDEO_SEND_PORT_BASE + random.nextInt(2000);
+        mLocalAudioSendPort = AppConstants.LOCAL_AUDIO_SEND_PORT_BASE + random.nextInt(2000);
+        mLocalVideoRecvPort = AppConstants.LOCAL_VIDEO_RECV_PORT_BASE + random.nextInt(2000);
+        mLocalAudioRecvPort = AppConstants.LOCAL_AUDIO_RECV_PORT_BASE + random.nextInt(2000);
 
         // The remote A/V listener is registered before channels exist so the first packets reach
         // this presenter.
@@ -2386,7 +2386,7 @@ public class MultiInteractPresenter implements CallEventListener, MediaEventList
     }
 
     /**
-     * Encodes local PCM from whichever queue matches AUDIO_SAMPLE_RATE_3. A frame is removed only
+     * Encodes local PCM from whichever queue matches AAC_SAMPLE_RATE. A frame is removed only
      * when encode() returns 0; a failure or exception leaves it at the head to be retried.
      */
     public class LocalAudioEncodeTask implements Runnable {
@@ -2396,7 +2396,7 @@ public class MultiInteractPresenter implements CallEventListener, MediaEventList
             while (!bStart) {
                 AudioFrame aFrameCur;
 
-                if (AppConstants.AUDIO_SAMPLE_RATE_3 == 16000) {
+                if (AppConstants.AAC_SAMPLE_RATE == 16000) {
                     aFrameCur = local16kPcmQueue.peek();
                 } else {
                     aFrameCur = local44kPcmQueue.peek();
@@ -2410,7 +2410,7 @@ public class MultiInteractPresenter implements CallEventListener, MediaEventList
                         int ret = -1;
                         ret = audioEncoder.encode(data, aFrameCur.getTimestampUs());
                         if (ret == 0) {
-                            if (AppConstants.AUDIO_SAMPLE_RATE_3 == 16000) {
+                            if (AppConstants.AAC_SAMPLE_RATE == 16000) {
                                 local16kPcmQueue.poll();
                             } else {
                                 local44kPcmQueue.poll();
@@ -2447,7 +2447,7 @@ public class MultiInteractPresenter implements CallEventListener, MediaEventList
 
             while (!bStart) {
                 AudioFrame aFrame = null;
-                if (AppConstants.AUDIO_SAMPLE_RATE_3 == 16000) {
+                if (AppConstants.AAC_SAMPLE_RATE == 16000) {
                     aFrame = remote16kAacQueue.peek();
                 } else {
                     aFrame = remote44kAacQueue.peek();
@@ -2476,7 +2476,7 @@ public class MultiInteractPresenter implements CallEventListener, MediaEventList
                             // and a remainder of 640 emit one chunk, then 384 bytes are kept at
                             // the start of the buffer and the remainder becomes 256.
                             int aLimit = retData.length;
-                            if (AppConstants.AUDIO_SAMPLE_RATE_3 == 16000) {
+                            if (AppConstants.AAC_SAMPLE_RATE == 16000) {
                                 while (aLimit >= remoteAudioRemain16) {
                                     System.arraycopy(retData, retData.length - aLimit, remoteAudioBuf16,
                                             CallConfig.aecFrameLength - remoteAudioRemain16, remoteAudioRemain16);
@@ -2559,7 +2559,7 @@ public class MultiInteractPresenter implements CallEventListener, MediaEventList
                         }
 
                         if (decodeStatus.status == 0) {
-                            if (AppConstants.AUDIO_SAMPLE_RATE_3 == 16000) {
+                            if (AppConstants.AAC_SAMPLE_RATE == 16000) {
                                 remote16kAacQueue.poll();
                             } else {
                                 remote44kAacQueue.poll();

@@ -12,16 +12,16 @@ public class AppConstants {
     public static final String THUMBNAIL_DIR = ROOT_DIR + "thumbnail/";
 
     /** Capture rate (AudioRecord). */
-    public static final int AUDIO_SAMPLE_RATE_2 = 16000;
+    public static final int CAPTURE_SAMPLE_RATE = 16000;
     /** AAC encoder / decoder rate. */
-    public static final int AUDIO_SAMPLE_RATE_3 = 16000;
+    public static final int AAC_SAMPLE_RATE = 16000;
     /** Playback and echo-canceller rate. */
     public static final int SPEECH_SAMPLE_RATE = 16000;
     public static final int AUDIO_CHANNELS = 1;
 
     /** Bases of the local UDP ports of a call; each gets a random 0..1999 added. */
-    public static final int VIDEO_BITRATE_MAX = 20000;
-    public static final int VIDEO_BITRATE_HIGH = 22000;
-    public static final int VIDEO_BITRATE_MID = 24000;
-    public static final int VIDEO_BITRATE_LOW = 26000;
+    public static final int LOCAL_VIDEO_SEND_PORT_BASE = 20000;
+    public static final int LOCAL_AUDIO_SEND_PORT_BASE = 22000;
+    public static final int LOCAL_VIDEO_RECV_PORT_BASE = 24000;
+    public static final int LOCAL_AUDIO_RECV_PORT_BASE = 26000;
 }
