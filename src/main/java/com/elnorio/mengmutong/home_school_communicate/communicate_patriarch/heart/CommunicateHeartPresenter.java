@@ -19,7 +19,7 @@ public class CommunicateHeartPresenter implements MeetingHeartContract.HeartPres
 
     public CommunicateHeartPresenter(MeetingHeartContract.HeartView view) {
         this.view = view;
-        view.onResult2(this);
+        view.onResult(this);
     }
 
 

@@ -1,6 +1,6 @@
 package com.elnorio.mengmutong.home_school_communicate.communicate_patriarch.heart;
 
-import com.elnorio.mengmutong.home_school_communicate.callback.Callback2;
+import com.elnorio.mengmutong.home_school_communicate.callback.Callback;
 import com.elnorio.mengmutong.home_school_communicate.communicate_patriarch.live.detail.bean.MeetingInfo;
 
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  * ones or reports an empty page.
  */
 public interface MeetingHeartContract {
-    interface HeartView extends Callback2<HeartPresenter>{
+    interface HeartView extends Callback<HeartPresenter>{
         void showFirstPage(List<MeetingInfo> meetings);
         void showEmpty(boolean isShow);
 

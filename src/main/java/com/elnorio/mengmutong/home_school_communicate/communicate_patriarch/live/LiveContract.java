@@ -1,7 +1,7 @@
 package com.elnorio.mengmutong.home_school_communicate.communicate_patriarch.live;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import com.elnorio.mengmutong.home_school_communicate.callback.Callback2;
+import com.elnorio.mengmutong.home_school_communicate.callback.Callback;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * meetings as children.
  */
 public interface LiveContract {
-    interface LiveView extends Callback2<LivePresenter> {
+    interface LiveView extends Callback<LivePresenter> {
         void showSchools(List<MultiItemEntity> schools);
     }
 

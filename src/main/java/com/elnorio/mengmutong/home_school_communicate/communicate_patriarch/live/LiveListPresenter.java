@@ -25,7 +25,7 @@ public class LiveListPresenter implements LiveContract.LivePresenter {
 
     public LiveListPresenter(LiveContract.LiveView view) {
         this.view=view;
-        view.onResult2(this);
+        view.onResult(this);
     }
 
     private Handler handler = new Handler() {

@@ -57,7 +57,7 @@ public class CommunicateHeartFragment extends BaseFragment implements MeetingHea
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The presenter hands itself to this fragment through onResult2, and only that field holds
+        // The presenter hands itself to this fragment through onResult, and only that field holds
         // it. Until this line runs, presenter is null and loadData, refresh and load-more would
         // fail.
         new CommunicateHeartPresenter(this);
@@ -71,7 +71,7 @@ public class CommunicateHeartFragment extends BaseFragment implements MeetingHea
     }
 
     @Override
-    public void onResult2(MeetingHeartContract.HeartPresenter data) {
+    public void onResult(MeetingHeartContract.HeartPresenter data) {
         this.presenter=data;
 
     }

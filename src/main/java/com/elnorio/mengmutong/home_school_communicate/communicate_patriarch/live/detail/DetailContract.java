@@ -2,11 +2,11 @@ package com.elnorio.mengmutong.home_school_communicate.communicate_patriarch.liv
 
 import android.os.Bundle;
 
-import com.elnorio.mengmutong.home_school_communicate.callback.Callback2;
+import com.elnorio.mengmutong.home_school_communicate.callback.Callback;
 import com.elnorio.mengmutong.home_school_communicate.communicate_patriarch.live.detail.bean.MeetingInfo;
 
 public interface DetailContract {
-    interface DetailView extends Callback2<DetailPresenter> {
+    interface DetailView extends Callback<DetailPresenter> {
 
         void showMeeting(MeetingInfo meeting);
     }

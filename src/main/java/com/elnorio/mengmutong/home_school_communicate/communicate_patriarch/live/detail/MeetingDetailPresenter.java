@@ -14,7 +14,7 @@ public class MeetingDetailPresenter implements DetailContract.DetailPresenter {
 
     public MeetingDetailPresenter(DetailContract.DetailView view) {
         this.view=view;
-        view.onResult2(this);
+        view.onResult(this);
     }
     @Override
     public void loadMeetingFromBundle(Bundle extras) {

@@ -61,7 +61,7 @@ public class CommunicateLiveFragment extends Fragment implements LiveContract.Li
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The presenter is not stored here; the field is filled only through onResult2, and
+        // The presenter is not stored here; the field is filled only through onResult, and
         // onRefresh needs it set before the first refresh runs.
         new LiveListPresenter(this);
 
@@ -83,7 +83,7 @@ public class CommunicateLiveFragment extends Fragment implements LiveContract.Li
     }
 
     @Override
-    public void onResult2(LiveContract.LivePresenter presenter) {
+    public void onResult(LiveContract.LivePresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -134,7 +134,7 @@ public class CommunicateDetailActivity extends AbstractPlayerActivity implements
         // disableJoinTemporarily, which posts to it.
         handler = new ActivityHandler(this);
 
-        // The instance isn't kept here. The presenter field is only assigned through onResult2,
+        // The instance isn't kept here. The presenter field is only assigned through onResult,
         // so that call must happen before loadMeetingInfo uses it.
         new MeetingDetailPresenter(this);
         initViews();
@@ -230,7 +230,7 @@ public class CommunicateDetailActivity extends AbstractPlayerActivity implements
     }
 
     @Override
-    public void onResult2(DetailContract.DetailPresenter presenter) {
+    public void onResult(DetailContract.DetailPresenter presenter) {
         this.presenter = presenter;
     }
 
