@@ -38,7 +38,7 @@ public class AudioRecorderActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1111) {
+            if (msg.what == ClearCacheDialog.YES_BTN) {
                 finish();
             }
         }

@@ -158,7 +158,7 @@ public class ChildClassBindActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (msg.what == 1111) {
+            if (msg.what == ClearCacheDialog.YES_BTN) {
                 // 发起解绑请求
                 sendBindRequest("Supervise.unbindChild");
 

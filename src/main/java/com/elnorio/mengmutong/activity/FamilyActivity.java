@@ -144,7 +144,7 @@ public class FamilyActivity extends BaseActivity implements View.OnClickListener
                 if (!TextUtils.isEmpty(error)) {
                     UiHelper.showToastOnce(FamilyActivity.this, error);
                 }
-            } else if (msg.what == 1111) {
+            } else if (msg.what == ClearCacheDialog.YES_BTN) {
                 // 删除
                 if (selectedIndex < members.size()) {
                     String id = members.get(selectedIndex).getId();

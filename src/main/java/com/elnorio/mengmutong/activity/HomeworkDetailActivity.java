@@ -296,7 +296,7 @@ public class HomeworkDetailActivity extends CompatHomeKeyActivity implements Vie
                 // homework.
                 deleteId = (int) msg.obj;
                 showDeleteDialog();
-            } else if (msg.what == 1111) {
+            } else if (msg.what == ClearCacheDialog.YES_BTN) {
                 showLoadDialog("删除中...");
                 ApiService.getInstance().deleteHomework(deleteId, messageHandler);
             } else if (msg.what == 162) {

@@ -109,7 +109,7 @@ public class HomeworkMsgActivity extends BaseActivity implements View.OnClickLis
                 if (msgList.isEmpty()) {
                     showEmpty();
                 }
-            } else if (msg.what == 1111) { // 清空缓存
+            } else if (msg.what == ClearCacheDialog.YES_BTN) { // 清空缓存
                 showLoadDialog("清空中...");
                 // Inside the handler, "this" is the Handler itself, so the clear reply comes back
                 // here as 146 or 147.

@@ -112,7 +112,7 @@ public class LauncherActivity extends BaseActivity implements DownloadCallback, 
                 bundle.putBoolean("reget_area_key", regetArea);
                 UiHelper.startActivityWithBundle(LauncherActivity.this, LoginActivity.class, bundle);
                 finish();
-            } else if (msg.what == 1111) { //安装权限授权
+            } else if (msg.what == ClearCacheDialog.YES_BTN) { //安装权限授权
                 try {
                     Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName()));
                     startActivityForResult(intent, 109);
@@ -121,7 +121,7 @@ public class LauncherActivity extends BaseActivity implements DownloadCallback, 
                     UiHelper.showToastOnce(LauncherActivity.this, "权限未获取, 请在设置中打开允许安装未知应用权限");
                     finish();
                 }
-            } else if (msg.what == 6666) {//安装权限取消
+            } else if (msg.what == ClearCacheDialog.NO_BTN) {//安装权限取消
                 Log.e("vvv", "handleMessage: handle cancel");
                 UiHelper.showToastOnce(LauncherActivity.this, "权限未获取, 请在设置中打开允许安装未知应用权限");
                 finish();
@@ -156,7 +156,7 @@ public class LauncherActivity extends BaseActivity implements DownloadCallback, 
                 }
             } else if (msg.what == 1) {//取消更新
                 scheduleVersionCheck();
-            } else if (msg.what == 1111) {//更新dialog 确定
+            } else if (msg.what == ClearCacheDialog.YES_BTN) {//更新dialog 确定
                 try {
                     if (Build.VERSION.SDK_INT >= 26) {
                         boolean isGrant = getPackageManager().canRequestPackageInstalls();
@@ -177,7 +177,7 @@ public class LauncherActivity extends BaseActivity implements DownloadCallback, 
                     startDownload(downloadUrl);
                 }
 
-            } else if (msg.what == 6666) {//更新dialog 取消
+            } else if (msg.what == ClearCacheDialog.NO_BTN) {//更新dialog 取消
                 finish();
             }
         }

@@ -112,7 +112,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1111) {
+			if (msg.what == ClearCacheDialog.YES_BTN) {
 				showLoadDialog("请稍后...");
 				clearCacheFiles();
 				MessageDbHelper db = new MessageDbHelper(MineSettingActivity.this);
@@ -146,7 +146,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
 	private Handler unregisterHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1111) {
+			if (msg.what == ClearCacheDialog.YES_BTN) {
 				showLoadDialog("注销中...");
 				unregisterAccount();
 			} else if (msg.what == 10002) {

@@ -74,7 +74,7 @@ public class VideoRecorderActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1111) {
+            if (msg.what == ClearCacheDialog.YES_BTN) {
                 // If exiting is set, the exit dialog was shown, so the screen closes without
                 // returning the recording.
                 if (!exiting) {

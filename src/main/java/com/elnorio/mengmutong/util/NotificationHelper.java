@@ -21,7 +21,7 @@ import com.elnorio.mengmutong.R;
 public class NotificationHelper {
 
     //通知栏的前台服务
-    public static void showForegroundNotification(Service service, String contentText, String contentTitle, Class<?> activityClass) {
+    public static void showForegroundNotification(Service service, String contentTitle, String contentText, Class<?> activityClass) {
         Context applicationContext = service.getApplicationContext();
         NotificationManager mNotificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -34,7 +34,7 @@ public class NotificationHelper {
         // later. Creating it again with the same id does not add a second channel.
         createChannel(mNotificationManager, NOTIFICATION_CHANNEL_ID, "孟母通");
         //Android8.0的系统必须设置channelId才能显示通知栏
-        Notification notification = buildNotification(applicationContext, NOTIFICATION_CHANNEL_ID, contentText, contentTitle, intentForegroundService);
+        Notification notification = buildNotification(applicationContext, NOTIFICATION_CHANNEL_ID, contentTitle, contentText, intentForegroundService);
         mNotificationManager.notify(notificationId, notification);
         // startForeground with the id just passed to notify takes over that notification, so it
         // shows only once.
@@ -60,7 +60,7 @@ public class NotificationHelper {
         return PendingIntent.getActivity(applicationContext, serviceId, intentFromService, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    public static Notification buildNotification(Context applicationContext, String channelId, String contentText, String contentTitle, PendingIntent serviceIntent) {
+    public static Notification buildNotification(Context applicationContext, String channelId, String contentTitle, String contentText, PendingIntent serviceIntent) {
         Notification notification;
         // From API 26 the channel id goes to the platform builder. Below that the compat builder
         // is used.
@@ -68,8 +68,8 @@ public class NotificationHelper {
             Notification.Builder builder = new Notification.Builder(applicationContext, channelId);
             builder.setLargeIcon(BitmapFactory.decodeResource(applicationContext.getResources(), R.mipmap.logo))
                     .setSmallIcon(R.mipmap.logo)
-                    .setContentTitle(contentText)
-                    .setContentText(contentTitle)
+                    .setContentTitle(contentTitle)
+                    .setContentText(contentText)
                     .setAutoCancel(true)
                     .setContentIntent(serviceIntent);
             notification = builder.build();
@@ -77,8 +77,8 @@ public class NotificationHelper {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext.getApplicationContext());
             builder.setLargeIcon(BitmapFactory.decodeResource(applicationContext.getResources(), R.mipmap.logo))
                     .setSmallIcon(R.mipmap.logo)
-                    .setContentTitle(contentText)
-                    .setContentText(contentTitle)
+                    .setContentTitle(contentTitle)
+                    .setContentText(contentText)
                     .setAutoCancel(true)
                     .setContentIntent(serviceIntent)
                     .setChannelId(channelId)

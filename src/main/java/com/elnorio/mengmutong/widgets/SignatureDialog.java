@@ -75,7 +75,7 @@ public class SignatureDialog extends Dialog implements View.OnClickListener {
                     UiHelper.showToast(context, R.string.please_input_your_signature);
                     return;
                 }
-                signaturePad.b();
+                signaturePad.clear();
                 break;
             case R.id.send_signature_canvas:
                 if (hintTv.getVisibility() == View.VISIBLE) {

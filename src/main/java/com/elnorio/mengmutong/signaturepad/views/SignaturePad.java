@@ -60,7 +60,7 @@ public class SignaturePad extends View {
     /**
      * Clears the pad.
      */
-    public void b() {
+    public void clear() {
         path.reset();
         empty = true;
         invalidate();

@@ -80,7 +80,7 @@ public class CommunicateDetailActivity extends AbstractPlayerActivity implements
                             UiHelper.showToastOnce(activity, activity.getResources().getString(R.string.screen_project_failed));
                         }
                         break;
-                    case 1111:
+                    case ClearCacheDialog.YES_BTN:
                         // Objects.equals treats a null status as not ended, so the join request
                         // still goes out.
                         if (!Objects.equals(activity.meetingInfo.getStatus(), "2")) {
