@@ -26,7 +26,7 @@ public class PenCommAgent {
     private static boolean strokeActive = false;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private PenStatus status = new PenStatus();
-    private UsbController usbManager;
+    private UsbController usbController;
     private byte forceMode = 2;
     private double radius = 2.9431;
     private int angleOffset = 180;
@@ -218,8 +218,8 @@ public class PenCommAgent {
         packet[1] = (byte) 3;
         for (int i = 0, j = cmd.length; i < j; i += 1)
             packet[i + 2] = cmd[i];
-        if (usbManager != null)
-            usbManager.sendScheduled(packet);
+        if (usbController != null)
+            usbController.sendScheduled(packet);
 
     }
 
@@ -228,11 +228,11 @@ public class PenCommAgent {
      * again on every call.
      */
     public PenCommAgent connect() {
-        if (usbManager == null) {
-            usbManager = UsbController.getInstance();
-            usbManager.init(appContext);
+        if (usbController == null) {
+            usbController = UsbController.getInstance();
+            usbController.init(appContext);
         }
-        usbManager.setListener(usbListener);
+        usbController.setListener(usbListener);
         return this;
     }
 
@@ -240,12 +240,12 @@ public class PenCommAgent {
      * Returns null until connect has been called.
      */
     public UsbDevice getUsbDevice(int vid, int pid) {
-        return usbManager == null ? null : usbManager.findDevice(vid, pid);
+        return usbController == null ? null : usbController.findDevice(vid, pid);
     }
 
     public void setUsbDevice(UsbDevice device) {
-        if (usbManager != null) {
-            usbManager.open(device);
+        if (usbController != null) {
+            usbController.open(device);
         }
     }
 
@@ -260,8 +260,8 @@ public class PenCommAgent {
         for (int i = 0, j = data.length; i < j; i += 1)
             packet[i + 2] = data[i];
 
-        if (usbManager != null)
-            usbManager.send(packet);
+        if (usbController != null)
+            usbController.send(packet);
     }
 
     /**
