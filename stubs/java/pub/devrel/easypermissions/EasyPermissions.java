@@ -1,4 +1,4 @@
-// Stand-in for EasyPermissions (pub.devrel.easypermissions): checks permissions, requests them through the app's helper pub.devrel.easypermissions.a.g, and hands the results to the callbacks.
+// Stand-in for EasyPermissions (pub.devrel.easypermissions): checks permissions, requests them through the app's helper pub.devrel.easypermissions.helper.PermissionHelper, and hands the results to the callbacks.
 package pub.devrel.easypermissions;
 
 import android.app.Activity;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import pub.devrel.easypermissions.a.g;
+import pub.devrel.easypermissions.helper.PermissionHelper;
 
 public class EasyPermissions {
 
@@ -47,7 +47,7 @@ public class EasyPermissions {
             onRequestPermissionsResult(requestCode, perms, results, host);
             return;
         }
-        g.a(host).b(rationale, host.getString(android.R.string.ok), host.getString(android.R.string.cancel), 0, requestCode, perms);
+        PermissionHelper.newInstance(host).requestPermissions(rationale, host.getString(android.R.string.ok), host.getString(android.R.string.cancel), 0, requestCode, perms);
     }
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
@@ -69,6 +69,6 @@ public class EasyPermissions {
     }
 
     public static boolean somePermissionPermanentlyDenied(Activity host, List<String> perms) {
-        return g.a(host).a(perms);
+        return PermissionHelper.newInstance(host).somePermissionPermanentlyDenied(perms);
     }
 }

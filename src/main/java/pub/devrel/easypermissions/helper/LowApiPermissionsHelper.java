@@ -1,4 +1,4 @@
-package pub.devrel.easypermissions.a;
+package pub.devrel.easypermissions.helper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,30 +9,30 @@ import android.support.v4.app.Fragment;
 /**
  * des:权限申请 (API 23 以下：权限在安装时已授予，不请求)
  */
-public class f<T> extends g<T> {
-    public f(@NonNull T host) {
+public class LowApiPermissionsHelper<T> extends PermissionHelper<T> {
+    public LowApiPermissionsHelper(@NonNull T host) {
         super(host);
     }
 
     @Override
-    public void a(int requestCode, @NonNull String... perms) {
+    public void directRequestPermissions(int requestCode, @NonNull String... perms) {
         throw new IllegalStateException("API < 23: permissions are granted at install");
     }
 
     @Override
-    public boolean a(@NonNull String perm) {
+    public boolean shouldShowRequestPermissionRationale(@NonNull String perm) {
         return false;
     }
 
     @Override
-    public void a(@NonNull String rationale, @NonNull String positiveButton, @NonNull String negativeButton,
+    public void showRequestPermissionRationale(@NonNull String rationale, @NonNull String positiveButton, @NonNull String negativeButton,
                   @StyleRes int theme, int requestCode, @NonNull String... perm) {
         throw new IllegalStateException("API < 23: permissions are granted at install");
     }
 
     @Override
-    public Context b() {
-        T host = c();
+    public Context getContext() {
+        T host = getHost();
         if (host instanceof Activity) {
             return (Context) host;
         } else if (host instanceof Fragment) {

@@ -1,4 +1,4 @@
-package pub.devrel.easypermissions.a;
+package pub.devrel.easypermissions.helper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,39 +15,39 @@ import pub.devrel.easypermissions.EasyPermissions;
 /**
  * des:权限申请 (Activity)
  */
-public class a extends g<Activity> {
-    public a(@NonNull Activity host) {
+public class ActivityPermissionHelper extends PermissionHelper<Activity> {
+    public ActivityPermissionHelper(@NonNull Activity host) {
         super(host);
     }
 
     @Override
-    public void a(int requestCode, @NonNull String... perms) {
-        ActivityCompat.requestPermissions(c(), perms, requestCode);
+    public void directRequestPermissions(int requestCode, @NonNull String... perms) {
+        ActivityCompat.requestPermissions(getHost(), perms, requestCode);
     }
 
     @Override
-    public boolean a(@NonNull String perm) {
-        return ActivityCompat.shouldShowRequestPermissionRationale(c(), perm);
+    public boolean shouldShowRequestPermissionRationale(@NonNull String perm) {
+        return ActivityCompat.shouldShowRequestPermissionRationale(getHost(), perm);
     }
 
     @Override
-    public void a(@NonNull String rationale, @NonNull String positiveButton, @NonNull String negativeButton,
+    public void showRequestPermissionRationale(@NonNull String rationale, @NonNull String positiveButton, @NonNull String negativeButton,
                   @StyleRes int theme, int requestCode, @NonNull String... perm) {
-        a(this, rationale, positiveButton, negativeButton, theme, requestCode, perm);
+        showRationaleDialog(this, rationale, positiveButton, negativeButton, theme, requestCode, perm);
     }
 
     @Override
-    public Context b() {
-        return c();
+    public Context getContext() {
+        return getHost();
     }
 
     /**
      * 说明对话框：确定后由 helper 请求权限，取消则回调拒绝
      */
-    static void a(final g<?> helper, String rationale, String positiveButton, String negativeButton,
+    static void showRationaleDialog(final PermissionHelper<?> helper, String rationale, String positiveButton, String negativeButton,
                   @StyleRes int theme, final int requestCode, final String... perm) {
-        final Object host = helper.c();
-        new AlertDialog.Builder(helper.b(), theme)
+        final Object host = helper.getHost();
+        new AlertDialog.Builder(helper.getContext(), theme)
                 .setCancelable(false)
                 .setMessage(rationale)
                 .setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
@@ -56,7 +56,7 @@ public class a extends g<Activity> {
                         if (host instanceof EasyPermissions.RationaleCallbacks) {
                             ((EasyPermissions.RationaleCallbacks) host).onRationaleAccepted(requestCode);
                         }
-                        helper.a(requestCode, perm);
+                        helper.directRequestPermissions(requestCode, perm);
                     }
                 })
                 .setNegativeButton(negativeButton, new DialogInterface.OnClickListener() {
