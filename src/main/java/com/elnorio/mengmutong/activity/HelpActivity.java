@@ -26,7 +26,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     private WebView webView;
 
     private TextView titleView;
-    private LoadDialog loadDialog2;
+    private LoadDialog pageLoadDialog;
     private String helpUrl;
 
     @Override
@@ -36,7 +36,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         MengMuApp.getInstance().registerActivity(this);
 
         initViews();
-        loadDialog2 = new LoadDialog(this, "加载中");
+        pageLoadDialog = new LoadDialog(this, "加载中");
         configureWebView();
         loadHelpPage();
     }
@@ -111,8 +111,8 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             // The dialog exists only until the first page finishes, because onPageFinished nulls
             // it. Later navigations show no dialog and leave the view enabled.
-            if (loadDialog2 != null) {
-                loadDialog2.show();
+            if (pageLoadDialog != null) {
+                pageLoadDialog.show();
                 // Touch input is blocked while the dialog shows.
                 webView.setEnabled(false);
             }
@@ -121,9 +121,9 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            if (loadDialog2 != null && loadDialog2.isShowing()) {
-                loadDialog2.dismiss();
-                loadDialog2 = null;
+            if (pageLoadDialog != null && pageLoadDialog.isShowing()) {
+                pageLoadDialog.dismiss();
+                pageLoadDialog = null;
                 webView.setEnabled(true);
             }
         }

@@ -57,7 +57,7 @@ public class MySelfMsgActivity extends BaseActivity implements View.OnClickListe
     private TextView nameText;
     private HeadDialog headDialog;
     private TextView mobileText;
-    private LoadDialog loadDialog3;
+    private LoadDialog uploadDialog;
 
     private RelativeLayout headLayout;
     private RelativeLayout nameLayout;
@@ -77,7 +77,7 @@ public class MySelfMsgActivity extends BaseActivity implements View.OnClickListe
             if (msg.what == 3) {
                 // The dialog is dismissed before the result is checked, so a null result still
                 // hides it.
-                dismissLoadDialog2();
+                dismissUploadDialog();
                 UpHeadImageResultInfo resultInfo = (UpHeadImageResultInfo) msg.obj;
                 if (resultInfo == null) {
                     return;
@@ -106,7 +106,7 @@ public class MySelfMsgActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
             } else if (msg.what == 4) {
-                dismissLoadDialog2();
+                dismissUploadDialog();
                 String message = (String) msg.obj;
                 if (message != null) {
                     UiHelper.showToastOnce(MySelfMsgActivity.this, message);
@@ -197,21 +197,21 @@ public class MySelfMsgActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void showLoadDialog() {
-        if (loadDialog3 == null) {
-            loadDialog3 = new LoadDialog(this, "正在上传");
+    private void showUploadDialog() {
+        if (uploadDialog == null) {
+            uploadDialog = new LoadDialog(this, "正在上传");
         }
-        loadDialog3.show();
+        uploadDialog.show();
     }
 
     /**
-     * The dialog is nulled so the next showLoadDialog builds a fresh one. Calling this again is
+     * The dialog is nulled so the next showUploadDialog builds a fresh one. Calling this again is
      * harmless.
      */
-    private void dismissLoadDialog2() {
-        if (loadDialog3 != null) {
-            loadDialog3.dismiss();
-            loadDialog3 = null;
+    private void dismissUploadDialog() {
+        if (uploadDialog != null) {
+            uploadDialog.dismiss();
+            uploadDialog = null;
         }
     }
 
@@ -403,7 +403,7 @@ public class MySelfMsgActivity extends BaseActivity implements View.OnClickListe
             if (json != null) {
                 // Shown only when a request is about to go out. Both onSuccess and onFailure post
                 // a what 3 or what 4 message that dismisses it.
-                showLoadDialog();
+                showUploadDialog();
                 Log.e("picture", "start loading url="+AppConstants.areaDomain+"/service/mengmu/api/json/");
                 UploadClient.uploadImage(json, AppConstants.areaDomain+"/service/mengmu/api/json/", bytes, imageType, new UploadCallback() {
                     @Override

@@ -17,7 +17,7 @@ public class OtherWebActivity extends BaseActivity implements View.OnClickListen
 
     private WebView webView;
     private TextView titleText;
-    private LoadDialog loadDialog4;
+    private LoadDialog pageLoadDialog;
 
     private String tag = "OtherWebActivity";
     private String url = "file:///android_asset/reg.html";
@@ -29,7 +29,7 @@ public class OtherWebActivity extends BaseActivity implements View.OnClickListen
         MengMuApp.getInstance().registerActivity(this);
 
         initViews();
-        loadDialog4 = new LoadDialog(this, "加载中");
+        pageLoadDialog = new LoadDialog(this, "加载中");
         initWebView();
     }
 
