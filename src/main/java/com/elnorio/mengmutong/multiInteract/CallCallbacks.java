@@ -22,7 +22,7 @@ public interface CallCallbacks {
         void onStopCall();
         void onConnected();
         void onDisconnected();
-        void onError2();
+        void onRefreshDevices();
         /**
          * Same arguments, in the same order, as VideoInfoDialog.showStats.
          */

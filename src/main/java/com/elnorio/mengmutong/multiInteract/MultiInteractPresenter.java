@@ -2614,7 +2614,7 @@ public class MultiInteractPresenter implements CallEventListener, MediaEventList
                         break;
                     }
                     case 117: {
-                        presenter.view.onError2();
+                        presenter.view.onRefreshDevices();
                         break;
                     }
                     case 179: {

@@ -687,7 +687,7 @@ public class MultiMeetingActivity extends AbstractPlayerActivity implements View
     }
 
     @Override
-    public void onError2() {
+    public void onRefreshDevices() {
         searchDevices();
     }
 }
