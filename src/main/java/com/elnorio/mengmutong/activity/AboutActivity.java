@@ -203,29 +203,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private boolean isNewerVersionAvailable() {
-        // Dot-separated parts are compared in order; numeric parts by value, so "1.10.0" beats "1.9.0".
-        return (newVersion != null && currentVersion != null && compareVersions(newVersion, currentVersion) > 0);
-    }
-
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            String x = i < pa.length ? pa[i] : "0";
-            String y = i < pb.length ? pb[i] : "0";
-            int c;
-            if (x.matches("\\d+") && y.matches("\\d+")) {
-                String nx = x.replaceFirst("^0+(?=.)", "");
-                String ny = y.replaceFirst("^0+(?=.)", "");
-                c = nx.length() != ny.length() ? nx.length() - ny.length() : nx.compareTo(ny);
-            } else {
-                c = x.compareTo(y);
-            }
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
+        return AppInfo.isNewer(newVersion, currentVersion);
     }
 
     @Override

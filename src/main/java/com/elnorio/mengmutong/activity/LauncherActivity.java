@@ -345,25 +345,7 @@ public class LauncherActivity extends BaseActivity implements DownloadCallback, 
     }
 
     private boolean isNewVersion(String newVersion) {
-        String curVersion = AppInfo.getVersionName(this);
-        if (newVersion == null || curVersion == null) {
-            return false;
-        }
-        String[] newParts = newVersion.split("\\.");
-        String[] curParts = curVersion.split("\\.");
-        try {
-            int len = Math.max(newParts.length, curParts.length);
-            for (int i = 0; i < len; i++) {
-                int n = i < newParts.length ? Integer.parseInt(newParts[i].trim()) : 0;
-                int c = i < curParts.length ? Integer.parseInt(curParts[i].trim()) : 0;
-                if (n != c) {
-                    return n > c;
-                }
-            }
-            return false;
-        } catch (NumberFormatException e) {
-            return newVersion.compareTo(curVersion) > 0 ? true : false;
-        }
+        return AppInfo.isNewer(newVersion, AppInfo.getVersionName(this));
     }
 
     @Override

@@ -20,12 +20,8 @@ import okhttp3.Response;
  * work themselves.
  */
 public class UploadClient {
-    private static UploadCallback listener;
-
 
     public static void uploadImage(String jsonParams,final String url, byte[] buffer, String imageType ,final UploadCallback callback){
-
-        UploadClient.listener =callback;
 
         OkHttpClient client =new OkHttpClient();
 
@@ -64,7 +60,6 @@ public class UploadClient {
 
         // Empty when no token has been stored.
         String token = SharedPreferenceHelper.getInstance().getString("token_key_value","");
-        UploadClient.listener =callback;
 
         OkHttpClient client=new OkHttpClient();
         RequestBody body=RequestBody.create(MediaType.parse(fileType),file);
