@@ -562,7 +562,7 @@ public class ApiService {
     public void checkUpdate(String json, final Handler handler) {
         OkHttpProcessor.getInstance().setRequestType(0);
 
-        ProcessorProxy.getInstance().post("http://www.update-server.example/api/json/", json, new ApiCallback<UpdateApk>() {
+        ProcessorProxy.getInstance().post("https://www.update-server.example/api/json/", json, new ApiCallback<UpdateApk>() {
             @Override
             public void onSuccess(UpdateApk obj) {
                 Message msg = Message.obtain(handler, 0);
