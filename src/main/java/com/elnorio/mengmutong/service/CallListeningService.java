@@ -84,6 +84,8 @@ public class CallListeningService extends Service implements SipRequestCallback 
 
     private Thread mMainThread = null;
     private boolean mRunning = false;
+    /** Disabled by wakeUpScreen for an incoming call, enabled again when the call hangs up or the service ends. */
+    private KeyguardManager.KeyguardLock mKeyguardLock = null;
 
     private long mCallinTime = 0; // 呼入时间
     private int mRetryLimit = 8;
@@ -234,6 +236,9 @@ public class CallListeningService extends Service implements SipRequestCallback 
 
         // Pairs with the registration in onCreate.
         unregisterReceiver(mCallReceiver);
+        if (mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
+        }
 
         super.onDestroy();
     }
@@ -434,8 +439,10 @@ public class CallListeningService extends Service implements SipRequestCallback 
     private void wakeUpScreen() {
         // 解锁
         KeyguardManager km = (KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
-        kl.disableKeyguard();
+        if (mKeyguardLock == null) {
+            mKeyguardLock = km.newKeyguardLock("unLock");
+        }
+        mKeyguardLock.disableKeyguard();
 
         // 获取电源管理器对象
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
@@ -595,8 +602,11 @@ public class CallListeningService extends Service implements SipRequestCallback 
 
     // 挂断会议
     private void hangUpMeeting() {
-        // Only stops the alarm player; no call screen is closed here.
+        // Stops the alarm player and locks the keyguard again; no call screen is closed here.
         AlarmPlayer.getInstance(getApplication()).stop();
+        if (mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
+        }
     }
 
 }

@@ -1,11 +1,15 @@
 package com.elnorio.mengmutong.communicate;
 
+import static com.elnorio.mengmutong.AppDriver.idleUntil;
 import static com.elnorio.mengmutong.AppDriver.visibleTexts;
 import static com.elnorio.mengmutong.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,11 +17,14 @@ import com.elnorio.mengmutong.AppDriver;
 import com.elnorio.mengmutong.R;
 import com.elnorio.mengmutong.multiInteract.InviteActivity;
 import com.elnorio.mengmutong.multiInteract.MultiMeetingActivity;
+import com.elnorio.mengmutong.service.CallListeningService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -79,6 +86,16 @@ public class CallTest {
         assertTrue(visibleTexts(second).contains("张老师"));
         second.findViewById(R.id.endCall).performClick();
         assertAnswered(second, "sip:880003@school.area.example", "106", "Refused");
+    }
+
+    @Test
+    public void theKeyguardTheRingUnlockedLocksAgainWhenTheServiceEnds() {
+        KeyguardManager keyguard = (KeyguardManager) AppDriver.app().getSystemService(Context.KEYGUARD_SERVICE);
+        ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(keyguard.newKeyguardLock("test"));
+        assertFalse(lock.isEnabled());
+        AppDriver.app().stopService(new Intent(AppDriver.app(), CallListeningService.class));
+        assertTrue(idleUntil(() -> AppDriver.service(CallListeningService.class) == null, 5000));
+        assertTrue(lock.isEnabled());
     }
 
     @Test
