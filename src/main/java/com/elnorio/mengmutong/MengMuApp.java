@@ -58,8 +58,8 @@ public class MengMuApp extends Application {
 	private String pushToken;
 	private static MengMuApp appContext = null;
 	private boolean ready;
-	private String cachedDeviceId;
-	private int unreadCount;
+	private String mqttIp;
+	private int mqttPort;
  	
 	public List<BindChildMsgInfo> getBindChildList() {
 		return bindChildList;
@@ -320,21 +320,21 @@ public class MengMuApp extends Application {
 	}
 
 	/**
-	 * Filled only by callers of setCachedDeviceId. getDeviceUuid never sets it.
+	 * The MQTT broker's address and port, cached by CallListeningService from the server configuration.
 	 */
-	public String getCachedDeviceId() {
-		return cachedDeviceId;
+	public String getMqttIp() {
+		return mqttIp;
 	}
 
-	public void setCachedDeviceId(String cachedDeviceId) {
-		this.cachedDeviceId = cachedDeviceId;
+	public void setMqttIp(String mqttIp) {
+		this.mqttIp = mqttIp;
 	}
 
-	public int getUnreadCount() {
-		return unreadCount;
+	public int getMqttPort() {
+		return mqttPort;
 	}
 
-	public void setUnreadCount(int unreadCount) {
-		this.unreadCount = unreadCount;
+	public void setMqttPort(int mqttPort) {
+		this.mqttPort = mqttPort;
 	}
 }

@@ -882,13 +882,13 @@ public class GuidanceDetailsActivity extends AbstractPlayerActivity implements V
     private Thread connectorThread = null;
 
     private void startConnector() {
-        String deviceId = MengMuApp.getInstance().getCachedDeviceId();
-        int score = MengMuApp.getInstance().getUnreadCount();
-        if (deviceId == null) {
-            deviceId = "192.168.7.230";
+        String mqttIp = MengMuApp.getInstance().getMqttIp();
+        int mqttPort = MengMuApp.getInstance().getMqttPort();
+        if (mqttIp == null) {
+            mqttIp = "192.168.7.230";
 
         }
-        connector = new MqttSubscriber(deviceId, score, detailHandler);
+        connector = new MqttSubscriber(mqttIp, mqttPort, detailHandler);
         connectorThread = new Thread(connector);
         connectorThread.start();
     }

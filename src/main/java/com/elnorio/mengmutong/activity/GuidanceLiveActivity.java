@@ -400,12 +400,12 @@ public class GuidanceLiveActivity extends AbstractPlayerActivity implements Orie
     private MqttSubscriber connection = null;
 
     private void startConnection() {
-        String deviceId = MengMuApp.getInstance().getCachedDeviceId();
-        int clientPort = MengMuApp.getInstance().getUnreadCount();
+        String mqttIp = MengMuApp.getInstance().getMqttIp();
+        int clientPort = MengMuApp.getInstance().getMqttPort();
         String deviceIp = "192.168.7.230";
-        // A cached device id, when present, replaces the default host.
-        if (deviceId != null) {
-            deviceIp = deviceId;
+        // A cached broker address, when present, replaces the default host.
+        if (mqttIp != null) {
+            deviceIp = mqttIp;
         }
         connection = new MqttSubscriber(deviceIp, clientPort, handler);
         // The subscriber runs on its own thread and posts its results to the handler.

@@ -139,8 +139,8 @@ public class CallListeningService extends Service implements SipRequestCallback 
                                     mMqttConfigChanged = true;
                                     Log.e("sss", "startMainThread: bMqttServerConfigChanged is true ");
                                     //缓存地址和端口
-                                    MengMuApp.getInstance().setCachedDeviceId(mMqttIp);
-                                    MengMuApp.getInstance().setUnreadCount(mMqttPort);
+                                    MengMuApp.getInstance().setMqttIp(mMqttIp);
+                                    MengMuApp.getInstance().setMqttPort(mMqttPort);
                                 }
                             }
                             Log.e("sss", "222 handleMessage: mMqttIp:" + mMqttIp + ", mMqttPort:" + mMqttPort);
