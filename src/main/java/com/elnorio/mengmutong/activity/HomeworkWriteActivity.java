@@ -96,6 +96,11 @@ public class HomeworkWriteActivity extends BaseBLEActivity implements View.OnCli
                     setResult(2020, intent);
                     finish();
                     break;
+                // Sent when the save fails: the screen stays open for another try.
+                case 2022:
+                    dismissLoadDialog();
+                    UiHelper.showToastOnce(HomeworkWriteActivity.this, "保存失败");
+                    break;
             }
         }
     };
@@ -261,8 +266,8 @@ public class HomeworkWriteActivity extends BaseBLEActivity implements View.OnCli
                 openConnectionScreen();
                 break;
             case R.id.finish_tv://点击“完成”按钮，将当前界面保存为图片并返回
-                // The dialog is dismissed only by the 2021 message, which is sent when the save
-                // succeeds.
+                // The dialog is dismissed by the 2021 message, sent when the save succeeds, or by
+                // 2022, sent when it fails.
                 showLoadDialog("保存中...");
                 new Thread(new Runnable() {
                     @Override
@@ -307,7 +312,7 @@ public class HomeworkWriteActivity extends BaseBLEActivity implements View.OnCli
             fileOutputStream = new FileOutputStream(filePath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            UiHelper.showToastOnce(this, "保存失败");
+            messageHandler.sendEmptyMessage(2022);
             return;
         }
         //把位图的压缩信息写入到流中
@@ -320,7 +325,7 @@ public class HomeworkWriteActivity extends BaseBLEActivity implements View.OnCli
                 fileOutputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                UiHelper.showToastOnce(this, "保存失败");
+                messageHandler.sendEmptyMessage(2022);
                 if (!bitmap.isRecycled()) {
                     bitmap.recycle();// 释放位图内存
                 }
@@ -338,7 +343,7 @@ public class HomeworkWriteActivity extends BaseBLEActivity implements View.OnCli
             // finished.
             messageHandler.sendMessage(message);
         } else {
-            UiHelper.showToastOnce(this, "保存失败");
+            messageHandler.sendEmptyMessage(2022);
             if (!bitmap.isRecycled()) {
                 bitmap.recycle();// 释放位图内存
             }

@@ -114,6 +114,11 @@ public abstract class BaseBLEActivity extends BaseActivity {
         if (gattReceiver != null) {
             unregisterReceiver(gattReceiver);
         }
+        // The services outlive this screen while others bind them: they must not keep its listeners.
+        if (service != null)
+            service.removeDataListener(bleListener);
+        if (sUsbService != null)
+            sUsbService.removeDotListener(mUsbListener);
         unbindService(bluetoothConnection);
         unbindService(mWiredPenServiceConnection);
     }

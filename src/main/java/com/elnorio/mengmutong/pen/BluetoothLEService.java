@@ -67,6 +67,13 @@ public class BluetoothLEService extends Service {
         dataListener = listener;
     }
 
+    /** Drops the listener if it is still the one set, so a later screen's listener stays. */
+    public void removeDataListener(DataListener listener) {
+        if (dataListener == listener) {
+            dataListener = null;
+        }
+    }
+
     private void broadcast(String action) {
         sendBroadcast(new Intent(action));
     }

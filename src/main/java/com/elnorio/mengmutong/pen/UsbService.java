@@ -77,6 +77,13 @@ public class UsbService extends Service {
         dotListener = listener;
     }
 
+    /** Drops the listener if it is still the one set, so a later screen's listener stays. */
+    public void removeDotListener(DotListener listener) {
+        if (dotListener == listener) {
+            dotListener = null;
+        }
+    }
+
     private final PenCallback penCallback = new PenCallback() {
         @Override
         public void sendDot(Dot dot) {
