@@ -228,6 +228,7 @@ public class SuperintendentFragment extends Fragment implements View.OnClickList
     public void onRefresh(RefreshLayout refreshLayout) {
         if (!UiHelper.isNetworkAvailable(getActivity())) {
             UiHelper.showToast(getActivity(),R.string.net_error);
+            refreshLayout.finishRefresh();
             return;
         }
         requestLiveList();

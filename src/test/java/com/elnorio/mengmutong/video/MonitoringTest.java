@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,6 +29,7 @@ import com.elnorio.mengmutong.util.SharedPreferenceHelper;
 import com.elnorio.stubs.server.StubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.fourthline.cling.controlpoint.StandInRenderer;
 import org.junit.Before;
@@ -55,6 +58,15 @@ public class MonitoringTest {
         SuperintendentPlayDetailActivity live = waitFor(SuperintendentPlayDetailActivity.class, 10000);
         assertTrue("the room's comments", idleUntil(() -> visibleTexts(live).contains("孩子今天上课很专心。"), 10000));
         return live;
+    }
+
+    @Test
+    public void offlineAPullToRefreshStopsSpinning() {
+        ConnectivityManager cm = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SmartRefreshLayout pull = index.findViewById(R.id.superintendent_smart_refresh_layout);
+        pull.autoRefresh();
+        assertTrue(idleUntil(() -> !pull.isRefreshing(), 2000));
     }
 
     @Test
