@@ -98,9 +98,10 @@ public class InputPopupWindow extends DialogFragment implements TextWatcher, Vie
         tv_hide = (TextView) view.findViewById(R.id.tv_hide);
         cb_comment = (CheckBox) view.findViewById(R.id.cb_commnet);
         cb_comment.setVisibility(showSuperintendent ? View.GONE : View.VISIBLE);
-        // Sets the send button's first state. Empty text greys it out.
-        checkValue(et_comment.getText().toString().trim());
         initListener();
+        // Sets the send button's first state after setOnClickListener, which makes it clickable.
+        // Empty text greys it out.
+        checkValue(et_comment.getText().toString().trim());
         return view;
     }
     
