@@ -1,6 +1,7 @@
 package com.elnorio.mengmutong.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
@@ -24,7 +25,8 @@ public class FragmentGuidanceAdapter extends FragmentPagerAdapter {
     /**
      * Protected, so only subclasses or classes in this package can create it.
      */
-    protected FragmentGuidanceAdapter() {
-        super(null);
+    protected FragmentGuidanceAdapter(FragmentManager fm, List<Fragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
     }
 }
