@@ -22,8 +22,8 @@ public class SipControl {
 
 	static {
 		try {
-			System.loadLibrary("Control_Android");
 			System.loadLibrary("gnustl_shared");
+			System.loadLibrary("Control_Android");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

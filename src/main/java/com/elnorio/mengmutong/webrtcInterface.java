@@ -16,9 +16,9 @@ public class webrtcInterface {
 
     static {
         try {
-            // Both libraries load in this order when the class initializes.
-            System.loadLibrary("WebrtcInterface_Android");
+            // The C++ runtime loads first, so the interface library finds it when it links.
             System.loadLibrary("gnustl_shared");
+            System.loadLibrary("WebrtcInterface_Android");
 
         } catch (Exception e) {
             e.printStackTrace();
