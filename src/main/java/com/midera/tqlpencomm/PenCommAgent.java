@@ -324,7 +324,7 @@ public class PenCommAgent implements BleDataListener,
             } else {
                 Log.e(TAG,"splitOfflineData: error data");
             }
-            if (offlineProgress == offlineTotal) {
+            if (offlineTotal > 0 && offlineProgress == offlineTotal) {
                 Thread.sleep(1000L);
                 Log.i(TAG,"offline finish---> gOfflineNum=" + offlineTotal + ",gProgressNum=" + offlineProgress + ",progress=" + progress);
                 callback.onOfflineProgress(progress);
@@ -2029,7 +2029,9 @@ public class PenCommAgent implements BleDataListener,
                 dot.y %= 309;
             }
         }
-        dot.timestamp = ((long) (data[13] & 0xFF)
+        // isOldFormat carries onlineMode: false is the old format, which has no time bytes,
+        // so its dot takes the time just parsed
+        dot.timestamp = !isOldFormat ? dotTime : ((long) (data[13] & 0xFF)
                 + ((data[14] & 0xFF) << 8)
                 + ((data[15] & 0xFF) << 16)
                 + ((data[16] & 0xFF) << 24)) * 1000L

@@ -1344,8 +1344,9 @@ public class PenCommAgent {
         }
         if (dot.sectionY >= 0 && dot.sectionX >= 0) {
             // Reverses the time layout written in parsePacket: seconds from bytes 13..16 times
-            // 1000, plus milliseconds from 17..18.
-            dot.timestamp = ((long) (dotPacket[13] & 255) + ((dotPacket[14] & 255) << 8) + ((dotPacket[15] & 255) << 16)
+            // 1000, plus milliseconds from 17..18. The compact layout has no time bytes, so its
+            // dot takes the time just parsed.
+            dot.timestamp = !extended ? timeBase : ((long) (dotPacket[13] & 255) + ((dotPacket[14] & 255) << 8) + ((dotPacket[15] & 255) << 16)
                     + ((dotPacket[16] & 255) << 24)) * 1000L + (dotPacket[17] & 255) + ((dotPacket[18] & 255) << 8);
             dot.force = scaleForce(dot.force);
             lastForce = dot.force;
